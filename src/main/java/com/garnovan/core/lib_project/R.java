@@ -1,0 +1,5 @@
+package com.garnovan.core.lib_project;
+
+public final class R {
+	private R() { }
+}
