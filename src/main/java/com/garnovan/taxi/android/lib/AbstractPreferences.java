@@ -18,7 +18,7 @@ public abstract class AbstractPreferences implements IPreferences {
 
     public AbstractPreferences(Context ctx) {
         this.ctx = ctx;
-        pref = ctx.getSharedPreferences(null, Context.MODE_PRIVATE);
+        pref = ctx.getSharedPreferences((String) null, Context.MODE_PRIVATE);
     }
 
     @Override

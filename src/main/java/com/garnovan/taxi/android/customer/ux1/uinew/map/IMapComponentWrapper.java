@@ -32,6 +32,8 @@ public interface IMapComponentWrapper {
 	// 4. this is default map center mode.
 	public MapLatLng centerMapOnGPSPosition();
 
+	public void centerMap(MapLatLng mapCoordsCenter);
+
 	public MapLatLng getMapCenter();
 
 	//

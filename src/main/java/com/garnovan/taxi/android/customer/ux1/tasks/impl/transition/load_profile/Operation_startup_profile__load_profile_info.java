@@ -130,7 +130,7 @@ public class Operation_startup_profile__load_profile_info {
     final LocalPOIPack localPOIPack = new LocalPOIPack(pois, lastTrips, corporatePois);
 
 
-    LocalTripStatusBean[] lastTripsStatus  = LocalTripStatusBean.extractWithFixNullStatus(localCombinedInfoBean.getLastTripsStatus());
+    List<LocalTripStatusBean> lastTripsStatus  = LocalTripStatusBean.extractWithFixNullStatus(localCombinedInfoBean.getLastTripsStatus());
     final long blockAccessToOrdersUntilRealTime = HelperCancelProtection.xcalcBlockAccessToOrdersUntilRealTime(lastTripsStatus);
 
     {

@@ -226,7 +226,7 @@ public class Operation_startup_profile_check__phone_number {
 			) {
 		
 		U.postToUIThreadAndWait(new RunnableX() {
-			public void runx()throws Throwable {
+			public void runx() {
 
 				LocalLoggedUserInfo loggedUserInfo = singletonsHolder.model.getLoggedUserInfo();
 
@@ -300,7 +300,7 @@ public class Operation_startup_profile_check__phone_number {
 		
 
 		U.postToUIThreadAndWait(new RunnableX() {
-			public void runx()throws Throwable {
+			public void runx() {
 				res.set(  needToProvidePhoneImplInUIThread(singletonsHolder)  );
 			}
 		});

@@ -22,7 +22,7 @@ public class Operation_locdiscovery__loadAvailableDistributors {
         final LocalServerConfig serverConfig = singletonsHolder.proxy.proxiGetVisualServiceSettings();
         ServiceCoverage serviceCoverage = singletonsHolder.proxy.proxiGetDistributorCoverage(distributorPromoCodesRaw, startupLocation.getLatitude(), startupLocation.getLongitude());
         // A null coverage result stores a null operator id instead of failing discovery.
-        String operatorId = serviceCoverage != null ? serviceCoverage.getOperatorID() : null;
+        Integer operatorId = serviceCoverage != null ? serviceCoverage.getOperatorID() : null;
 
         serverConfig.setOperatorIdForNewRegistrations(operatorId);
 

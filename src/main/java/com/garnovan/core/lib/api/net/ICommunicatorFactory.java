@@ -1,0 +1,6 @@
+package com.garnovan.core.lib.api.net;
+
+public interface ICommunicatorFactory
+{
+	ICommunicator createCommunicator();
+}
