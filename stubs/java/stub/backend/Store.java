@@ -188,6 +188,10 @@ final class Store {
 		return 2 * r * Math.asin(Math.min(1, Math.sqrt(h)));
 	}
 
+	static double round6(double v) {
+		return Math.round(v * 1e6) / 1e6;
+	}
+
 	boolean covers(double lat, double lon) {
 		return distanceM(lat, lon, cityLat, cityLon) <= radiusKm * 1000;
 	}
@@ -228,7 +232,7 @@ final class Store {
 	/** Places as {name, address, latitude, longitude}, sorted by distance from the point. */
 	List<Object[]> placesNear(double lat, double lon) {
 		List<Object[]> r = new ArrayList<>();
-		for (Object[] p : PLACES) r.add(new Object[] {p[0], p[1], cityLat + (Double) p[2], cityLon + (Double) p[3]});
+		for (Object[] p : PLACES) r.add(new Object[] {p[0], p[1], round6(cityLat + (Double) p[2]), round6(cityLon + (Double) p[3])});
 		r.sort(Comparator.comparingDouble(p -> distanceM(lat, lon, (Double) p[2], (Double) p[3])));
 		return r;
 	}
@@ -258,7 +262,7 @@ final class Store {
 		List<Driver> r = new ArrayList<>();
 		for (Driver d : drivers) {
 			if (d.busy != null) continue;
-			d.lat = lat + d.dLat; d.lon = lon + d.dLon;
+			d.lat = round6(lat + d.dLat); d.lon = round6(lon + d.dLon);
 			if (serviceId == 0 || d.service == serviceId) r.add(d);
 		}
 		return r;
@@ -317,9 +321,16 @@ final class Store {
 					if (o.rejectedDrivers.contains(d.id) || "BLACKLIST".equals(beloved(a, d))) continue;
 					if (best == null || "FAVOURITE".equals(beloved(a, d)) && !"FAVOURITE".equals(beloved(a, best))) best = d;
 				}
-				if (best == null) break;
+				if (best == null) {
+					// no free driver for a while: the order fails
+					if (++o.errors >= 5) {
+						push(o, "S2C_ORD_FAIL", "");
+						a.order = null;
+					}
+					break;
+				}
 				best.busy = o; o.driver = best; o.legs = 0; o.dispatched = System.currentTimeMillis();
-				best.lat = o.startLat + best.dLat * 2; best.lon = o.startLon + best.dLon * 2;
+				best.lat = round6(o.startLat + best.dLat * 2); best.lon = round6(o.startLon + best.dLon * 2);
 				o.state = "ORD_DRIVING_TO_CLIENT";
 				push(o, "S2C_ORD_DRIVING_TO_CLIENT", best.name);
 				break;
@@ -362,7 +373,7 @@ final class Store {
 		if (o.legs >= LEGS) return false;
 		double f = 1.0 / (LEGS - o.legs++);
 		Driver d = o.driver;
-		d.lat += (lat - d.lat) * f; d.lon += (lon - d.lon) * f;
+		d.lat = round6(d.lat + (lat - d.lat) * f); d.lon = round6(d.lon + (lon - d.lon) * f);
 		push(o, "S2D_CLI_DRV_LOCATION", String.format(Locale.ROOT, "%.6f,%.6f", d.lon, d.lat));
 		return true;
 	}

@@ -6,13 +6,13 @@ package com.garnovan.core.lib;
  */
 public abstract class LocSourceGPSHealth
 {
-	public abstract int getCreateRealtime();
+	public abstract long getCreateRealtime();
 
-	public abstract int getLastNmeaMessageRealtime();
+	public abstract long getLastNmeaMessageRealtime();
 
-	public abstract int getLastNmeaNullCoordsRealtime();
+	public abstract long getLastNmeaNullCoordsRealtime();
 
-	public abstract int getLastNmeaMediumCoordsRealtime();
+	public abstract long getLastNmeaMediumCoordsRealtime();
 
-	public abstract int getLastNmeaGoodCoordsRealtime();
+	public abstract long getLastNmeaGoodCoordsRealtime();
 }

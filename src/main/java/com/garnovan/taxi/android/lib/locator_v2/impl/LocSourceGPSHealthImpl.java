@@ -17,27 +17,27 @@ public class LocSourceGPSHealthImpl extends LocSourceGPSHealth {
 	long lastNmeaGoodCoordsRealtime;
 
 	@Override
-	public int getCreateRealtime() {
-		return (int) createRealtime;
+	public long getCreateRealtime() {
+		return createRealtime;
 	}
 
 	@Override
-	public int getLastNmeaMessageRealtime() {
-		return (int) lastNmeaMessageRealtime;
+	public long getLastNmeaMessageRealtime() {
+		return lastNmeaMessageRealtime;
 	}
 
 	@Override
-	public int getLastNmeaNullCoordsRealtime() {
-		return (int) lastNmeaNullCoordsRealtime;
+	public long getLastNmeaNullCoordsRealtime() {
+		return lastNmeaNullCoordsRealtime;
 	}
 
 	@Override
-	public int getLastNmeaMediumCoordsRealtime() {
-		return (int) lastNmeaMediumCoordsRealtime;
+	public long getLastNmeaMediumCoordsRealtime() {
+		return lastNmeaMediumCoordsRealtime;
 	}
 
 	@Override
-	public int getLastNmeaGoodCoordsRealtime() {
-		return (int) lastNmeaGoodCoordsRealtime;
+	public long getLastNmeaGoodCoordsRealtime() {
+		return lastNmeaGoodCoordsRealtime;
 	}
 }

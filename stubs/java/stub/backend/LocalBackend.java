@@ -1,0 +1,451 @@
+// Stand-in for the taxi backend (not available here): starts the HTTPS/HTTP API and the S2DM server on 127.0.0.1 and offers the hooks tests drive it with.
+package stub.backend;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public final class LocalBackend {
+
+	public static final int DEFAULT_S2DM_PORT = 8079;
+	public static final String GOOGLE_CLIENT_ID = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com";
+	static final String KEYSTORE = "localhost.p12", KEYSTORE_PASSWORD = "changeit";
+
+	private final Store store = new Store();
+	private final HttpApi api = new HttpApi(store);
+	private HttpsServer https;
+	private HttpServer http;
+	private S2dmServer s2dm;
+	private ServerSocket front;
+	private ExecutorService pool;
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "backend-pace");
+		t.setDaemon(true);
+		return t;
+	});
+	private ScheduledFuture<?> tick;
+	private long paceMillis = 2000;
+
+	private LocalBackend() {
+	}
+
+	/** HTTPS and HTTP on one ephemeral port (plus one port each), S2DM on the port the app uses (8079). */
+	public static LocalBackend start() throws IOException {
+		return start(DEFAULT_S2DM_PORT);
+	}
+
+	/** As start(); s2dmPort 0 picks an ephemeral port. */
+	public static LocalBackend start(int s2dmPort) throws IOException {
+		LocalBackend b = new LocalBackend();
+		try {
+			b.pool = Executors.newCachedThreadPool(r -> {
+				Thread t = new Thread(r, "backend-http");
+				t.setDaemon(true);
+				return t;
+			});
+			InetAddress lo = InetAddress.getLoopbackAddress();
+			b.https = HttpsServer.create(new InetSocketAddress(lo, 0), 50);
+			b.https.setHttpsConfigurator(new HttpsConfigurator(serverContext()));
+			b.http = HttpServer.create(new InetSocketAddress(lo, 0), 50);
+			for (HttpServer s : new HttpServer[] {b.https, b.http}) {
+				s.createContext("/", b.api);
+				s.setExecutor(b.pool);
+				s.start();
+			}
+			b.front = new ServerSocket(0, 50, lo);
+			Thread t = new Thread(b::acceptFront, "backend-front");
+			t.setDaemon(true);
+			t.start();
+			b.api.base = b.getHttpsBaseUrl();
+			b.s2dm = new S2dmServer(b.store, s2dmPort);
+			b.store.s2dm = b.s2dm;
+			b.setPaceMillis(b.paceMillis);
+			return b;
+		} catch (IOException | RuntimeException x) {
+			b.stop();
+			throw x;
+		}
+	}
+
+	public void stop() {
+		timer.shutdownNow();
+		try {
+			if (front != null) front.close();
+		} catch (IOException ignored) {
+		}
+		if (s2dm != null) s2dm.stop();
+		if (https != null) https.stop(0);
+		if (http != null) http.stop(0);
+		if (pool != null) pool.shutdownNow();
+	}
+
+	/**
+	 * The port that speaks both HTTPS and plain HTTP (as the app reaches one server name and port with both: its API
+	 * requests are upgraded to https, its login requests and web views stay http). Use it as the app's server port.
+	 */
+	public int getPort() {
+		return front.getLocalPort();
+	}
+
+	/** HTTPS only. */
+	public int getHttpsPort() {
+		return https.getAddress().getPort();
+	}
+
+	/** Plain HTTP only. */
+	public int getHttpPort() {
+		return http.getAddress().getPort();
+	}
+
+	public int getS2dmPort() {
+		return s2dm.getPort();
+	}
+
+	public String getHttpsBaseUrl() {
+		return "https://127.0.0.1:" + getPort();
+	}
+
+	public String getHttpBaseUrl() {
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	private void acceptFront() {
+		while (!front.isClosed()) {
+			try {
+				Socket s = front.accept();
+				pool.execute(() -> relay(s));
+			} catch (IOException | RuntimeException x) {
+				return;
+			}
+		}
+	}
+
+	/** A TLS handshake starts with 0x16: such connections go to the HTTPS server, all others to the HTTP server. */
+	private void relay(Socket client) {
+		try (Socket c = client) {
+			int first = c.getInputStream().read();
+			if (first < 0) return;
+			try (Socket server = new Socket(InetAddress.getLoopbackAddress(), first == 0x16 ? getHttpsPort() : getHttpPort())) {
+				server.getOutputStream().write(first);
+				pool.execute(() -> copy(c, server));
+				copy(server, c);
+			}
+		} catch (IOException | RuntimeException ignored) {
+		}
+	}
+
+	private static void copy(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+			to.shutdownOutput();
+		} catch (IOException ignored) {
+		}
+	}
+
+	// -- the order simulation
+
+	/** Milliseconds between two order events sent by the simulated drivers; 0 or less stops the timer (use advanceOrder). */
+	public synchronized void setPaceMillis(long millis) {
+		paceMillis = millis;
+		if (tick != null) tick.cancel(false);
+		tick = millis <= 0 ? null : timer.scheduleWithFixedDelay(this::advanceAllOrders, millis, millis, TimeUnit.MILLISECONDS);
+	}
+
+	public synchronized long getPaceMillis() {
+		return paceMillis;
+	}
+
+	/** Moves the customer's current order one event further; returns the server state id reached. */
+	public String advanceOrder(String email) {
+		synchronized (store) {
+			return store.advance(account(email));
+		}
+	}
+
+	public void advanceAllOrders() {
+		synchronized (store) {
+			for (Store.Account a : store.accounts.values()) {
+				if (a.order != null) store.advance(a);
+			}
+		}
+	}
+
+	/** Server state id of the current order (e.g. ORD_DRIVING_TO_CLIENT), or CUST_STATE_NA. */
+	public String getOrderState(String email) {
+		synchronized (store) {
+			Store.Order o = account(email).order;
+			return o == null ? "CUST_STATE_NA" : o.state;
+		}
+	}
+
+	public Integer getCurrentOrderId(String email) {
+		synchronized (store) {
+			Store.Order o = account(email).order;
+			return o == null ? null : o.id;
+		}
+	}
+
+	/** With true, a finished trip asks for electronic payment (tip options and codes) instead of cash. */
+	public void setElectronicPayment(boolean electronic) {
+		synchronized (store) {
+			store.electronicPayment = electronic;
+		}
+	}
+
+	/** The next order GETs answer 591 until the app clears all orders. */
+	public void failOrderRequestsWith591() {
+		synchronized (store) {
+			store.fail591 = true;
+		}
+	}
+
+	/** Sends any S2DM event line (e.g. S2C_ORD_DELAY, "5") to the customer's connections. */
+	public void pushS2dm(String email, String type, String data) {
+		synchronized (store) {
+			s2dm.push(account(email).email, type, data);
+		}
+	}
+
+	/** Closes the customer's S2DM connections; the device reconnects and gets the current state again. */
+	public void dropS2dmConnections(String email) {
+		s2dm.disconnect(account(email).email);
+	}
+
+	public boolean isS2dmConnected(String email) {
+		return s2dm.isConnected(account(email).email);
+	}
+
+	public List<String> getS2dmLinesReceived() {
+		return s2dm.received();
+	}
+
+	// -- voice messages
+
+	/** The driver of the current order sends a voice message (S2D_NEW_MESSAGE); returns its id. */
+	public int sendDriverVoiceMessage(String email, byte[] data) {
+		synchronized (store) {
+			return store.sendDriverVoice(account(email), data);
+		}
+	}
+
+	public List<byte[]> getCustomerVoiceMessages(String email) {
+		synchronized (store) {
+			List<byte[]> r = new ArrayList<>();
+			for (Store.Voice v : store.voices.values()) {
+				if (!v.fromDriver && v.account == account(email)) r.add(v.data);
+			}
+			return r;
+		}
+	}
+
+	public boolean isVoiceMessageAcknowledged(int msgId) {
+		synchronized (store) {
+			Store.Voice v = store.voices.get(msgId);
+			return v != null && v.acknowledged;
+		}
+	}
+
+	// -- accounts and other data
+
+	public void addAccount(String email, String password, String firstName, String lastName) {
+		synchronized (store) {
+			store.addAccount(email, password, firstName, lastName);
+		}
+	}
+
+	public boolean hasAccount(String email) {
+		synchronized (store) {
+			return store.account(email) != null;
+		}
+	}
+
+	public String getPassword(String email) {
+		synchronized (store) {
+			return account(email).password;
+		}
+	}
+
+	public long getBalance(String email) {
+		synchronized (store) {
+			return account(email).balance;
+		}
+	}
+
+	public void setBalance(String email, long cents) {
+		synchronized (store) {
+			account(email).balance = cents;
+		}
+	}
+
+	/** Adds a distributor (promo) code accepted for registrations, e.g. the app's own. */
+	public void addDistributorCode(String code) {
+		synchronized (store) {
+			if (store.distributorCode(code) == null) store.distributorCodes.add(code);
+		}
+	}
+
+	/** Centre and radius of the covered area; places, drivers and prices move with it. */
+	public void setServiceArea(double latitude, double longitude, double radiusKm) {
+		synchronized (store) {
+			store.cityLat = latitude;
+			store.cityLon = longitude;
+			store.radiusKm = radiusKm;
+		}
+	}
+
+	public void setAppBuilds(int minSupportedBuild, int minRecommendedBuild) {
+		synchronized (store) {
+			store.minSupportedBuild = minSupportedBuild;
+			store.minRecommendedBuild = minRecommendedBuild;
+		}
+	}
+
+	/** The code of the last phone verification SMS (which would go to the phone). */
+	public String getLastPhoneVerificationCode() {
+		synchronized (store) {
+			return store.lastPhoneCode;
+		}
+	}
+
+	/** E-mails the server sent to an address (password resets, invitations). */
+	public List<String> getMails(String email) {
+		synchronized (store) {
+			return new ArrayList<>(store.mails.getOrDefault(email.trim().toLowerCase(Locale.ROOT), List.of()));
+		}
+	}
+
+	public List<Map<String, String>> getUploadedLogs() {
+		synchronized (store) {
+			return new ArrayList<>(store.uploadedLogs);
+		}
+	}
+
+	public List<Map<String, String>> getSupportTickets() {
+		synchronized (store) {
+			return new ArrayList<>(store.supportTickets);
+		}
+	}
+
+	/** Every session has to log in again ("session expired"). */
+	public void expireSessions() {
+		synchronized (store) {
+			api.expireSessions();
+		}
+	}
+
+	/** A Google ID token for the account, as the sign-in would hand it to the app; tokeninfo and the social login accept it. */
+	public String issueGoogleIdToken(String email, String name) {
+		Base64.Encoder enc = Base64.getUrlEncoder().withoutPadding();
+		synchronized (store) {
+			String payload = "{\"iss\":\"https://accounts.google.com\",\"aud\":\"" + GOOGLE_CLIENT_ID + "\",\"email\":\"" + email + "\",\"name\":\"" + name + "\"}";
+			String token = enc.encodeToString("{\"alg\":\"RS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8)) + "."
+				+ enc.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "." + store.newSecret(43);
+			store.socialTokens.put(token, new String[] {"googleTokenId", email.trim().toLowerCase(Locale.ROOT), name});
+			return token;
+		}
+	}
+
+	/** A Facebook access token for the account, accepted by the social login. */
+	public String issueFacebookToken(String email, String name) {
+		synchronized (store) {
+			String token = "EAAB" + store.newSecret(60);
+			store.socialTokens.put(token, new String[] {"facebook", email.trim().toLowerCase(Locale.ROOT), name});
+			return token;
+		}
+	}
+
+	private Store.Account account(String email) {
+		Store.Account a = store.account(email);
+		if (a == null) throw new IllegalArgumentException("no account " + email);
+		return a;
+	}
+
+	// -- certificates
+
+	private static KeyStore keyStore() throws IOException {
+		try (InputStream in = LocalBackend.class.getResourceAsStream(KEYSTORE)) {
+			if (in == null) throw new IOException("resource stub/backend/" + KEYSTORE + " is not on the class path");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			ks.load(in, KEYSTORE_PASSWORD.toCharArray());
+			return ks;
+		} catch (GeneralSecurityException x) {
+			throw new IOException(x);
+		}
+	}
+
+	private static SSLContext serverContext() throws IOException {
+		try {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keyStore(), KEYSTORE_PASSWORD.toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), null, null);
+			return c;
+		} catch (GeneralSecurityException x) {
+			throw new IOException(x);
+		}
+	}
+
+	/** Makes this JVM trust the stand-in's self-signed certificate (as a device trust store would), besides the usual ones. */
+	public static synchronized void trustLocalCertificate() throws IOException {
+		try {
+			KeyStore ks = keyStore();
+			X509Certificate own = (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init((KeyStore) null);
+			X509TrustManager dflt = (X509TrustManager) tmf.getTrustManagers()[0];
+			X509TrustManager tm = new X509TrustManager() {
+				@Override
+				public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+					dflt.checkClientTrusted(chain, authType);
+				}
+
+				@Override
+				public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+					if (chain.length > 0 && chain[0].equals(own)) return;
+					dflt.checkServerTrusted(chain, authType);
+				}
+
+				@Override
+				public X509Certificate[] getAcceptedIssuers() {
+					return dflt.getAcceptedIssuers();
+				}
+			};
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(null, new TrustManager[] {tm}, null);
+			SSLContext.setDefault(c);
+			HttpsURLConnection.setDefaultSSLSocketFactory(c.getSocketFactory());
+			HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "127.0.0.1".equals(host) || "localhost".equals(host));
+		} catch (GeneralSecurityException x) {
+			throw new IOException(x);
+		}
+	}
+}
