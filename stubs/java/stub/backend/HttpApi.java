@@ -1,6 +1,17 @@
 // Stand-in for the taxi backend (not available here): the HTTP(S) side - JSON API with form login, static resources, routing, ex-module config, log upload and token info.
 package stub.backend;
 
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.COOKIE_PROPERTY_NAME;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.COOKIE_RESPONSE_PROPERTY_NAME;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.LOGIN_HTTP_HEADER;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.LOGIN_REJECTED;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.LOGIN_REQUIRED;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.XHEADER_TAXISTARS_DEF_VALUE;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.XHEADER_TAXISTARS_ERROR_MESSAGE;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.XHEADER_TAXISTARS_EXTENDED_ERROR_CODE;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.XHEADER_TAXISTARS_SERVER;
+import static com.garnovan.core.lib.api_impl.net.ClassicURLCommunicatorUtils.XHEADER_TAXISTARS_UPGRADE_REQUIRED;
+
 import com.garnovan.core.lib.api_impl.geo.xroutegenerator.PathBean;
 import com.garnovan.core.lib.api_impl.geo.xroutegenerator.RouteBean;
 import com.garnovan.easytaxi.services.mappmodel.LocationBean;
@@ -147,7 +158,7 @@ final class HttpApi implements HttpHandler {
 			r = fail(new Fail(500, String.valueOf(x)));
 		}
 		try {
-			if (r.taxistars) ex.getResponseHeaders().add("X-Taxistars", "true");
+			if (r.taxistars) ex.getResponseHeaders().add(XHEADER_TAXISTARS_SERVER, XHEADER_TAXISTARS_DEF_VALUE);
 			if (r.type != null) ex.getResponseHeaders().add("Content-Type", r.type);
 			for (String[] h : r.headers) ex.getResponseHeaders().add(h[0], h[1]);
 			ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
@@ -163,8 +174,8 @@ final class HttpApi implements HttpHandler {
 
 	private static Resp fail(Fail f) {
 		Resp r = text(f.ext >= 0 ? 416 : f.code, HTML, "<html><body>" + f.getMessage() + "</body></html>");
-		r.header("X-Taxistars-Error-Message", Base64.getEncoder().encodeToString(String.valueOf(f.getMessage()).getBytes(StandardCharsets.UTF_8)));
-		if (f.ext >= 0) r.header("X-Taxistars-Extended-Error", String.valueOf(f.ext));
+		r.header(XHEADER_TAXISTARS_ERROR_MESSAGE, Base64.getEncoder().encodeToString(String.valueOf(f.getMessage()).getBytes(StandardCharsets.UTF_8)));
+		if (f.ext >= 0) r.header(XHEADER_TAXISTARS_EXTENDED_ERROR_CODE, String.valueOf(f.ext));
 		return r;
 	}
 
@@ -314,7 +325,7 @@ final class HttpApi implements HttpHandler {
 	// -- Java EE style form login
 
 	private static String sessionId(HttpExchange ex) {
-		List<String> cookies = ex.getRequestHeaders().get("Cookie");
+		List<String> cookies = ex.getRequestHeaders().get(COOKIE_PROPERTY_NAME);
 		if (cookies == null) return null;
 		for (String c : cookies) {
 			Matcher mt = SESSION.matcher(c);
@@ -335,14 +346,14 @@ final class HttpApi implements HttpHandler {
 
 	private static Resp loginPage(String login) {
 		return text(200, HTML, "<html><body><form method=\"POST\" action=\"j_security_check\"><input name=\"j_username\"/>"
-			+ "<input type=\"password\" name=\"j_password\"/><input type=\"submit\"/></form></body></html>").header("LOGIN", login);
+			+ "<input type=\"password\" name=\"j_password\"/><input type=\"submit\"/></form></body></html>").header(LOGIN_HTTP_HEADER, login);
 	}
 
 	private Resp loginSubmit(HttpExchange ex, byte[] body) {
 		String[] s = sessions.get(sessionId(ex));
 		Map<String, String> f = form(new String(body, StandardCharsets.UTF_8));
-		if (s == null || !"POST".equals(ex.getRequestMethod())) return loginPage("REJECTED");
-		if (!store.checkPassword(f.get("j_username"), f.get("j_password"))) return loginPage("REJECTED");
+		if (s == null || !"POST".equals(ex.getRequestMethod())) return loginPage(LOGIN_REJECTED);
+		if (!store.checkPassword(f.get("j_username"), f.get("j_password"))) return loginPage(LOGIN_REJECTED);
 		s[0] = store.account(f.get("j_username")).email;
 		s[1] = "renew";
 		String host = ex.getRequestHeaders().getFirst("Host");
@@ -359,9 +370,9 @@ final class HttpApi implements HttpHandler {
 			} else {
 				String sid = sessionId(ex);
 				String[] s = sid == null ? null : sessions.get(sid);
-				if (s == null) return loginPage("REQUIRED").header("Set-Cookie", cookie(newSession(null)));
+				if (s == null) return loginPage(LOGIN_REQUIRED).header(COOKIE_RESPONSE_PROPERTY_NAME, cookie(newSession(null)));
 				Store.Account a = store.account(s[0]);
-				if (a == null) return loginPage("REQUIRED");
+				if (a == null) return loginPage(LOGIN_REQUIRED);
 				if (s[1] != null) {
 					// the session gets a new id once the login is done
 					sessions.remove(sid);
@@ -377,8 +388,8 @@ final class HttpApi implements HttpHandler {
 		} catch (Fail f) {
 			r = fail(f);
 		}
-		if (newCookie != null) r.header("Set-Cookie", newCookie);
-		if (intOr(q, "app_build", Integer.MAX_VALUE) < store.minSupportedBuild) r.header("X-Taxistars-Need-Upgrade", "true");
+		if (newCookie != null) r.header(COOKIE_RESPONSE_PROPERTY_NAME, newCookie);
+		if (intOr(q, "app_build", Integer.MAX_VALUE) < store.minSupportedBuild) r.header(XHEADER_TAXISTARS_UPGRADE_REQUIRED, XHEADER_TAXISTARS_DEF_VALUE);
 		return r;
 	}
 

@@ -1,6 +1,7 @@
 // Stand-in for the taxi backend (not available here): starts the HTTPS/HTTP API and the S2DM server on 127.0.0.1 and offers the hooks tests drive it with.
 package stub.backend;
 
+import com.garnovan.easytaxi.s2dm.Message.MessageType;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -177,7 +178,13 @@ public final class LocalBackend {
 	public synchronized void setPaceMillis(long millis) {
 		paceMillis = millis;
 		if (tick != null) tick.cancel(false);
-		tick = millis <= 0 ? null : timer.scheduleWithFixedDelay(this::advanceAllOrders, millis, millis, TimeUnit.MILLISECONDS);
+		tick = millis <= 0 ? null : timer.scheduleWithFixedDelay(() -> {
+			try {
+				advanceAllOrders();
+			} catch (RuntimeException x) {
+				x.printStackTrace();
+			}
+		}, millis, millis, TimeUnit.MILLISECONDS);
 	}
 
 	public synchronized long getPaceMillis() {
@@ -231,7 +238,7 @@ public final class LocalBackend {
 	/** Sends any S2DM event line (e.g. S2C_ORD_DELAY, "5") to the customer's connections. */
 	public void pushS2dm(String email, String type, String data) {
 		synchronized (store) {
-			s2dm.push(account(email).email, type, data);
+			s2dm.push(account(email).email, MessageType.valueOf(type), data);
 		}
 	}
 

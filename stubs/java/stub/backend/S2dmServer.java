@@ -1,6 +1,8 @@
 // Stand-in for the taxi backend (not available here): the S2DM line protocol on TCP (challenge, login, order state, ping/pong, pushed order events).
 package stub.backend;
 
+import com.garnovan.easytaxi.s2dm.Message.MessageType;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -58,7 +60,7 @@ final class S2dmServer {
 	}
 
 	/** Sends one event line to every logged-in connection of the customer. */
-	void push(String email, String type, String data) {
+	void push(String email, MessageType type, String data) {
 		for (Conn c : conns) {
 			if (email.equals(c.email)) c.send(c.user + "|" + type + "|" + data);
 		}
@@ -117,10 +119,10 @@ final class S2dmServer {
 			try {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 				out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
-				send("srv|S2D_CHALANGE|" + Long.toHexString(System.nanoTime()));
+				send("srv|" + MessageType.S2D_CHALANGE + "|" + Long.toHexString(System.nanoTime()));
 				String[] login = split(in.readLine());
-				if (login == null || !"D2S_LOGIN".equals(login[1]) || !login[2].startsWith("c")) {
-					send((login == null ? "srv" : login[0]) + "|S2D_LOGIN_ERR|bad_login");
+				if (login == null || !MessageType.D2S_LOGIN.name().equals(login[1]) || !login[2].startsWith("c")) {
+					send((login == null ? "srv" : login[0]) + "|" + MessageType.S2D_LOGIN_ERR + "|bad_login");
 					close();
 					return;
 				}
@@ -128,13 +130,13 @@ final class S2dmServer {
 				synchronized (store) {
 					Store.Account a = store.account(user);
 					if (a == null || !"customer".equals(a.type) || !a.password.equals(login[2].substring(1))) {
-						send(user + "|S2D_LOGIN_ERR|bad_password");
+						send(user + "|" + MessageType.S2D_LOGIN_ERR + "|bad_password");
 						close();
 						return;
 					}
-					send(user + "|S2D_LOGIN_OK|ok");
+					send(user + "|" + MessageType.S2D_LOGIN_OK + "|ok");
 					// the state line is the third line and is sent before any event can reach this connection
-					send(user + "|S2C_ORD_STATE|" + store.stateData(a));
+					send(user + "|" + MessageType.S2C_ORD_STATE + "|" + store.stateData(a));
 					email = a.email;
 					conns.add(this);
 				}
@@ -144,7 +146,7 @@ final class S2dmServer {
 						received.add(line);
 					}
 					String[] m = split(line);
-					if (m != null && "CMN_PING".equals(m[1])) send(user + "|CMN_PONG|" + m[2]);
+					if (m != null && MessageType.CMN_PING.name().equals(m[1])) send(user + "|" + MessageType.CMN_PONG + "|" + m[2]);
 				}
 			} catch (IOException ignored) {
 			} finally {

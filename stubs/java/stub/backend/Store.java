@@ -1,6 +1,8 @@
 // Stand-in for the taxi backend (not available here): its in-memory data (accounts, places, drivers, orders) and the rules that change it.
 package stub.backend;
 
+import com.garnovan.easytaxi.s2dm.Message.MessageType;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -291,7 +293,7 @@ final class Store {
 		return o;
 	}
 
-	void push(Order o, String type, String data) {
+	void push(Order o, MessageType type, String data) {
 		if (s2dm != null) s2dm.push(o.account.email, type, data);
 	}
 
@@ -313,7 +315,7 @@ final class Store {
 		switch (o.state) {
 			case "ORD_DISPATCHABLE":
 				o.state = "ORD_DISPATCHING";
-				push(o, "S2C_ORD_DISPATCHING", o.id + ",0,0");
+				push(o, MessageType.S2C_ORD_DISPATCHING, o.id + ",0,0");
 				break;
 			case "ORD_DISPATCHING":
 				Driver best = null;
@@ -324,7 +326,7 @@ final class Store {
 				if (best == null) {
 					// no free driver for a while: the order fails
 					if (++o.errors >= 5) {
-						push(o, "S2C_ORD_FAIL", "");
+						push(o, MessageType.S2C_ORD_FAIL, "");
 						a.order = null;
 					}
 					break;
@@ -332,22 +334,22 @@ final class Store {
 				best.busy = o; o.driver = best; o.legs = 0; o.dispatched = System.currentTimeMillis();
 				best.lat = round6(o.startLat + best.dLat * 2); best.lon = round6(o.startLon + best.dLon * 2);
 				o.state = "ORD_DRIVING_TO_CLIENT";
-				push(o, "S2C_ORD_DRIVING_TO_CLIENT", best.name);
+				push(o, MessageType.S2C_ORD_DRIVING_TO_CLIENT, best.name);
 				break;
 			case "ORD_DRIVING_TO_CLIENT":
 				if (!moveDriver(o, o.startLat, o.startLon)) {
 					o.state = "ORD_ON_START";
-					push(o, "S2C_ORD_ON_START", "");
+					push(o, MessageType.S2C_ORD_ON_START, "");
 				}
 				break;
 			case "ORD_ON_START":
 				o.state = "ORD_TRAVELING"; o.legs = 0;
-				push(o, "S2C_ORD_TRAVELLING", "");
+				push(o, MessageType.S2C_ORD_TRAVELLING, "");
 				break;
 			case "ORD_TRAVELING":
 				if (!moveDriver(o, o.endLat, o.endLon)) {
 					o.state = "ORD_PAYMENT_WAITING";
-					push(o, "S2C_ORD_TRIP_ENDED", "");
+					push(o, MessageType.S2C_ORD_TRIP_ENDED, "");
 				}
 				break;
 			case "ORD_PAYMENT_WAITING":
@@ -356,11 +358,11 @@ final class Store {
 					o.tips = new long[] {0, Math.round(o.price * 0.1 / 10) * 10, Math.round(o.price * 0.2 / 10) * 10};
 					o.codes = new String[3];
 					for (int i = 0; i < 3; i++) o.codes[i] = String.valueOf(1000 + rnd.nextInt(9000));
-					push(o, "S2C_ORD_REQUEST_EL_PAYMENT", "");
+					push(o, MessageType.S2C_ORD_REQUEST_EL_PAYMENT, "");
 				} else {
 					o.paymentType = "CASH"; o.totalPaid = o.price; o.secondAmount = o.price;
 					finish(o, "COMPLETED");
-					push(o, "S2C_ORD_CASH_PAYMENT", String.valueOf(o.price));
+					push(o, MessageType.S2C_ORD_CASH_PAYMENT, String.valueOf(o.price));
 				}
 				break;
 			default:
@@ -374,7 +376,7 @@ final class Store {
 		double f = 1.0 / (LEGS - o.legs++);
 		Driver d = o.driver;
 		d.lat = round6(d.lat + (lat - d.lat) * f); d.lon = round6(d.lon + (lon - d.lon) * f);
-		push(o, "S2D_CLI_DRV_LOCATION", String.format(Locale.ROOT, "%.6f,%.6f", d.lon, d.lat));
+		push(o, MessageType.S2D_CLI_DRV_LOCATION, String.format(Locale.ROOT, "%.6f,%.6f", d.lon, d.lat));
 		return true;
 	}
 
@@ -384,7 +386,7 @@ final class Store {
 		if (o == null || !"ORD_EL_PAYMENT_CONFIRM_WAITING".equals(o.state)) return;
 		int i = o.codes[0].equals(code) ? 0 : o.codes[1].equals(code) ? 1 : o.codes[2].equals(code) ? 2 : -1;
 		if (i < 0) {
-			push(o, "S2C_ORD_CONFIRM_EL_PAYMENT_ERROR", "INVALID_CONFIRMATION_CODE");
+			push(o, MessageType.S2C_ORD_CONFIRM_EL_PAYMENT_ERROR, "INVALID_CONFIRMATION_CODE");
 			return;
 		}
 		long total = o.price + o.tips[i];
@@ -394,9 +396,9 @@ final class Store {
 		long electronic = total - ("CASH".equals(o.secondaryPaymentType) ? o.secondAmount : 0);
 		a.balance -= o.internalAmount;
 		o.paymentType = "ELECTRONIC"; o.totalPaid = total;
-		push(o, "S2C_ORD_PROCESSING_EL_PAYMENT", total + "," + electronic);
+		push(o, MessageType.S2C_ORD_PROCESSING_EL_PAYMENT, total + "," + electronic);
 		finish(o, "COMPLETED");
-		push(o, "S2C_ORD_CONFIRM_EL_PAYMENT", total + "," + electronic + "," + (total - electronic));
+		push(o, MessageType.S2C_ORD_CONFIRM_EL_PAYMENT, total + "," + electronic + "," + (total - electronic));
 	}
 
 	void finish(Order o, String status) {
@@ -412,7 +414,7 @@ final class Store {
 		Order o = a.order;
 		if (o == null) return false;
 		finish(o, "CANCELED_BY_CUSTOMER");
-		push(o, "S2C_ORD_CANCEL_BY_CUSTOMER", String.valueOf(o.id));
+		push(o, MessageType.S2C_ORD_CANCEL_BY_CUSTOMER, String.valueOf(o.id));
 		return true;
 	}
 
@@ -422,7 +424,7 @@ final class Store {
 		o.rejectedDrivers.add(o.driver.id);
 		o.driver.busy = null; o.driver = null;
 		o.state = "ORD_DISPATCHING";
-		push(o, "S2C_ORD_DISPATCHING", o.id + ",0,0");
+		push(o, MessageType.S2C_ORD_DISPATCHING, o.id + ",0,0");
 	}
 
 	void rate(Account a, int orderId, double value) {
@@ -456,7 +458,7 @@ final class Store {
 		Voice v = new Voice();
 		v.id = nextId++; v.account = a; v.orderId = o != null ? o.id : 0; v.fromDriver = true; v.data = data;
 		voices.put(v.id, v);
-		if (s2dm != null) s2dm.push(a.email, "S2D_NEW_MESSAGE", v.id + ",voice," + 3);
+		if (s2dm != null) s2dm.push(a.email, MessageType.S2D_NEW_MESSAGE, v.id + ",voice," + 3);
 		return v.id;
 	}
 }
