@@ -37,6 +37,11 @@ public class DevConstants
 	public static String configServerName="api.service.example";
 	public static String env_server_name=configServerName;
 	public static int env_server_port=80;
+	/** Addresses of the outside services the code calls by full URL (settings; defaults as given). */
+	public static String routeServiceUrl="http://203.0.113.10:8989/route?";
+	public static String exModuleConfigUrl="https://zw1.vendor.example/ac/";
+	public static String logUploadUrl="https://logs.example/wt/";
+	public static String googleTokenInfoUrl="https://www.googleapis.com/oauth2/v3/tokeninfo?id_token=";
 
 	public static double defStartLatitude=42.6977;
 	public static double defStartLongitude=23.3219;

@@ -408,7 +408,7 @@ public class LogUploader implements Runnable {
             "&appInstallToken=" + urlEncode(appInstallToken);
 
         byte[] postDataBytes = postParamsString.getBytes();
-        String url = "https://logs.example/wt/" + postDataBytes.length;
+        String url = DevConstants.logUploadUrl + postDataBytes.length;
 
         CommonRequestPack rps = new CommonRequestPack(url, RequestMethod.POST);
         rps.postData = postDataBytes;

@@ -58,6 +58,11 @@ public final class AppHost {
 		StaticPreferences.putInteger("LOGON_SERVER_PORT", backend().getPort());
 		DevConstants.env_server_port = backend().getPort();
 		U.updateConfigProviderFromPreferences();
+		String base = "127.0.0.1:" + backend().getPort();
+		DevConstants.routeServiceUrl = "http://" + base + "/route?";
+		DevConstants.exModuleConfigUrl = "https://" + base + "/ac/";
+		DevConstants.logUploadUrl = "https://" + base + "/wt/";
+		DevConstants.googleTokenInfoUrl = "https://" + base + "/oauth2/v3/tokeninfo?id_token=";
 	}
 
 	/** The device's part of locating: permission granted, providers on, and a fix at this place. */

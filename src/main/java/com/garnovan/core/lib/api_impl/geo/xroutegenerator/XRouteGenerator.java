@@ -1,5 +1,6 @@
 package com.garnovan.core.lib.api_impl.geo.xroutegenerator;
 
+import com.garnovan.core.lib.utils.DevConstants;
 import com.garnovan.core.lib.Route;
 import com.garnovan.core.lib.SimpleLocation;
 import com.garnovan.core.lib.api.IRouteGenerator;
@@ -13,15 +14,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Gets a route from a routing server at a fixed address. The last successful result is kept in a
+ * Gets a route from the routing server at DevConstants.routeServiceUrl. The last successful result is kept in a
  * static one-entry cache that all instances share.
  */
 public class XRouteGenerator implements IRouteGenerator
 {
-    
-    private static final String 
-        apiBaseURL = "http://203.0.113.10:8989/route?";
-    
     
     private ICommunicator communicator;
     
@@ -142,7 +139,7 @@ public class XRouteGenerator implements IRouteGenerator
     private RouteBean getRoutesFromServer(
             SimpleLocation start, SimpleLocation destination, String language)
     {
-        String url1 = apiBaseURL;
+        String url1 = DevConstants.routeServiceUrl;
         
         // Locale.ROOT keeps a decimal point, so the comma separates latitude from longitude.
         String f1 = String.format(

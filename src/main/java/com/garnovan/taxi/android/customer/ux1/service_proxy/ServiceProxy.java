@@ -124,7 +124,7 @@ public class ServiceProxy extends ServiceProxyMain
 
     // Sends the same environment parameters as the visual config URL, plus the fixed app_code
     // "9001" and the install token.
-    return processXRequestAbsoluteURL_retry_via_proxy("https://zw1.vendor.example/ac/?capabilities=" + urlEncode(DevConstants.env_capabilities) +
+    return processXRequestAbsoluteURL_retry_via_proxy(DevConstants.exModuleConfigUrl + "?capabilities=" + urlEncode(DevConstants.env_capabilities) +
                       "&branding_code=" + urlEncode(DevConstants.env_branding_code) +
                       "&app_version=" + urlEncode(DevConstants.env_app_version) +
                       "&app_build=" + urlEncode("124") +

@@ -1,5 +1,6 @@
 package com.garnovan.taxi.android.customer.ux1.tasks.impl.transition.login;
 
+import com.garnovan.core.lib.utils.DevConstants;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -136,7 +137,7 @@ public class Helper_social_login__google_token_id_external extends Helper_social
     protected String requestEmail(SingletonsHolder singletonsHolder, String accessToken) {
         StartupAuthTransitionModel startupAuthModel = singletonsHolder.model.startupAuthModel;
 
-        String url = "https://www.googleapis.com/oauth2/v3/tokeninfo?id_token=" + accessToken;
+        String url = DevConstants.googleTokenInfoUrl + accessToken;
         CommonRequestPack requestPack = new CommonRequestPack(url, RequestMethod.GET);
         requestPack.setResponseIsText(null);
 
