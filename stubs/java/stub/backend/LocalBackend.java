@@ -343,6 +343,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The push (FCM) token the customer's device registered last (customer/profile/device/info), or null. */
+	public String getDeviceToken(String email) {
+		synchronized (store) {
+			return account(email).deviceToken;
+		}
+	}
+
 	/** E-mails the server sent to an address (password resets, invitations). */
 	public List<String> getMails(String email) {
 		synchronized (store) {
