@@ -317,6 +317,11 @@ final class HttpApi implements HttpHandler {
 		}
 		if (path.equals("/route")) return routing(rawQuery);
 		if (path.startsWith("/ac/")) return exModuleConfig();
+		if (path.startsWith("/ex_modules/")) {
+			byte[] jar = store.exModuleJars.get(path.substring("/ex_modules/".length()));
+			if (jar == null) throw new Fail(404, "No such module");
+			return bytes("application/java-archive", jar);
+		}
 		if (path.startsWith("/wt/")) return logUpload(path.substring(4), body);
 		if (path.equals("/oauth2/v3/tokeninfo")) return tokenInfo(q.get("id_token"));
 		throw new Fail(404, "Not found: " + path);
@@ -1094,10 +1099,10 @@ final class HttpApi implements HttpHandler {
 		return json(o);
 	}
 
-	private static Resp exModuleConfig() {
+	private Resp exModuleConfig() {
 		JsonObject o = GSON.toJsonTree(new ExServerConfig()).getAsJsonObject();
 		o.add("googleGeocodingKeys", new JsonArray());
-		o.add("ex_modules", new JsonArray());
+		o.add("ex_modules", GSON.toJsonTree(store.exModules));
 		return json(o);
 	}
 

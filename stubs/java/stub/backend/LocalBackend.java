@@ -2,6 +2,7 @@
 package stub.backend;
 
 import com.garnovan.easytaxi.s2dm.Message.MessageType;
+import com.garnovan.taxi.android.customer.ux1.model.ExModuleConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -354,6 +355,22 @@ public final class LocalBackend {
 	public List<String> getMails(String email) {
 		synchronized (store) {
 			return new ArrayList<>(store.mails.getOrDefault(email.trim().toLowerCase(Locale.ROOT), List.of()));
+		}
+	}
+
+	/** Lists a module (replacing the app's own ILocSourceProvider or IAddressLocResolveProvider) in the ex-module config, its jar served by the stand-in. */
+	public void offerExModule(String moduleCode, int minRequiredVersionCode, int latestVersionCode, String mainClassName, byte[] jar) {
+		synchronized (store) {
+			ExModuleConfig m = new ExModuleConfig();
+			m.moduleCode = moduleCode;
+			m.minRequiredVersionCode = minRequiredVersionCode;
+			m.latestVersionCode = latestVersionCode;
+			m.mainClassName = mainClassName;
+			m.latestJarFileSize = jar.length;
+			String name = moduleCode.substring(moduleCode.lastIndexOf('.') + 1) + "_" + latestVersionCode + ".jar";
+			m.latestJarFileURL = getHttpsBaseUrl() + "/ex_modules/" + name;
+			store.exModuleJars.put(name, jar);
+			store.exModules.add(m);
 		}
 	}
 

@@ -2,6 +2,7 @@
 package stub.backend;
 
 import com.garnovan.easytaxi.s2dm.Message.MessageType;
+import com.garnovan.taxi.android.customer.ux1.model.ExModuleConfig;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -45,6 +46,8 @@ final class Store {
 	final Map<Integer, Voice> voices = new LinkedHashMap<>();
 	final Map<String, List<String>> mails = new HashMap<>();
 	final List<Map<String, String>> uploadedLogs = new ArrayList<>();
+	final List<ExModuleConfig> exModules = new ArrayList<>();
+	final Map<String, byte[]> exModuleJars = new HashMap<>();
 	final List<Map<String, String>> supportTickets = new ArrayList<>();
 	String lastPhoneCode;
 	int minSupportedBuild = 100, minRecommendedBuild = 124;
