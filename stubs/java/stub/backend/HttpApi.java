@@ -762,7 +762,7 @@ final class HttpApi implements HttpHandler {
 		} else if (other) {
 			err = 409;
 		} else if (!verify) {
-			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%04d", store.rnd.nextInt(10000));
+			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%06d", store.rnd.nextInt(1000000));
 			store.lastPhoneCode = a.pendingCode;
 			err = 200;
 		} else if (a.pendingCode == null || !cc.equals(a.pendingCountryCode) || !ph.equals(a.pendingPhone)) {
@@ -773,7 +773,7 @@ final class HttpApi implements HttpHandler {
 			a.countryCode = cc; a.phone = ph; a.phoneVerified = true; a.pendingCode = null;
 			err = 200;
 		}
-		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 4));
+		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 6));
 	}
 
 	private String serverConfig() {

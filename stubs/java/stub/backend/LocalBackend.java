@@ -313,6 +313,21 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The account's own referral code (what it shares with friends). */
+	public String getReferralCode(String email) {
+		synchronized (store) {
+			return account(email).referralCode;
+		}
+	}
+
+	/** Moves the account to this distributor (as registering with its promo code would have). */
+	public void setDistributor(String email, String code) {
+		synchronized (store) {
+			addDistributorCode(code);
+			account(email).distributor = store.distributorCode(code);
+		}
+	}
+
 	/** Adds a distributor (promo) code accepted for registrations, e.g. the app's own. */
 	public void addDistributorCode(String code) {
 		synchronized (store) {

@@ -177,5 +177,37 @@ public final class AppHost {
 		((TextView) MainActivityTmp.instance.findViewById(viewId)).setText(text);
 	}
 
+	/** Waits while another run holds the stand-in's fixed S2DM port, then starts the stand-in. */
+	public static LocalBackend backendWhenFree() {
+		for (int i = 0; ; i++) {
+			try {
+				return backend();
+			} catch (IllegalStateException x) {
+				if (i > 600) throw x;
+				try { Thread.sleep(500); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+			}
+		}
+	}
+
+	/** The first view of this class in the tree, or null. */
+	public static <T extends View> T viewOf(View v, Class<T> type) {
+		if (type.isInstance(v)) return type.cast(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = viewOf(((ViewGroup) v).getChildAt(i), type);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	/** The user opens the drawer and taps these entries in turn (a section, then its item). */
+	public static void menu(String... entries) {
+		viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class).openDrawer(android.view.Gravity.START, false);
+		for (String e : entries) {
+			pump(200);
+			click(e);
+		}
+		pump(200);
+	}
+
 	private AppHost() { }
 }

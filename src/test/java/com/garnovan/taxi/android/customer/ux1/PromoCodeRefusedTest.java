@@ -1,0 +1,28 @@
+package com.garnovan.taxi.android.customer.ux1;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stub.backend.LocalBackend;
+
+/** J34 error path: an unknown code is refused by the stand-in and the app shows the reason; nothing is credited. */
+@RunWith(RobolectricTestRunner.class)
+public class PromoCodeRefusedTest {
+	@Test
+	public void unknownCodeIsRefusedWithItsReason() {
+		LocalBackend b = AppHost.backendWhenFree();
+		AppHost.deviceAt(42.6977, 23.3219);
+		AppHost.launchLoggedIn("test@example.com", "secret");
+		AppHost.waitForText("Where to? (optional)");
+
+		AppHost.menu("Enter a promo code");
+		AppHost.waitForText("Enter a promo code, gift card or referral code:");
+		AppHost.type(R.id.editTextPromoCode, "NOSUCHGIFT");
+		AppHost.click("SUBMIT");
+		AppHost.waitForText("CODE NOT ACCEPTED");
+		System.out.println("TEXTS " + AppHost.texts(MainActivityTmp.instance));
+		assertEquals(2000, b.getBalance("test@example.com"));
+	}
+}
