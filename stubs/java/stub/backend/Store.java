@@ -127,6 +127,16 @@ final class Store {
 		return a;
 	}
 
+	/** A card registered at the card vendor's page; the first one becomes the default. */
+	Pin addPin(Account a) {
+		Pin p = new Pin();
+		p.id = "P" + (nextId++); p.issuer = "VISA"; p.name = "VISA **** " + (4242 + a.pins.size());
+		p.expires = System.currentTimeMillis() + 3L * 365 * 24 * 3600 * 1000;
+		a.pins.add(p);
+		if (a.defaultPin == null) a.defaultPin = p.id;
+		return p;
+	}
+
 	Account account(String email) {
 		return email == null ? null : accounts.get(email.trim().toLowerCase(Locale.ROOT));
 	}

@@ -22,7 +22,7 @@ public class PromoCodeRefusedTest {
 		AppHost.type(R.id.editTextPromoCode, "NOSUCHGIFT");
 		AppHost.click("SUBMIT");
 		AppHost.waitForText("CODE NOT ACCEPTED");
-		System.out.println("TEXTS " + AppHost.texts(MainActivityTmp.instance));
+		AppHost.waitForText("This code does not exist.");
 		assertEquals(2000, b.getBalance("test@example.com"));
 	}
 }
