@@ -767,7 +767,7 @@ final class HttpApi implements HttpHandler {
 		} else if (other) {
 			err = 409;
 		} else if (!verify) {
-			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%04d", store.rnd.nextInt(10000));
+			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%06d", store.rnd.nextInt(1000000));
 			store.lastPhoneCode = a.pendingCode;
 			err = 200;
 		} else if (a.pendingCode == null || !cc.equals(a.pendingCountryCode) || !ph.equals(a.pendingPhone)) {
@@ -778,7 +778,7 @@ final class HttpApi implements HttpHandler {
 			a.countryCode = cc; a.phone = ph; a.phoneVerified = true; a.pendingCode = null;
 			err = 200;
 		}
-		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 4));
+		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 6));
 	}
 
 	private String serverConfig() {
@@ -990,11 +990,7 @@ final class HttpApi implements HttpHandler {
 		if (a == null) throw new Fail(404, "Unknown or used registration key");
 		String target = "epayts://authagain";
 		if (!"1".equals(q.get("cancel"))) {
-			Store.Pin p = new Store.Pin();
-			p.id = "P" + (store.nextId++); p.issuer = "VISA"; p.name = "VISA **** " + (4242 + a.pins.size());
-			p.expires = System.currentTimeMillis() + 3L * 365 * 24 * 3600 * 1000;
-			a.pins.add(p);
-			if (a.defaultPin == null) a.defaultPin = p.id;
+			store.addPin(a);
 			target = "epayts://authok";
 		}
 		return text(302, HTML, "<html><body><a href=\"" + target + "\">Back to the app</a></body></html>").header("Location", target);
