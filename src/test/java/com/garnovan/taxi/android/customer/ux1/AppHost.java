@@ -177,5 +177,16 @@ public final class AppHost {
 		((TextView) MainActivityTmp.instance.findViewById(viewId)).setText(text);
 	}
 
+	/** Taps the list row showing the text, as a finger on an AdapterView item does (its item click). */
+	public static void clickListItem(String text) {
+		waitForText(text);
+		View v = find(MainActivityTmp.instance, text);
+		while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		ShadowLooper.idleMainLooper();
+	}
+
 	private AppHost() { }
 }
