@@ -108,6 +108,7 @@ final class HttpApi implements HttpHandler {
 	private final Map<String, String[]> sessions = new HashMap<>(); // id -> e-mail (null before login), "renew" after the login submit
 	private final Map<String, byte[]> images = new HashMap<>(); // path below /EasyTaxi
 	volatile String base = "https://127.0.0.1";
+	final List<String> requests = new ArrayList<>(); // "METHOD path?query", in arrival order
 
 	static final class Resp {
 		int code = 200;
@@ -305,6 +306,7 @@ final class HttpApi implements HttpHandler {
 	private Resp route(HttpExchange ex, byte[] body) {
 		String path = ex.getRequestURI().getRawPath(), m = ex.getRequestMethod(), rawQuery = ex.getRequestURI().getRawQuery();
 		Map<String, String> q = form(rawQuery);
+		requests.add(m + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
 		if (path.endsWith("/j_security_check")) return loginSubmit(ex, body);
 		if (path.startsWith(API)) return api(ex, m, path.substring(API.length()), q, body);
 		if (path.startsWith("/EasyTaxiResources/")) return resource(m, path.substring("/EasyTaxiResources/".length()), q, body);

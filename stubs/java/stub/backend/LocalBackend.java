@@ -350,6 +350,22 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Every request the HTTP(S) side received so far, as "METHOD path?query" (query still URL-encoded). */
+	public List<String> getRequests() {
+		synchronized (store) {
+			return new ArrayList<>(api.requests);
+		}
+	}
+
+	/** The account's favourite addresses as {id, name, address, latitude, longitude}. */
+	public List<Object[]> getFavouriteAddresses(String email) {
+		synchronized (store) {
+			List<Object[]> r = new ArrayList<>();
+			for (Store.Poi p : account(email).pois) r.add(new Object[] {p.id, p.name, p.address, p.lat, p.lon});
+			return r;
+		}
+	}
+
 	public List<Map<String, String>> getUploadedLogs() {
 		synchronized (store) {
 			return new ArrayList<>(store.uploadedLogs);

@@ -28,6 +28,10 @@ public class Marker {
         invalidateMap();
     }
 
+    public LatLng getPoint() {
+        return point;
+    }
+
     public void setPoint(LatLng point) {
         this.point = point;
         invalidateMap();

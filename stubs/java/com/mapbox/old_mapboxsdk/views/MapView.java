@@ -68,6 +68,10 @@ public class MapView extends View implements MapViewConstants {
         invalidate();
     }
 
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public List<Overlay> getOverlays() {
         return overlays;
     }

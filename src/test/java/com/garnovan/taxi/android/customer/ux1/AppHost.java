@@ -177,5 +177,23 @@ public final class AppHost {
 		((TextView) MainActivityTmp.instance.findViewById(viewId)).setText(text);
 	}
 
+	/** Lets ms of device time pass: the main looper's clock (SystemClock) moves along, so delayed posts and elapsed-time checks fire. */
+	public static void pass(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+			idle();
+			try { Thread.sleep(30); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+		}
+	}
+
+	/** As waitFor, with device time passing (see pass). */
+	public static void passUntil(String what, BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; visible: " + texts(MainActivityTmp.instance));
+			pass(100);
+		}
+	}
+
 	private AppHost() { }
 }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.garnovan.core.lib.utils.L;
 import com.garnovan.core.lib.utils.RunnableX;
 import com.garnovan.taxi.android.customer.ux1.AppTransitionError;
+import com.garnovan.taxi.android.customer.ux1.MainActivityTmp;
 import com.garnovan.taxi.android.customer.ux1.R;
 import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.model.LocalStartupDiscoveryResponse;
@@ -35,6 +36,7 @@ public class Operation_locdiscovery__permissions {
                 @Override
                 public void runx() {
                     singletonsHolder.model.startupAuthModel.discovery.on_permissions_fixed();
+                    MainActivityTmp.getInstance().onPermissionForLocationAccessOkInDiscoveryScreen();
                 }
             });
 
