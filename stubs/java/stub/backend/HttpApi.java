@@ -985,11 +985,7 @@ final class HttpApi implements HttpHandler {
 		if (a == null) throw new Fail(404, "Unknown or used registration key");
 		String target = "epayts://authagain";
 		if (!"1".equals(q.get("cancel"))) {
-			Store.Pin p = new Store.Pin();
-			p.id = "P" + (store.nextId++); p.issuer = "VISA"; p.name = "VISA **** " + (4242 + a.pins.size());
-			p.expires = System.currentTimeMillis() + 3L * 365 * 24 * 3600 * 1000;
-			a.pins.add(p);
-			if (a.defaultPin == null) a.defaultPin = p.id;
+			store.addPin(a);
 			target = "epayts://authok";
 		}
 		return text(302, HTML, "<html><body><a href=\"" + target + "\">Back to the app</a></body></html>").header("Location", target);

@@ -313,6 +313,23 @@ public final class LocalBackend {
 		}
 	}
 
+	/** A card registered for the account as the vendor's page does; returns its name (e.g. VISA **** 4242). */
+	public String addPaymentCard(String email) {
+		synchronized (store) {
+			return store.addPin(account(email)).name;
+		}
+	}
+
+	/** Names of the account's cards, the default one marked with a leading '*'. */
+	public List<String> getPaymentCards(String email) {
+		synchronized (store) {
+			List<String> r = new ArrayList<>();
+			Store.Account a = account(email);
+			for (Store.Pin p : a.pins) r.add((p.id.equals(a.defaultPin) ? "*" : "") + p.name);
+			return r;
+		}
+	}
+
 	/** Adds a distributor (promo) code accepted for registrations, e.g. the app's own. */
 	public void addDistributorCode(String code) {
 		synchronized (store) {

@@ -177,5 +177,91 @@ public final class AppHost {
 		((TextView) MainActivityTmp.instance.findViewById(viewId)).setText(text);
 	}
 
+	/** backend(), waiting while another run on this machine holds the S2DM port (8079). */
+	public static LocalBackend backendWhenPortFree() {
+		long end = System.currentTimeMillis() + 600000;
+		while (true) {
+			try {
+				return backend();
+			} catch (IllegalStateException x) {
+				if (!(x.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) throw x;
+				try { Thread.sleep(500 + (long) (Math.random() * 1000)); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+			}
+		}
+	}
+
+	/** The display's part: frames drawn for this long (animations such as the drawer's slide settle in them). */
+	public static void render(long ms) {
+		View decor = MainActivityTmp.instance.getWindow().getDecorView();
+		android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < ms; t += 16) {
+			ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+			decor.draw(new android.graphics.Canvas(bm));
+		}
+	}
+
+	/** Taps the toolbar's menu button, then the drawer items in turn (a section, then its item). */
+	public static void menu(String... items) {
+		androidx.appcompat.widget.Toolbar bar = MainActivityTmp.instance.findViewById(R.id.toolbarMainActivity);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (v instanceof android.widget.ImageButton && bar.getNavigationContentDescription().equals(v.getContentDescription())) v.performClick();
+		}
+		render(600);
+		for (String item : items) {
+			click(item);
+			render(600);
+		}
+	}
+
+	/** The root views of all windows (activities, dialogs, popups), the newest first. */
+	public static List<View> windows() {
+		android.view.WindowManagerGlobal g = android.view.WindowManagerGlobal.getInstance();
+		List<View> out = new ArrayList<>();
+		for (String name : g.getViewRootNames()) {
+			View v = g.getRootView(name);
+			if (v != null && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) out.add(0, v);
+		}
+		return out;
+	}
+
+	/** The visible texts of all windows, the newest first. */
+	public static List<String> allTexts() {
+		List<String> out = new ArrayList<>();
+		for (View w : windows()) collect(w, out);
+		return out;
+	}
+
+	/** Waits for the text in any window, then taps it (a list row through its list). */
+	public static void tap(String text) {
+		View[] hit = new View[1];
+		waitFor("'" + text + "' in any window", () -> {
+			for (View w : windows()) if ((hit[0] = find(w, text)) != null) return true;
+			return false;
+		}, 20000);
+		View v = hit[0];
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			View parent = (View) v.getParent();
+			if (parent instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) parent;
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+			v = parent;
+		}
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The list row (child of a ListView/RecyclerView) that shows this text in the main window. */
+	public static View row(String text) {
+		waitForText(text);
+		View v = find(MainActivityTmp.instance, text);
+		while (!(v.getParent() instanceof android.widget.AdapterView || v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
+		return v;
+	}
+
 	private AppHost() { }
 }
