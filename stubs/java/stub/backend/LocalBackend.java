@@ -321,13 +321,6 @@ public final class LocalBackend {
 		}
 	}
 
-	/** A card the account registered before (as at the card vendor's page). */
-	public void addCard(String email) {
-		synchronized (store) {
-			store.addPin(account(email));
-		}
-	}
-
 	/** Moves the account to this distributor (as registering with its promo code would have). */
 	public void setDistributor(String email, String code) {
 		synchronized (store) {

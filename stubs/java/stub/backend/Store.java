@@ -195,15 +195,6 @@ final class Store {
 	}
 
 	/** A card registered at the vendor's page; the first one becomes the default. */
-	Pin addPin(Account a) {
-		Pin p = new Pin();
-		p.id = "P" + (nextId++); p.issuer = "VISA"; p.name = "VISA **** " + (4242 + a.pins.size());
-		p.expires = System.currentTimeMillis() + 3L * 365 * 24 * 3600 * 1000;
-		a.pins.add(p);
-		if (a.defaultPin == null) a.defaultPin = p.id;
-		return p;
-	}
-
 	// -- geography
 
 	static double distanceM(double lat1, double lon1, double lat2, double lon2) {

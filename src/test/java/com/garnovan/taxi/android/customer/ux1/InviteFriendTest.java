@@ -18,7 +18,7 @@ public class InviteFriendTest {
 	public void referralCodeIsSharedAndSentByEmail() {
 		LocalBackend b = AppHost.backendWhenFree();
 		b.setDistributor("test@example.com", "XOMG");
-		b.addCard("test@example.com");
+		b.addPaymentCard("test@example.com");
 		String code = b.getReferralCode("test@example.com");
 		AppHost.deviceAt(42.6977, 23.3219);
 		AppHost.launchLoggedIn("test@example.com", "secret");
