@@ -37,6 +37,8 @@ public class DevConstants
 	public static String configServerName="api.service.example";
 	public static String env_server_name=configServerName;
 	public static int env_server_port=80;
+	/** The S2DM port on env_server_name (a setting; default as given). */
+	public static int s2dmServicePort=8079;
 	/** Addresses of the outside services the code calls by full URL (settings; defaults as given). */
 	public static String routeServiceUrl="http://203.0.113.10:8989/route?";
 	public static String exModuleConfigUrl="https://zw1.vendor.example/ac/";

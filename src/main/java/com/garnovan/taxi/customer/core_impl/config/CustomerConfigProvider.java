@@ -2,10 +2,10 @@ package com.garnovan.taxi.customer.core_impl.config;
 
 import com.garnovan.core.lib.api.IConfigProvider;
 import com.garnovan.core.lib.api_impl.IPAddressResolver;
+import com.garnovan.core.lib.utils.DevConstants;
 
 public class CustomerConfigProvider implements IConfigProvider{
 
-    private static final int SERVICE_HOST_PORT = 8079;
     private IPAddressResolver ipResolver;
     
 
@@ -46,7 +46,7 @@ public class CustomerConfigProvider implements IConfigProvider{
 
     @Override
     public int getS2DMServicePort() {
-        return SERVICE_HOST_PORT;
+        return DevConstants.s2dmServicePort;
     }
 
 }

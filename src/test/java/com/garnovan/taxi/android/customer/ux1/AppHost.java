@@ -34,7 +34,7 @@ public final class AppHost {
 	public static synchronized LocalBackend backend() {
 		if (backend == null) {
 			try {
-				backend = LocalBackend.start();
+				backend = LocalBackend.start(0);
 				LocalBackend.trustLocalCertificate();
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
@@ -57,6 +57,7 @@ public final class AppHost {
 		StaticPreferences.putString("LOGON_SERVER", "127.0.0.1");
 		StaticPreferences.putInteger("LOGON_SERVER_PORT", backend().getPort());
 		DevConstants.env_server_port = backend().getPort();
+		DevConstants.s2dmServicePort = backend().getS2dmPort();
 		U.updateConfigProviderFromPreferences();
 		String base = "127.0.0.1:" + backend().getPort();
 		DevConstants.routeServiceUrl = "http://" + base + "/route?";
@@ -175,31 +176,6 @@ public final class AppHost {
 
 	public static void type(int viewId, String text) {
 		((TextView) MainActivityTmp.instance.findViewById(viewId)).setText(text);
-	}
-
-	/** Waits while another run holds the stand-in's fixed S2DM port, then starts the stand-in. */
-	public static LocalBackend backendWhenFree() {
-		for (int i = 0; ; i++) {
-			try {
-				return backend();
-			} catch (IllegalStateException x) {
-				if (i > 600) throw x;
-				try { Thread.sleep(500); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-			}
-		}
-	}
-
-	/** backend(), waiting while another run on this machine holds the S2DM port (8079). */
-	public static LocalBackend backendWhenPortFree() {
-		long end = System.currentTimeMillis() + 600000;
-		while (true) {
-			try {
-				return backend();
-			} catch (IllegalStateException x) {
-				if (!(x.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) throw x;
-				try { Thread.sleep(500 + (long) (Math.random() * 1000)); } catch (InterruptedException e) { throw new IllegalStateException(e); }
-			}
-		}
 	}
 
 	/** The first view of this class in the tree, or null. */

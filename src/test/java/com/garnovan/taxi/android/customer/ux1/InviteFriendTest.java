@@ -16,7 +16,7 @@ import stub.backend.LocalBackend;
 public class InviteFriendTest {
 	@Test
 	public void referralCodeIsSharedAndSentByEmail() {
-		LocalBackend b = AppHost.backendWhenFree();
+		LocalBackend b = AppHost.backend();
 		b.setDistributor("test@example.com", "XOMG");
 		b.addPaymentCard("test@example.com");
 		String code = b.getReferralCode("test@example.com");

@@ -16,7 +16,7 @@ public class PaymentInstrumentsTest {
 
 	@Test
 	public void listsCardsSetsTheDefaultAndRemovesOne() {
-		backendWhenPortFree();
+		backend();
 		String first = backend().addPaymentCard(USER), second = backend().addPaymentCard(USER);
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");

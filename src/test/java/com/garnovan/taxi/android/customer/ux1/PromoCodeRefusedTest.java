@@ -12,7 +12,7 @@ import stub.backend.LocalBackend;
 public class PromoCodeRefusedTest {
 	@Test
 	public void unknownCodeIsRefusedWithItsReason() {
-		LocalBackend b = AppHost.backendWhenFree();
+		LocalBackend b = AppHost.backend();
 		AppHost.deviceAt(42.6977, 23.3219);
 		AppHost.launchLoggedIn("test@example.com", "secret");
 		AppHost.waitForText("Where to? (optional)");

@@ -12,7 +12,7 @@ import stub.backend.LocalBackend;
 public class PromoCodeVoucherAndReferralTest {
 	@Test
 	public void phoneGateThenVoucherAndReferralCodeCreditTheBalance() throws Exception {
-		LocalBackend b = AppHost.backendWhenFree();
+		LocalBackend b = AppHost.backend();
 		b.addAccount("newbie@example.com", "secret", "New", "Customer");
 		String friendCode = b.getReferralCode("test@example.com");
 		AppHost.deviceAt(42.6977, 23.3219);

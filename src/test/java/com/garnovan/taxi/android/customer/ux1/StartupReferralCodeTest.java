@@ -14,7 +14,7 @@ import stub.backend.LocalBackend;
 public class StartupReferralCodeTest {
 	@Test
 	public void installReferrerCodeIsRegisteredAfterLogin() {
-		LocalBackend b = AppHost.backendWhenFree();
+		LocalBackend b = AppHost.backend();
 		b.setDistributor("test@example.com", "XOMG");
 		b.addAccount("friend@example.com", "secret", "Friend", "Customer");
 		String friendCode = b.getReferralCode("friend@example.com");

@@ -18,7 +18,7 @@ import stub.backend.LocalBackend;
 public class StartupVoucherCodeTest {
 	@Test
 	public void welcomeVoucherIsRegisteredAtProfileLoadAndShown() {
-		LocalBackend b = AppHost.backendWhenFree();
+		LocalBackend b = AppHost.backend();
 		b.addAccount("friend@example.com", "secret", "Friend", "Customer");
 		String friendCode = b.getReferralCode("friend@example.com");
 		// The Play Store's part: the install-referrer broadcast of the link a friend shared.
