@@ -355,6 +355,7 @@ final class HttpApi implements HttpHandler {
 		if (s == null || !"POST".equals(ex.getRequestMethod())) return loginPage(LOGIN_REJECTED);
 		if (!store.checkPassword(f.get("j_username"), f.get("j_password"))) return loginPage(LOGIN_REJECTED);
 		s[0] = store.account(f.get("j_username")).email;
+		store.logins.add(s[0]);
 		s[1] = "renew";
 		String host = ex.getRequestHeaders().getFirst("Host");
 		Resp r = text(302, HTML, "<html><body>moved</body></html>");

@@ -356,6 +356,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The e-mails of the form logins the server accepted, in order. */
+	public List<String> getLogins() {
+		synchronized (store) {
+			return new ArrayList<>(store.logins);
+		}
+	}
+
 	public List<Map<String, String>> getSupportTickets() {
 		synchronized (store) {
 			return new ArrayList<>(store.supportTickets);

@@ -46,6 +46,7 @@ final class Store {
 	final Map<String, List<String>> mails = new HashMap<>();
 	final List<Map<String, String>> uploadedLogs = new ArrayList<>();
 	final List<Map<String, String>> supportTickets = new ArrayList<>();
+	final List<String> logins = new ArrayList<>(); // e-mails of the accepted form logins, in order
 	String lastPhoneCode;
 	int minSupportedBuild = 100, minRecommendedBuild = 124;
 	boolean electronicPayment, fail591;
