@@ -49,6 +49,7 @@ final class Store {
 	final List<ExModuleConfig> exModules = new ArrayList<>();
 	final Map<String, byte[]> exModuleJars = new HashMap<>();
 	final List<Map<String, String>> supportTickets = new ArrayList<>();
+	final List<String> logins = new ArrayList<>(); // e-mails of the accepted form logins, in order
 	String lastPhoneCode;
 	int minSupportedBuild = 100, minRecommendedBuild = 124;
 	boolean electronicPayment, fail591;
