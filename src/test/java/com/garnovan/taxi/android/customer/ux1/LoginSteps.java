@@ -2,20 +2,26 @@ package com.garnovan.taxi.android.customer.ux1;
 
 import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The user's steps shared by the log-in tests: from the first start to the e-mail screen, and the home screen's presence. */
 final class LoginSteps {
 
 	/** First start on a device in the covered area: welcome, CONTINUE, the login chooser's "E-mail", the address, NEXT. */
-	static void enterEmail(String email) {
+	static ActivityController<TaxiCustomerActivityMain> enterEmail(String email) {
 		backend();
 		deviceAt(42.6977, 23.3219);
-		launch();
+		ActivityController<TaxiCustomerActivityMain> main = launch();
 		click("CONTINUE");
 		click("E-mail");
 		type(R.id.editTextEmail, email);
 		click("NEXT");
+		return main;
 	}
 
 	static boolean atHome() {
@@ -25,6 +31,25 @@ final class LoginSteps {
 
 	static void waitForHome() {
 		waitFor("the home screen", LoginSteps::atHome, 40000);
+	}
+
+	/**
+	 * The host's part of a social sign-in: the app starts its proxy activity for the request code; the activity covers the main
+	 * one, returns the sign-in's extras (with the ok code 111 and the app's own login data echoed) and the main activity resumes.
+	 */
+	static void signInResult(ActivityController<TaxiCustomerActivityMain> main, int requestCode, Intent extras) {
+		ShadowActivity shadow = Shadows.shadowOf(main.get());
+		Intent[] started = new Intent[1];
+		waitFor("the proxy activity for " + requestCode, () -> {
+			ShadowActivity.IntentForResult next = shadow.peekNextStartedActivityForResult();
+			if (next != null && next.requestCode == requestCode) started[0] = shadow.getNextStartedActivityForResult().intent;
+			return started[0] != null;
+		}, 20000);
+		main.pause();
+		extras.putExtra("_system_resultCode", "" + Activity.RESULT_OK).putExtra("_socialLoginErrorCode", "111")
+				.putExtra("strSocialLoginData", started[0].getStringExtra("strSocialLoginData"));
+		shadow.receiveResult(started[0], Activity.RESULT_OK, extras);
+		main.resume();
 	}
 
 	private LoginSteps() { }
