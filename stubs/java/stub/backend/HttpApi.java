@@ -762,7 +762,7 @@ final class HttpApi implements HttpHandler {
 		} else if (other) {
 			err = 409;
 		} else if (!verify) {
-			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%04d", store.rnd.nextInt(10000));
+			a.pendingCountryCode = cc; a.pendingPhone = ph; a.pendingCode = String.format(Locale.ROOT, "%06d", store.rnd.nextInt(1000000));
 			store.lastPhoneCode = a.pendingCode;
 			err = 200;
 		} else if (a.pendingCode == null || !cc.equals(a.pendingCountryCode) || !ph.equals(a.pendingPhone)) {
@@ -773,7 +773,7 @@ final class HttpApi implements HttpHandler {
 			a.countryCode = cc; a.phone = ph; a.phoneVerified = true; a.pendingCode = null;
 			err = 200;
 		}
-		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 4));
+		return json(b(CustomerVerificationResponse.class, "errCode", err, "countryCode", q.get("countryCode"), "phoneNumber", q.get("phoneNumber"), "verificationCodeLength", 6));
 	}
 
 	private String serverConfig() {
@@ -802,6 +802,7 @@ final class HttpApi implements HttpHandler {
 		c.global__webview_url_support_screen_v2 = "/EasyTaxiResources/customerwebinfo/customerForms/custRedirect.html";
 		c.global__phone_number_validation__min_digits = 6;
 		c.global__phone_number_validation__max_digits = 12;
+		c.global__require_phone_on_login_if_account_created_after__stamp_in_seconds = store.requirePhoneIfCreatedAfterSeconds;
 		c.global__order_canceled_protection_count_for_level_1_warning = 3;
 		c.global__order_canceled_protection_count_for_level_2_warning = 5;
 		c.global__order_canceled_protection_block_time_in_minutes = 15;

@@ -336,6 +336,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Server UI config: accounts registered after this time (epoch seconds; 0 = never) must verify a phone at log-in. */
+	public void setRequirePhoneForAccountsCreatedAfter(long epochSeconds) {
+		synchronized (store) {
+			store.requirePhoneIfCreatedAfterSeconds = epochSeconds;
+		}
+	}
+
 	/** The code of the last phone verification SMS (which would go to the phone). */
 	public String getLastPhoneVerificationCode() {
 		synchronized (store) {

@@ -48,6 +48,7 @@ final class Store {
 	final List<Map<String, String>> supportTickets = new ArrayList<>();
 	String lastPhoneCode;
 	int minSupportedBuild = 100, minRecommendedBuild = 124;
+	long requirePhoneIfCreatedAfterSeconds;
 	boolean electronicPayment, fail591;
 	int nextOrderId = 5001, nextId = 1;
 	S2dmServer s2dm;
