@@ -235,6 +235,12 @@ public final class LocalBackend {
 		}
 	}
 
+	public boolean isFailingOrderRequestsWith591() {
+		synchronized (store) {
+			return store.fail591;
+		}
+	}
+
 	/** Sends any S2DM event line (e.g. S2C_ORD_DELAY, "5") to the customer's connections. */
 	public void pushS2dm(String email, String type, String data) {
 		synchronized (store) {
