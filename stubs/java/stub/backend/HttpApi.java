@@ -21,6 +21,8 @@ import com.garnovan.easytaxi.services.mappmodel.PriceBean;
 import com.garnovan.easytaxi.services.mappmodel.PriceListBean;
 import com.garnovan.easytaxi.services.mappmodel.ResponseBean;
 import com.garnovan.easytaxi.services.mappmodel.SingleValueBean;
+import com.garnovan.easytaxi.services.mappmodel.client.AccountLimitBean;
+import com.garnovan.easytaxi.services.mappmodel.client.AccountLimitsUsageBean;
 import com.garnovan.easytaxi.services.mappmodel.client.AddressLocationBean;
 import com.garnovan.easytaxi.services.mappmodel.client.AppVersionBean;
 import com.garnovan.easytaxi.services.mappmodel.client.AreaServiceMBean;
@@ -29,6 +31,7 @@ import com.garnovan.easytaxi.services.mappmodel.client.AreaServiceParametersMBea
 import com.garnovan.easytaxi.services.mappmodel.client.AreaServiceTariffMBean;
 import com.garnovan.easytaxi.services.mappmodel.client.CarInfoBean;
 import com.garnovan.easytaxi.services.mappmodel.client.CombinedInfoBean;
+import com.garnovan.easytaxi.services.mappmodel.client.CorpEmployeeBean;
 import com.garnovan.easytaxi.services.mappmodel.client.CustomerInfoBean;
 import com.garnovan.easytaxi.services.mappmodel.client.CustomerVerificationBean;
 import com.garnovan.easytaxi.services.mappmodel.client.CustomerVerificationResponse;
@@ -486,6 +489,12 @@ final class HttpApi implements HttpHandler {
 			}
 			case "GET customer/profile/poi":
 				return json(pois(a));
+			case "GET corporation/web_order/0/poi":
+				corporate(a);
+				return json(pois(a));
+			case "GET customer/corporate/profile/":
+				corporate(a);
+				return json(b(CorpEmployeeBean.class, "employee", customerInfo(a), "limits", corpLimits(a)));
 			case "PUT customer/profile/poi": {
 				Store.Poi poi = new Store.Poi();
 				poi.id = store.nextId++;
@@ -714,9 +723,32 @@ final class HttpApi implements HttpHandler {
 		return b(CustomerInfoBean.class, "email", a.email, "operatorName", Store.OPERATOR_NAME, "operatorID", 1, "operatorCurencyCode", Store.CURRENCY,
 			"distributorName", Store.DISTRIBUTOR_NAME, "distributorPromoCode", a.distributor, "distributorID", 1, "firstName", a.firstName, "lastName", a.lastName,
 			"imageURL", a.imageURL, "phoneNumber", a.phone, "countryCode", a.countryCode, "active", true, "gmtEpochTime", System.currentTimeMillis(),
-			"dateRegistered", a.registered, "serverTimezone", "Europe/Sofia", "corporateUser", false, "referralCode", a.referralCode,
+			"dateRegistered", a.registered, "serverTimezone", "Europe/Sofia", "corporateUser", a.company != null, "companyName", a.company, "referralCode", a.referralCode,
 			"referrable", !a.refCodeRegistered, "refCodeRegistered", a.refCodeRegistered, "ridingLimitationStatus", 0, "minAvailableBalance", 0L,
 			"verifications", b(CustomerVerificationBean.class, "phoneVerified", a.phoneVerified, "cardVerified", !a.pins.isEmpty()));
+	}
+
+	private static void corporate(Store.Account a) {
+		if (a.company == null) throw new Fail(403, "Not a corporate account");
+	}
+
+	/** The company's limits with what the employee's completed trips used of them this day, week and month. */
+	private AccountLimitsUsageBean corpLimits(Store.Account a) {
+		long now = System.currentTimeMillis();
+		long[] since = {now - 86400000L, now - 7 * 86400000L, now - 30 * 86400000L};
+		Object[] kv = {"accountHolder", a.company, "accountEmail", a.email, "accountStatus", "ACTIVE", "singleTransactionAmount", Store.CORP_SINGLE_TRIP};
+		List<Object> all = new ArrayList<>(List.of(kv));
+		String[] period = {"daily", "weekly", "monthly"};
+		for (int i = 0; i < 3; i++) {
+			long amount = 0, count = 0;
+			for (Store.Order o : a.history) {
+				if ("COMPLETED".equals(o.status) && o.created >= since[i]) { amount += o.totalPaid; count++; }
+			}
+			long[] l = Store.CORP_LIMITS[i];
+			all.addAll(List.of(period[i] + "DebitTurnoverLimit", b(AccountLimitBean.class, "softLimit", l[0], "hardLimit", l[1], "usedLimit", amount),
+				period[i] + "DebitTranCountLimit", b(AccountLimitBean.class, "softLimit", l[2], "hardLimit", l[3], "usedLimit", count)));
+		}
+		return b(AccountLimitsUsageBean.class, all.toArray());
 	}
 
 	private CombinedInfoBean combined(Store.Account a, Map<String, String> q) {

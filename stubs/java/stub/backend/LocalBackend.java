@@ -295,6 +295,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Makes the account a corporate one: an employee of the company, ordering within the company's limits. */
+	public void setCorporate(String email, String companyName) {
+		synchronized (store) {
+			account(email).company = companyName;
+		}
+	}
+
 	public boolean hasAccount(String email) {
 		synchronized (store) {
 			return store.account(email) != null;

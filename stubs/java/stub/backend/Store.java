@@ -16,6 +16,9 @@ final class Store {
 
 	static final String CURRENCY = "BGN", DISTRIBUTOR_NAME = "City Taxi", OPERATOR_NAME = "City Operator";
 	static final int LEGS = 3;
+	// corporate limits per day, week and month: turnover soft and hard (cents), trips soft and hard; single trip at most
+	static final long[][] CORP_LIMITS = {{10000, 12000, 10, 12}, {50000, 60000, 40, 50}, {150000, 180000, 120, 150}};
+	static final long CORP_SINGLE_TRIP = 5000;
 	static final double SPEED_KMH = 30;
 	// name, address, latitude and longitude offsets from the city centre
 	static final Object[][] PLACES = {
@@ -55,7 +58,7 @@ final class Store {
 
 	static final class Account {
 		String email, password, firstName = "", lastName = "", type = "customer", provider, countryCode, phone, referralCode, imageURL, deviceToken, distributor;
-		String pendingCountryCode, pendingPhone, pendingCode, defaultPin;
+		String pendingCountryCode, pendingPhone, pendingCode, defaultPin, company;
 		boolean phoneVerified, refCodeRegistered;
 		long registered = System.currentTimeMillis(), balance;
 		byte[] photo;

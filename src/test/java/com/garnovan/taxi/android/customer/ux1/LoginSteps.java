@@ -4,7 +4,10 @@ import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +53,30 @@ final class LoginSteps {
 				.putExtra("strSocialLoginData", started[0].getStringExtra("strSocialLoginData"));
 		shadow.receiveResult(started[0], Activity.RESULT_OK, extras);
 		main.resume();
+	}
+
+	/** The user opens the drawer menu. */
+	static void openDrawer() {
+		drawer(MainActivityTmp.instance.getWindow().getDecorView()).openDrawer(Gravity.START, false);
+		pump(200);
+	}
+
+	private static DrawerLayout drawer(View v) {
+		if (v instanceof DrawerLayout) return (DrawerLayout) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
+			if (d != null) return d;
+		}
+		return null;
+	}
+
+	/** The app asked for its restart: it started its proxy activity with the restart request (20999) before exiting. */
+	static void waitForRestart() {
+		ShadowActivity shadow = Shadows.shadowOf(MainActivityTmp.instance);
+		waitFor("the restart request", () -> {
+			Intent next = shadow.getNextStartedActivity();
+			return next != null && "20999".equals(next.getStringExtra("_system_requestCode"));
+		}, 20000);
 	}
 
 	private LoginSteps() { }
