@@ -236,6 +236,12 @@ public final class LocalBackend {
 		}
 	}
 
+	public boolean isFailingOrderRequestsWith591() {
+		synchronized (store) {
+			return store.fail591;
+		}
+	}
+
 	/** Sends any S2DM event line (e.g. S2C_ORD_DELAY, "5") to the customer's connections. */
 	public void pushS2dm(String email, String type, String data) {
 		synchronized (store) {
@@ -287,6 +293,13 @@ public final class LocalBackend {
 	public void addAccount(String email, String password, String firstName, String lastName) {
 		synchronized (store) {
 			store.addAccount(email, password, firstName, lastName);
+		}
+	}
+
+	/** Makes the account a corporate one: an employee of the company, ordering within the company's limits. */
+	public void setCorporate(String email, String companyName) {
+		synchronized (store) {
+			account(email).company = companyName;
 		}
 	}
 
@@ -366,6 +379,13 @@ public final class LocalBackend {
 		synchronized (store) {
 			store.minSupportedBuild = minSupportedBuild;
 			store.minRecommendedBuild = minRecommendedBuild;
+		}
+	}
+
+	/** Server UI config: accounts registered after this time (epoch seconds; 0 = never) must verify a phone at log-in. */
+	public void setRequirePhoneForAccountsCreatedAfter(long epochSeconds) {
+		synchronized (store) {
+			store.requirePhoneIfCreatedAfterSeconds = epochSeconds;
 		}
 	}
 
