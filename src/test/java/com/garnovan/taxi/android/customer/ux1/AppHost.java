@@ -182,7 +182,7 @@ public final class AppHost {
 		for (long t = 0; t < ms; t += 50) {
 			ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
 			idle();
-			try { Thread.sleep(30); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new IllegalStateException(e); }
 		}
 	}
 
@@ -193,6 +193,25 @@ public final class AppHost {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what + "; visible: " + texts(MainActivityTmp.instance));
 			pass(100);
 		}
+	}
+
+	/** The map renderer (MapView stand-in) on the main activity. */
+	public static com.mapbox.old_mapboxsdk.views.MapView mapView() {
+		List<View> all = new ArrayList<>(List.of(MainActivityTmp.instance.getWindow().getDecorView()));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof com.mapbox.old_mapboxsdk.views.MapView) return (com.mapbox.old_mapboxsdk.views.MapView) all.get(i);
+			if (all.get(i) instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) all.get(i)).getChildCount(); k++) all.add(((ViewGroup) all.get(i)).getChildAt(k));
+		}
+		return null;
+	}
+
+	/** A one-finger drag on the window from (x, y) by (dx, dy) pixels, as the touch screen delivers it. */
+	public static void drag(float x, float y, float dx, float dy) {
+		View w = MainActivityTmp.instance.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
 	private AppHost() { }
