@@ -214,6 +214,14 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Pickup and destination addresses of the current order as {start, end}, or null without an order. */
+	public String[] getCurrentOrderAddresses(String email) {
+		synchronized (store) {
+			Store.Order o = account(email).order;
+			return o == null ? null : new String[] {o.startAddress, o.endAddress};
+		}
+	}
+
 	public Integer getCurrentOrderId(String email) {
 		synchronized (store) {
 			Store.Order o = account(email).order;
