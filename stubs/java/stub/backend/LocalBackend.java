@@ -2,6 +2,7 @@
 package stub.backend;
 
 import com.garnovan.easytaxi.s2dm.Message.MessageType;
+import com.garnovan.easytaxi.services.mappmodel.client.OrderRequestBean;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -218,6 +219,15 @@ public final class LocalBackend {
 		synchronized (store) {
 			Store.Order o = account(email).order;
 			return o == null ? null : o.id;
+		}
+	}
+
+	/** The order request the app sent for the customer's current or last order, or null. */
+	public OrderRequestBean getLastOrderRequest(String email) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Store.Order o = a.order != null ? a.order : a.history.isEmpty() ? null : a.history.get(0);
+			return o == null ? null : (OrderRequestBean) o.request;
 		}
 	}
 

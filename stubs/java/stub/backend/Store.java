@@ -303,9 +303,10 @@ final class Store {
 		return o.state + "," + o.id + ",0,0" + (o.driver != null ? "," + o.driver.id : "");
 	}
 
-	int etaMinutes(Order o) {
+	/** The driver's time to the pickup point in seconds (OrderResponseBean.eta). */
+	int etaSeconds(Order o) {
 		if (o.driver == null) return 0;
-		return (int) Math.ceil(minutesFor(distanceM(o.driver.lat, o.driver.lon, o.startLat, o.startLon)));
+		return (int) Math.ceil(minutesFor(distanceM(o.driver.lat, o.driver.lon, o.startLat, o.startLon)) * 60);
 	}
 
 	/** Moves the order one event further, as the driver side would; returns the state reached. */
