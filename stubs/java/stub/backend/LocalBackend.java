@@ -222,6 +222,18 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Puts a finished order with this status (e.g. CANCELED_BY_CUSTOMER, COMPLETED) on top of the customer's trip history. */
+	public void addPastOrder(String email, String status) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Store.Order current = a.order;
+			Store.Order o = store.createOrder(a, null, 11, store.cityLat, store.cityLon, null, null, "Main Street 33", null, null, null);
+			o.created = System.currentTimeMillis() - 60000;
+			a.order = current;
+			store.finish(o, status);
+		}
+	}
+
 	/** The order request the app sent for the customer's current or last order, or null. */
 	public OrderRequestBean getLastOrderRequest(String email) {
 		synchronized (store) {

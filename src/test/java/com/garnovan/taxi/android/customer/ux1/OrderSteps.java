@@ -1,0 +1,113 @@
+package com.garnovan.taxi.android.customer.ux1;
+
+import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.AdapterView;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The user's steps shared by the ordering tests (J17-J24). */
+final class OrderSteps {
+	static final String USER = "test@example.com";
+
+	/** Clicks the list row showing the text, as a tap on an AdapterView row does. */
+	static void clickRow(String text) {
+		waitForText(text);
+		View v = find(MainActivityTmp.instance, text);
+		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	/** The OS's part of binding the app's own service: it creates TaxiCustomerService and hands its binder over. */
+	static TaxiCustomerService hostRunsAppService() {
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		Intent intent = new Intent().setClass(app, TaxiCustomerService.class);
+		TaxiCustomerService service = Robolectric.buildService(TaxiCustomerService.class, intent).create().get();
+		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, TaxiCustomerService.class), service.onBind(intent));
+		return service;
+	}
+
+	/** Logged in on the home screen, the destination chosen from the suggestions. */
+	static void homeWithDestination() {
+		backend();
+		hostRunsAppService();
+		// the device's media player plays any sound the app hands it (half a second)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		deviceAt(42.6977, 23.3219);
+		launchLoggedIn(USER, "secret");
+		waitForText("ORDER");
+		click("Where to? (optional)");
+		clickRow("Theatre Square 2, National Theatre");
+		waitForText("ORDER");
+	}
+
+	/** The shown view with this id (screens lower in the stack may hold hidden ones with the same id), or null. */
+	static View shown(int id) {
+		return shown(MainActivityTmp.instance.getWindow().getDecorView(), id);
+	}
+
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = shown(((ViewGroup) v).getChildAt(i), id);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	static void clickId(int id) {
+		waitFor("view " + id, () -> shown(id) != null, 20000);
+		shown(id).performClick();
+		idle();
+	}
+
+	static void typeInto(int id, String text) {
+		waitFor("view " + id, () -> shown(id) != null, 20000);
+		((TextView) shown(id)).setText(text);
+	}
+
+	/** The device's back key. */
+	static void pressBack() {
+		MainActivityTmp.instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		MainActivityTmp.instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** CONFIRM on the confirm screen, CONFIRM on the new-user/cancel warning, then the stand-in starts dispatching. */
+	static void sendFromConfirmScreen() {
+		click("CONFIRM");
+		waitForText("BEFORE YOU ORDER");
+		click("CONFIRM");
+		waitFor("the order at the stand-in", () -> backend().getCurrentOrderId(USER) != null, 20000);
+		backend().advanceOrder(USER);
+		waitForText("Looking for a taxi");
+	}
+
+	/** From the home screen with a destination to a driver driving to the client (his details closed). */
+	static void orderUntilDriverAssigned() {
+		backend().setPaceMillis(0);
+		click("ORDER");
+		waitForText("CONFIRM ORDER");
+		sendFromConfirmScreen();
+		backend().advanceOrder(USER);
+		waitForText("CHANGE DRIVER");
+	}
+
+	static String visible() {
+		return String.join(" | ", texts(MainActivityTmp.instance));
+	}
+
+	private OrderSteps() { }
+}
