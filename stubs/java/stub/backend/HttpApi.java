@@ -872,7 +872,7 @@ final class HttpApi implements HttpHandler {
 	private OrderResponseBean orderBean(Store.Order o) {
 		Store.Driver d = o.driver;
 		return b(OrderResponseBean.class, "orderID", o.id, "orderState", o.state, "request", o.request, "driverInfo", d == null ? null : driverInfo(o.account, d),
-			"eta", d == null ? null : store.etaSeconds(o), "price", o.price, "note", o.note, "serviceAreaID", 1, "phone", d == null ? null : "+3598880" + d.id,
+			"eta", d == null ? null : store.etaSeconds(o), "driverCapabilities", d == null ? null : "DRV_EL_PAYMENT,DRV_EL_PAYMENT_ASSISTED_CODE,DRV_VOICE", "price", o.price, "note", o.note, "serviceAreaID", 1, "phone", d == null ? null : "+3598880" + d.id,
 			"clientCode1", o.codes == null ? null : o.codes[0], "clientCode2", o.codes == null ? null : o.codes[1], "clientCode3", o.codes == null ? null : o.codes[2],
 			"tip1", o.tips == null ? 0 : o.tips[0], "tip2", o.tips == null ? 0 : o.tips[1], "tip3", o.tips == null ? 0 : o.tips[2],
 			"serviceDispatchedTime", d == null ? null : new Date(o.dispatched), "orderTrackingLink", base + "/EasyTaxi/track/" + o.id,
@@ -885,7 +885,7 @@ final class HttpApi implements HttpHandler {
 		if (o == null) throw new Fail(404, "No active order");
 		PriceDetailInfoBean[] details = new PriceDetailInfoBean[3];
 		for (int i = 0; o.tips != null && i < 3; i++) {
-			long total = o.price + o.tips[i], internal = Math.max(0, Math.min(a.balance, total));
+			long total = Store.total(o, i), internal = Math.max(0, Math.min(a.balance, total));
 			details[i] = b(PriceDetailInfoBean.class, "clientCode", o.codes[i], "tip", o.tips[i], "internalPaymentAmount", internal, "remainingAmount", total - internal);
 		}
 		return b(OrderPaymentInfoBean.class, "price", o.price, "priceDetail1", details[0], "priceDetail2", details[1], "priceDetail3", details[2]);

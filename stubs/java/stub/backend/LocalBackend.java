@@ -250,6 +250,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** With true, the payment processor refuses every payment code (S2C_ORD_CONFIRM_EL_PAYMENT_ERROR). */
+	public void setPaymentCodesRefused(boolean refused) {
+		synchronized (store) {
+			store.refusePaymentCodes = refused;
+		}
+	}
+
 	/** The next order GETs answer 591 until the app clears all orders. */
 	public void failOrderRequestsWith591() {
 		synchronized (store) {

@@ -48,7 +48,7 @@ final class Store {
 	final List<Map<String, String>> supportTickets = new ArrayList<>();
 	String lastPhoneCode;
 	int minSupportedBuild = 100, minRecommendedBuild = 124;
-	boolean electronicPayment, fail591;
+	boolean electronicPayment, fail591, refusePaymentCodes;
 	int nextOrderId = 5001, nextId = 1;
 	S2dmServer s2dm;
 
@@ -300,7 +300,8 @@ final class Store {
 	String stateData(Account a) {
 		Order o = a.order;
 		if (o == null) return "CUST_STATE_NA,0,0,0";
-		return o.state + "," + o.id + ",0,0" + (o.driver != null ? "," + o.driver.id : "");
+		// state, order id, order creation and server time (GMT millis), the driver as S2C_ORD_DRIVING_TO_CLIENT named him
+		return o.state + "," + o.id + "," + o.created + "," + System.currentTimeMillis() + (o.driver != null ? "," + o.driver.name : "");
 	}
 
 	/** The driver's time to the pickup point in seconds (OrderResponseBean.eta). */
@@ -356,7 +357,7 @@ final class Store {
 			case "ORD_PAYMENT_WAITING":
 				if (electronicPayment) {
 					o.state = "ORD_EL_PAYMENT_CONFIRM_WAITING";
-					o.tips = new long[] {0, Math.round(o.price * 0.1 / 10) * 10, Math.round(o.price * 0.2 / 10) * 10};
+					o.tips = new long[] {0, 10, 20}; // tip options in percent of the price
 					o.codes = new String[3];
 					for (int i = 0; i < 3; i++) o.codes[i] = String.valueOf(1000 + rnd.nextInt(9000));
 					push(o, MessageType.S2C_ORD_REQUEST_EL_PAYMENT, "");
@@ -381,16 +382,21 @@ final class Store {
 		return true;
 	}
 
+	/** The price with the tip option i, rounded to 10 cents. */
+	static long total(Order o, int i) {
+		return o.price + Math.round(o.price * o.tips[i] / 1000.0) * 10;
+	}
+
 	/** Electronic payment: the chosen tip option's code confirms it; the account pays first, then the default card, then cash. */
 	void paymentCode(Account a, String code) {
 		Order o = a.order;
 		if (o == null || !"ORD_EL_PAYMENT_CONFIRM_WAITING".equals(o.state)) return;
 		int i = o.codes[0].equals(code) ? 0 : o.codes[1].equals(code) ? 1 : o.codes[2].equals(code) ? 2 : -1;
-		if (i < 0) {
+		if (i < 0 || refusePaymentCodes) {
 			push(o, MessageType.S2C_ORD_CONFIRM_EL_PAYMENT_ERROR, "INVALID_CONFIRMATION_CODE");
 			return;
 		}
-		long total = o.price + o.tips[i];
+		long total = total(o, i);
 		o.internalAmount = Math.max(0, Math.min(a.balance, total));
 		o.secondAmount = total - o.internalAmount;
 		o.secondaryPaymentType = o.secondAmount == 0 ? null : a.defaultPin != null ? "CARD" : "CASH";
