@@ -3,6 +3,7 @@ package stub.backend;
 
 import com.garnovan.easytaxi.s2dm.Message.MessageType;
 import com.garnovan.taxi.android.customer.ux1.model.ExModuleConfig;
+import com.garnovan.easytaxi.services.mappmodel.client.OrderRequestBean;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -230,10 +231,38 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Puts a finished order with this status (e.g. CANCELED_BY_CUSTOMER, COMPLETED) on top of the customer's trip history. */
+	public void addPastOrder(String email, String status) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Store.Order current = a.order;
+			Store.Order o = store.createOrder(a, null, 11, store.cityLat, store.cityLon, null, null, "Main Street 33", null, null, null);
+			o.created = System.currentTimeMillis() - 60000;
+			a.order = current;
+			store.finish(o, status);
+		}
+	}
+
+	/** The order request the app sent for the customer's current or last order, or null. */
+	public OrderRequestBean getLastOrderRequest(String email) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Store.Order o = a.order != null ? a.order : a.history.isEmpty() ? null : a.history.get(0);
+			return o == null ? null : (OrderRequestBean) o.request;
+		}
+	}
+
 	/** With true, a finished trip asks for electronic payment (tip options and codes) instead of cash. */
 	public void setElectronicPayment(boolean electronic) {
 		synchronized (store) {
 			store.electronicPayment = electronic;
+		}
+	}
+
+	/** With true, the payment processor refuses every payment code (S2C_ORD_CONFIRM_EL_PAYMENT_ERROR). */
+	public void setPaymentCodesRefused(boolean refused) {
+		synchronized (store) {
+			store.refusePaymentCodes = refused;
 		}
 	}
 
