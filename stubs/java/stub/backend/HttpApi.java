@@ -578,7 +578,7 @@ final class HttpApi implements HttpHandler {
 				return json(endPoints(a, num(q, "latitude"), num(q, "longitude")));
 			case "GET customer/payment/instrument/discovery":
 				return json(b(PINDiscoveryListBean.class, "pinRegistrations", List.of(b(PINDiscoveryBean.class, "paymentInstanceID", 1,
-					"paymentInstanceName", "Card payments", "paymentSystem", "EPAY", "jsonParams", "{}"))));
+					"paymentInstanceName", "Card payments", "paymentSystem", "easypaybg", "jsonParams", "{}"))));
 			case "GET customer/payment/instrument/registration/url": {
 				if (intOr(q, "paymentInstanceID", 0) != 1) throw new Fail(400, "Unknown payment instance");
 				String key = store.newSecret(20);
