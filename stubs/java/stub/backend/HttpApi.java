@@ -589,6 +589,7 @@ final class HttpApi implements HttpHandler {
 				Store.Pin pin = pin(a, q.get("pinID"), 401);
 				long amount = intOr(q, "amount", 0);
 				if (amount <= 0) throw new Fail(400, "Bad amount");
+				if (pin.declined) throw new Fail(401, "Declined by the card issuer");
 				store.addTx(a, "TOPUP_CARD", amount, "Top-up from " + pin.name);
 				return json(b(PINPaymentBean.class, "pin", pinInfo(a, pin), "amount", amount, "tax", 0, "total", amount, "paymentTime", System.currentTimeMillis()));
 			}

@@ -320,6 +320,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The card's issuer declines its payments from now on (top-ups are refused). */
+	public void declineCard(String email, String name) {
+		synchronized (store) {
+			for (Store.Pin p : account(email).pins) if (p.name.equals(name)) p.declined = true;
+		}
+	}
+
 	/** Names of the account's cards, the default one marked with a leading '*'. */
 	public List<String> getPaymentCards(String email) {
 		synchronized (store) {

@@ -69,7 +69,7 @@ final class Store {
 
 	static final class Poi { int id; String name, address; double lat, lon; }
 
-	static final class Pin { String id, name, issuer; long expires; }
+	static final class Pin { String id, name, issuer; long expires; boolean declined; }
 
 	static final class Tx { String id, type, description; long time, amount; }
 

@@ -263,5 +263,27 @@ public final class AppHost {
 		return v;
 	}
 
+	/** The visible view with this id in the main window (screens below the top one are hidden), or null. */
+	public static View visible(int id) {
+		return visible(MainActivityTmp.instance.getWindow().getDecorView(), id);
+	}
+
+	private static View visible(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = visible(((ViewGroup) v).getChildAt(i), id);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
+	/** Waits for the visible view with this id, then clicks it. */
+	public static void tapId(int id) {
+		waitFor("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> visible(id) != null, 20000);
+		visible(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	private AppHost() { }
 }

@@ -1,0 +1,37 @@
+package com.garnovan.taxi.android.customer.ux1;
+
+import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J27: a top-up from a card by one of the server-config amounts (10, 20, 50); the balance grows at the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TopupTest {
+	private static final String USER = "test@example.com";
+
+	@Test
+	public void topsUpTheAccountFromACardByAConfiguredAmount() {
+		backendWhenPortFree();
+		String card = backend().addPaymentCard(USER);
+		deviceAt(42.6977, 23.3219);
+		launchLoggedIn(USER, "secret");
+		waitForText("ORDER");
+		menu("Payments", "Payment cards");
+		row(card).findViewById(R.id.panelPopupButton).performClick();
+		tap("Top up");
+
+		tapId(R.id.spinnerAmount);
+		assertTrue(allTexts().containsAll(java.util.List.of("10.00 BGN", "20.00 BGN", "50.00 BGN")));
+		tap("50.00 BGN");
+		tapId(R.id.panelButtonBottomAction);
+		tap("CONFIRM");
+		waitForText("Your account was topped up with");
+		assertEquals(7000, backend().getBalance(USER));
+		tap("OK");
+		waitForText("PAYMENT CARDS");
+	}
+}
