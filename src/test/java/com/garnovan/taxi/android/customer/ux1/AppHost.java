@@ -285,5 +285,14 @@ public final class AppHost {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** A finger tap on the main window at this point (e.g. beside the open drawer, which closes it), then frames. */
+	public static void touch(float x, float y) {
+		View decor = MainActivityTmp.instance.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		render(600);
+	}
+
 	private AppHost() { }
 }
