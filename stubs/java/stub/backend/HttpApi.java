@@ -611,7 +611,7 @@ final class HttpApi implements HttpHandler {
 				for (Store.Tx t : a.transactions) {
 					if (r.size() < count && t.time >= from && t.time <= to) {
 						r.add(b(TransactionBean.class, "id", t.id, "date", new Date(t.time), "description", t.description, "amount", t.amount, "curency", Store.CURRENCY,
-							"currency", Store.CURRENCY, "transactionType", t.type, "reverse", false, "stamp_create_at_gmt", t.time));
+							"currency", Store.CURRENCY, "transactionType", t.type, "transactionTypeExt", t.type, "reverse", false, "stamp_create_at_gmt", t.time));
 					}
 				}
 				return json(r);

@@ -320,6 +320,36 @@ public final class LocalBackend {
 		}
 	}
 
+	/** A top-up from the account's card (as the app's card top-up does), e.g. made on another device. */
+	public void topUpFromCard(String email, String cardName, long cents) {
+		synchronized (store) {
+			store.addTx(account(email), "TOPUP_CARD", cents, "Top-up from " + cardName);
+		}
+	}
+
+	/**
+	 * A trip ordered (Standard service) from one place to another (names as in the stand-in's places, e.g.
+	 * "City Hall", "Zoo") and served to the end, cash paid, as the order simulation does; the order is
+	 * dated minutesAgo back. Call it while the app is not running (the S2DM events go to its connections).
+	 * Returns the order id.
+	 */
+	public int serveTrip(String email, String from, String to, int minutesAgo) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Object[] f = place(from), t = place(to);
+			Store.Order o = store.createOrder(a, null, 11, (Double) f[2], (Double) f[3], (Double) t[2], (Double) t[3],
+				f[1] + ", " + f[0], t[1] + ", " + t[0], null, null);
+			o.created -= minutesAgo * 60000L;
+			for (int i = 0; a.order == o && i < 100; i++) store.advance(a);
+			return o.id;
+		}
+	}
+
+	private Object[] place(String name) {
+		for (Object[] p : store.placesNear(store.cityLat, store.cityLon)) if (p[0].equals(name)) return p;
+		throw new IllegalArgumentException("no place " + name);
+	}
+
 	/** The card's issuer declines its payments from now on (top-ups are refused). */
 	public void declineCard(String email, String name) {
 		synchronized (store) {

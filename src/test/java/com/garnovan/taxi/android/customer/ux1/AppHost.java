@@ -200,14 +200,19 @@ public final class AppHost {
 		}
 	}
 
-	/** Taps the toolbar's menu button, then the drawer items in turn (a section, then its item). */
-	public static void menu(String... items) {
+	/** Taps the toolbar's navigation button: the drawer's menu button on the home screen, the back arrow on others. */
+	public static void toolbarButton() {
 		androidx.appcompat.widget.Toolbar bar = MainActivityTmp.instance.findViewById(R.id.toolbarMainActivity);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			View v = bar.getChildAt(i);
-			if (v instanceof android.widget.ImageButton && bar.getNavigationContentDescription().equals(v.getContentDescription())) v.performClick();
+			if (v instanceof android.widget.ImageButton && java.util.Objects.equals(bar.getNavigationContentDescription(), v.getContentDescription())) v.performClick();
 		}
 		render(600);
+	}
+
+	/** Opens the drawer with the toolbar's menu button, then taps its items in turn (a section, then its item). */
+	public static void menu(String... items) {
+		toolbarButton();
 		for (String item : items) {
 			click(item);
 			render(600);
