@@ -595,7 +595,7 @@ final class HttpApi implements HttpHandler {
 				return json(endPoints(a, num(q, "latitude"), num(q, "longitude")));
 			case "GET customer/payment/instrument/discovery":
 				return json(b(PINDiscoveryListBean.class, "pinRegistrations", List.of(b(PINDiscoveryBean.class, "paymentInstanceID", 1,
-					"paymentInstanceName", "Card payments", "paymentSystem", "EPAY", "jsonParams", "{}"))));
+					"paymentInstanceName", "Card payments", "paymentSystem", "easypaybg", "jsonParams", "{}"))));
 			case "GET customer/payment/instrument/registration/url": {
 				if (intOr(q, "paymentInstanceID", 0) != 1) throw new Fail(400, "Unknown payment instance");
 				String key = store.newSecret(20);
@@ -606,6 +606,7 @@ final class HttpApi implements HttpHandler {
 				Store.Pin pin = pin(a, q.get("pinID"), 401);
 				long amount = intOr(q, "amount", 0);
 				if (amount <= 0) throw new Fail(400, "Bad amount");
+				if (pin.declined) throw new Fail(401, "Declined by the card issuer");
 				store.addTx(a, "TOPUP_CARD", amount, "Top-up from " + pin.name);
 				return json(b(PINPaymentBean.class, "pin", pinInfo(a, pin), "amount", amount, "tax", 0, "total", amount, "paymentTime", System.currentTimeMillis()));
 			}
@@ -627,7 +628,7 @@ final class HttpApi implements HttpHandler {
 				for (Store.Tx t : a.transactions) {
 					if (r.size() < count && t.time >= from && t.time <= to) {
 						r.add(b(TransactionBean.class, "id", t.id, "date", new Date(t.time), "description", t.description, "amount", t.amount, "curency", Store.CURRENCY,
-							"currency", Store.CURRENCY, "transactionType", t.type, "reverse", false, "stamp_create_at_gmt", t.time));
+							"currency", Store.CURRENCY, "transactionType", t.type, "transactionTypeExt", t.type, "reverse", false, "stamp_create_at_gmt", t.time));
 					}
 				}
 				return json(r);

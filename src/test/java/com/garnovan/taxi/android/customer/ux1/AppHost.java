@@ -227,14 +227,19 @@ public final class AppHost {
 		}
 	}
 
-	/** Taps the toolbar's menu button, then the drawer items in turn (a section, then its item). */
-	public static void menu(String... items) {
+	/** Taps the toolbar's navigation button: the drawer's menu button on the home screen, the back arrow on others. */
+	public static void toolbarButton() {
 		androidx.appcompat.widget.Toolbar bar = MainActivityTmp.instance.findViewById(R.id.toolbarMainActivity);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			View v = bar.getChildAt(i);
-			if (v instanceof android.widget.ImageButton && bar.getNavigationContentDescription().equals(v.getContentDescription())) v.performClick();
+			if (v instanceof android.widget.ImageButton && java.util.Objects.equals(bar.getNavigationContentDescription(), v.getContentDescription())) v.performClick();
 		}
 		render(600);
+	}
+
+	/** Opens the drawer with the toolbar's menu button, then taps its items in turn (a section, then its item). */
+	public static void menu(String... items) {
+		toolbarButton();
 		for (String item : items) {
 			click(item);
 			render(600);
@@ -300,6 +305,21 @@ public final class AppHost {
 		return null;
 	}
 
+	/** The visible view with this id in the main window (screens below the top one are hidden), or null. */
+	public static View visible(int id) {
+		return visible(MainActivityTmp.instance.getWindow().getDecorView(), id);
+	}
+
+	private static View visible(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) return null;
+		if (v.getId() == id) return v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = visible(((ViewGroup) v).getChildAt(i), id);
+			if (r != null) return r;
+		}
+		return null;
+	}
+
 	/** A one-finger drag on the window from (x, y) by (dx, dy) pixels, as the touch screen delivers it. */
 	public static void drag(float x, float y, float dx, float dy) {
 		View w = MainActivityTmp.instance.getWindow().getDecorView();
@@ -307,6 +327,22 @@ public final class AppHost {
 		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 		w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	/** Waits for the visible view with this id, then clicks it. */
+	public static void tapId(int id) {
+		waitFor("view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> visible(id) != null, 20000);
+		visible(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A finger tap on the main window at this point (e.g. beside the open drawer, which closes it), then frames. */
+	public static void touch(float x, float y) {
+		View decor = MainActivityTmp.instance.getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		decor.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		render(600);
 	}
 
 	private AppHost() { }
