@@ -320,6 +320,20 @@ public final class LocalBackend {
 		}
 	}
 
+	/** A cash trip the account finished earlier (City Hall to Airport Terminal 1 with the first driver); returns its order id. */
+	public int addPastTrip(String email) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			Object[] from = Store.PLACES[4], to = Store.PLACES[2];
+			Store.Order o = store.createOrder(a, null, 11, store.cityLat + (Double) from[2], store.cityLon + (Double) from[3], store.cityLat + (Double) to[2],
+				store.cityLon + (Double) to[3], from[1] + ", " + from[0], to[1] + ", " + to[0], null, null);
+			o.driver = store.drivers.get(0); o.state = "ORD_PAYMENT_WAITING";
+			o.paymentType = "CASH"; o.totalPaid = o.price; o.secondAmount = o.price;
+			store.finish(o, "COMPLETED");
+			return o.id;
+		}
+	}
+
 	/** A card the account registered before (as at the card vendor's page). */
 	public void addCard(String email) {
 		synchronized (store) {
