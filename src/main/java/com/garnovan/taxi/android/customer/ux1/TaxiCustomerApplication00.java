@@ -115,6 +115,18 @@ public class TaxiCustomerApplication00 extends OmgApplication {
 		UIConfigData.defPanelClass = YLoginWizard_Step_0_Init.class;
 
 		UIConfigData.menu_factory = new MenuPageDefinition_ux4();
+		UIConfigData.faq_normal_array__questions = R.array.array_ux4_faq_normal__questions;
+		UIConfigData.faq_normal_array__answers = R.array.array_ux4_faq_normal__answers;
+		UIConfigData.faq_corporate_array__questions = R.array.array_ux4_faq_corporate__questions;
+		UIConfigData.faq_corporate_array__answers = R.array.array_ux4_faq_corporate__answers;
+		UIConfigData.help_normal_array_pages_resourceId = R.array.array_ux4_help__pages;
+		UIConfigData.help_normal_array_headers_resourceId = R.array.array_ux4_help_normal__headers;
+		UIConfigData.help_normal_array_footers_resourceId = R.array.array_ux4_help_normal__footers;
+		UIConfigData.help_normal_array_images_resourceId = R.array.array_ux4_help__images;
+		UIConfigData.help_corporate_array_pages_resourceId = R.array.array_ux4_help__pages;
+		UIConfigData.help_corporate_array_headers_resourceId = R.array.array_ux4_help_corporate__headers;
+		UIConfigData.help_corporate_array_footers_resourceId = R.array.array_ux4_help_corporate__footers;
+		UIConfigData.help_corporate_array_images_resourceId = R.array.array_ux4_help__images;
 		UIConfigData.inOrderMainSubScreenFactory = new OrderInProgressMainSubScreenFactory_ux4();
 		UIConfigData.communicatorFactory = new ICommunicatorFactory() {
 			@Override

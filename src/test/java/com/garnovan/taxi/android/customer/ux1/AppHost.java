@@ -201,12 +201,16 @@ public final class AppHost {
 
 	/** The user opens the drawer and taps these entries in turn (a section, then its item). */
 	public static void menu(String... entries) {
-		viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class).openDrawer(android.view.Gravity.START, false);
+		androidx.drawerlayout.widget.DrawerLayout dl = viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
+		dl.openDrawer(android.view.Gravity.START, false);
+		View drawer = dl.getChildAt(dl.getChildCount() - 1);
 		for (String e : entries) {
+			waitFor("menu entry '" + e + "'", () -> find(drawer, e) != null, 20000);
+			View v = find(drawer, e);
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			v.performClick();
 			pump(200);
-			click(e);
 		}
-		pump(200);
 	}
 
 	private AppHost() { }
