@@ -237,11 +237,16 @@ public final class AppHost {
 		render(600);
 	}
 
-	/** Opens the drawer with the toolbar's menu button, then taps its items in turn (a section, then its item). */
+	/** Opens the drawer with the toolbar's menu button, then taps its entries in turn (a section, then its item). */
 	public static void menu(String... items) {
 		toolbarButton();
+		androidx.drawerlayout.widget.DrawerLayout dl = viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
+		View drawer = dl.getChildAt(dl.getChildCount() - 1);
 		for (String item : items) {
-			click(item);
+			waitFor("menu entry '" + item + "'", () -> find(drawer, item) != null, 20000);
+			View v = find(drawer, item);
+			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+			v.performClick();
 			render(600);
 		}
 	}

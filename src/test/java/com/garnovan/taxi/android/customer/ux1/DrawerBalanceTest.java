@@ -15,7 +15,7 @@ public class DrawerBalanceTest {
 
 	@Test
 	public void drawerHeaderShowsTheCurrentBalance() {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
 		waitForText("ORDER");

@@ -17,7 +17,7 @@ public class HistoryTest {
 
 	@Test
 	public void tripsAndTransactionsWithMoreAndDetails() {
-		backendWhenPortFree();
+		backend();
 		String[] to = {"Zoo", "Mall West", "Central Market", "University"};
 		int[] ids = new int[12];
 		for (int i = 0; i < 12; i++) ids[i] = backend().serveTrip(USER, "City Hall", to[i % 4], 12 - i);

@@ -27,7 +27,7 @@ public class RegisterCardTest {
 
 	@Test
 	public void cardRegisteredAtTheVendorPageShowsInTheReloadedList() throws Exception {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		ActivityController<TaxiCustomerActivityMain> app = launchLoggedIn(USER, "secret");
 		waitForText("ORDER");

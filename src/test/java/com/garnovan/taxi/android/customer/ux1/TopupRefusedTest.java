@@ -14,7 +14,7 @@ public class TopupRefusedTest {
 
 	@Test
 	public void refusedTopupShowsTheFailureAndLeavesTheBalance() {
-		backendWhenPortFree();
+		backend();
 		String card = backend().addPaymentCard(USER);
 		backend().declineCard(USER, card);
 		deviceAt(42.6977, 23.3219);

@@ -15,7 +15,7 @@ public class TopupTest {
 
 	@Test
 	public void topsUpTheAccountFromACardByAConfiguredAmount() {
-		backendWhenPortFree();
+		backend();
 		String card = backend().addPaymentCard(USER);
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
