@@ -199,17 +199,34 @@ public final class AppHost {
 		return null;
 	}
 
-	/** The user opens the drawer and taps these entries in turn (a section, then its item). */
+	/** The user opens the drawer and taps these entries in turn (a section unless it is open, then its item). */
 	public static void menu(String... entries) {
 		androidx.drawerlayout.widget.DrawerLayout dl = viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
 		dl.openDrawer(android.view.Gravity.START, false);
-		View drawer = dl.getChildAt(dl.getChildCount() - 1);
-		for (String e : entries) {
-			waitFor("menu entry '" + e + "'", () -> find(drawer, e) != null, 20000);
-			View v = find(drawer, e);
+		androidx.recyclerview.widget.RecyclerView list = viewOf(dl.getChildAt(dl.getChildCount() - 1), androidx.recyclerview.widget.RecyclerView.class);
+		waitFor("the drawer", () -> list.isShown() && list.getChildCount() > 0, 20000);
+		for (int i = 0; i < entries.length; i++) {
+			if (i + 1 < entries.length && scrollTo(list, entries[i + 1]) != null) continue; // section already open
+			View v = scrollTo(list, entries[i]);
+			if (v == null) throw new AssertionError("no menu entry '" + entries[i] + "'; visible: " + texts(MainActivityTmp.instance));
 			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 			v.performClick();
 			pump(200);
+		}
+		// The drawer's closing animation (which does not run here) ends closed.
+		dl.closeDrawer(android.view.Gravity.START, false);
+		pump(200);
+	}
+
+	/** Scrolls the list from its top as a user would until the entry shows; null if it has none. */
+	private static View scrollTo(androidx.recyclerview.widget.RecyclerView list, String text) {
+		list.scrollToPosition(0);
+		pump(100);
+		while (true) {
+			View v = find(list, text);
+			if (v != null || !list.canScrollVertically(1)) return v;
+			list.scrollBy(0, list.getHeight() / 2);
+			pump(100);
 		}
 	}
 
