@@ -798,6 +798,16 @@ final class HttpApi implements HttpHandler {
 		ServerConfig._RegistrationPromoCode promo = new ServerConfig._RegistrationPromoCode();
 		promo.code = "WELCOME5"; promo.value = store.vouchers.get("WELCOME5").intValue();
 		c.global_valid_registration_promo_codes = new ServerConfig._RegistrationPromoCode[] {promo};
+		List<ServerConfig._PushedText> texts = new ArrayList<>();
+		for (String[] t : store.pushedTexts) {
+			ServerConfig._PushedText x = new ServerConfig._PushedText();
+			x.app_distributor_code = "any"; x.platform = "android"; x.account_type = "any"; x.lang = "default";
+			x.push_text_type = t[0]; x.push_text_id = "pt" + texts.size(); x.menu_name = t[1]; x.text_title = t[2]; x.text_body = t[3];
+			x.text_button_back = "Close"; x.text_button_action = "More"; x.url_button_action = base + "/EasyTaxiResources/pushed/" + texts.size() + ".html";
+			x.open_url_in_web_view = true;
+			texts.add(x);
+		}
+		c.pushed_texts = texts.toArray(new ServerConfig._PushedText[0]);
 		c.global_card_topup_amounts = new long[] {1000, 2000, 5000};
 		c.global__webview_url_support_screen_v2 = "/EasyTaxiResources/customerwebinfo/customerForms/custRedirect.html";
 		c.global__phone_number_validation__min_digits = 6;
@@ -1038,6 +1048,12 @@ final class HttpApi implements HttpHandler {
 				+ " arranges taxi rides between customers and drivers. Prices follow the tariff shown in the app.</p></body></html>");
 		}
 		if (p.matches("mapps(_pl_click)?/srv/srv_cfg2")) return text(200, JSON, serverConfig());
+		if (p.matches("pushed/\\d+\\.html")) {
+			int i = Integer.parseInt(p.substring(7, p.length() - 5));
+			if (i >= store.pushedTexts.size()) throw new Fail(404, "No such text");
+			String[] t = store.pushedTexts.get(i);
+			return text(200, HTML, "<html><body><h1>" + t[2] + "</h1><p>" + t[3] + "</p></body></html>");
+		}
 		if (p.matches("mapps(_pl_click)?/srv/droid/.+")) {
 			String icon = p.substring(p.lastIndexOf('/') + 1);
 			for (int i = 0; i < Store.SERVICES.length; i++) {

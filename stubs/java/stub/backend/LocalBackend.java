@@ -320,6 +320,20 @@ public final class LocalBackend {
 		}
 	}
 
+	/**
+	 * A text the server pushes through its config (type e.g. dialog_in_menu_pos_1 or webview_in_menu_promotion_pos_1), with a
+	 * page of it at getPushedTextUrl; the app reads the config at its next start.
+	 */
+	public void addPushedText(String type, String menuName, String title, String body) {
+		synchronized (store) {
+			store.pushedTexts.add(new String[] {type, menuName, title, body});
+		}
+	}
+
+	public String getPushedTextUrl(int index) {
+		return getHttpsBaseUrl() + "/EasyTaxiResources/pushed/" + index + ".html";
+	}
+
 	/** A cash trip the account finished earlier (City Hall to Airport Terminal 1 with the first driver); returns its order id. */
 	public int addPastTrip(String email) {
 		synchronized (store) {

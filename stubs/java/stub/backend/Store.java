@@ -37,6 +37,7 @@ final class Store {
 	final Random rnd = new Random(20240601L);
 	double cityLat = 42.6977, cityLon = 23.3219, radiusKm = 40;
 	final List<String> distributorCodes = new ArrayList<>(List.of("CITYTAXI"));
+	final List<String[]> pushedTexts = new ArrayList<>(); // type, menu name, title, body
 	final Map<String, Account> accounts = new LinkedHashMap<>();
 	final List<Driver> drivers = new ArrayList<>();
 	final Map<String, Long> vouchers = new LinkedHashMap<>();
