@@ -11,7 +11,7 @@ import stub.backend.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class PromoCodeVoucherAndReferralTest {
 	@Test
-	public void phoneGateThenVoucherAndReferralCodeCreditTheBalance() throws Exception {
+	public void phoneGateThenVoucherAndReferralCodeCreditTheBalance() {
 		LocalBackend b = AppHost.backendWhenFree();
 		b.addAccount("newbie@example.com", "secret", "New", "Customer");
 		String friendCode = b.getReferralCode("test@example.com");
@@ -42,6 +42,5 @@ public class PromoCodeVoucherAndReferralTest {
 		AppHost.waitForText("Thank you! You got 5.00 BGN.");
 		assertEquals(1500, b.getBalance("newbie@example.com"));
 		assertEquals(2500, b.getBalance("test@example.com"));
-		System.out.println("TEXTS " + AppHost.texts(MainActivityTmp.instance));
 	}
 }
