@@ -371,6 +371,20 @@ public final class LocalBackend {
 		}
 	}
 
+	/**
+	 * A text the server pushes through its config (type e.g. dialog_in_menu_pos_1 or webview_in_menu_promotion_pos_1), with a
+	 * page of it at getPushedTextUrl; the app reads the config at its next start.
+	 */
+	public void addPushedText(String type, String menuName, String title, String body) {
+		synchronized (store) {
+			store.pushedTexts.add(new String[] {type, menuName, title, body});
+		}
+	}
+
+	public String getPushedTextUrl(int index) {
+		return getHttpsBaseUrl() + "/EasyTaxiResources/pushed/" + index + ".html";
+	}
+
 	/** Moves the account to this distributor (as registering with its promo code would have). */
 	public void setDistributor(String email, String code) {
 		synchronized (store) {

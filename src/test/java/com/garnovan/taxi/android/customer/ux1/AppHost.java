@@ -237,17 +237,31 @@ public final class AppHost {
 		render(600);
 	}
 
-	/** Opens the drawer with the toolbar's menu button, then taps its entries in turn (a section, then its item). */
-	public static void menu(String... items) {
+	/** Opens the drawer with the toolbar's menu button, then taps its entries in turn (a section unless it is open, then its item). */
+	public static void menu(String... entries) {
 		toolbarButton();
 		androidx.drawerlayout.widget.DrawerLayout dl = viewOf(MainActivityTmp.instance.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class);
-		View drawer = dl.getChildAt(dl.getChildCount() - 1);
-		for (String item : items) {
-			waitFor("menu entry '" + item + "'", () -> find(drawer, item) != null, 20000);
-			View v = find(drawer, item);
+		androidx.recyclerview.widget.RecyclerView list = viewOf(dl.getChildAt(dl.getChildCount() - 1), androidx.recyclerview.widget.RecyclerView.class);
+		waitFor("the drawer", () -> list.isShown() && list.getChildCount() > 0, 20000);
+		for (int i = 0; i < entries.length; i++) {
+			if (i + 1 < entries.length && scrollTo(list, entries[i + 1]) != null) continue; // section already open
+			View v = scrollTo(list, entries[i]);
+			if (v == null) throw new AssertionError("no menu entry '" + entries[i] + "'; visible: " + texts(MainActivityTmp.instance));
 			while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 			v.performClick();
 			render(600);
+		}
+	}
+
+	/** Scrolls the list from its top as a user would until the entry shows; null if it has none. */
+	private static View scrollTo(androidx.recyclerview.widget.RecyclerView list, String text) {
+		list.scrollToPosition(0);
+		pump(100);
+		while (true) {
+			View v = find(list, text);
+			if (v != null || !list.canScrollVertically(1)) return v;
+			list.scrollBy(0, list.getHeight() / 2);
+			pump(100);
 		}
 	}
 

@@ -42,6 +42,5 @@ public class PromoCodeVoucherAndReferralTest {
 		AppHost.waitForText("Thank you! You got 5.00 BGN.");
 		assertEquals(1500, b.getBalance("newbie@example.com"));
 		assertEquals(2500, b.getBalance("test@example.com"));
-		System.out.println("TEXTS " + AppHost.texts(MainActivityTmp.instance));
 	}
 }
