@@ -4,15 +4,10 @@ import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -24,7 +19,7 @@ public class SelectOnMapTest {
 	@Test
 	public void pickupChosenOnTheMapLandsInTheOrder() {
 		backend();
-		hostRunsAppService();
+		LocationSteps.hostRunsAppService();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the phone has been on for a while
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("test@example.com", "secret");
@@ -47,13 +42,5 @@ public class SelectOnMapTest {
 		click("CONFIRM");
 		passUntil("the order at the stand-in", () -> backend().getCurrentOrderAddresses("test@example.com") != null, 20000);
 		assertEquals("Market Street 25", backend().getCurrentOrderAddresses("test@example.com")[0]);
-	}
-
-	/** The OS's part of binding the app's own service: it creates TaxiCustomerService and hands its binder over. */
-	private static void hostRunsAppService() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClass(app, TaxiCustomerService.class);
-		TaxiCustomerService service = Robolectric.buildService(TaxiCustomerService.class, intent).create().get();
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TaxiCustomerService.class), service.onBind(intent));
 	}
 }
