@@ -374,6 +374,17 @@ public final class LocalBackend {
 		}
 	}
 
+	/** Saves a favourite address for the account, as the app's PUT customer/profile/poi does; returns its id. */
+	public int addFavouriteAddress(String email, String name, String address, double latitude, double longitude) {
+		synchronized (store) {
+			Store.Poi p = new Store.Poi();
+			p.id = store.nextId++;
+			p.name = name; p.address = address; p.lat = latitude; p.lon = longitude;
+			account(email).pois.add(p);
+			return p.id;
+		}
+	}
+
 	public List<Map<String, String>> getUploadedLogs() {
 		synchronized (store) {
 			return new ArrayList<>(store.uploadedLogs);

@@ -5,6 +5,10 @@ import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import java.util.List;
 import android.widget.AdapterView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +21,24 @@ final class LocationSteps {
 	/** Taps the list row showing the text. */
 	static void clickRow(String text) {
 		waitForText(text);
-		View v = find(MainActivityTmp.instance, text);
+		clickRow(find(MainActivityTmp.instance, text));
+	}
+
+	/** Taps the row showing the text in the popup window the app opened last. */
+	static void clickPopupRow(String text) {
+		List<View> all = new ArrayList<>(List.of(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+		for (int i = 0; i < all.size(); i++) {
+			View v = all.get(i);
+			if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+				clickRow(v);
+				return;
+			}
+			if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) all.add(((ViewGroup) v).getChildAt(k));
+		}
+		throw new AssertionError("no popup row " + text);
+	}
+
+	private static void clickRow(View v) {
 		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
 		AdapterView<?> list = (AdapterView<?>) v.getParent();
 		int pos = list.getPositionForView(v);
@@ -41,6 +62,31 @@ final class LocationSteps {
 		waitForText("BEFORE YOU ORDER");
 		click("CONFIRM");
 		passUntil("the order at the stand-in", () -> backend().getCurrentOrderAddresses(USER) != null, 20000);
+	}
+
+	/** The display draws the window every 50 ms of device time for ms (animations such as the drawer's slide run on these frames). */
+	static void frames(long ms) {
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(360, 740, android.graphics.Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < ms; t += 50) {
+			MainActivityTmp.instance.getWindow().getDecorView().draw(new android.graphics.Canvas(screen));
+			pass(50);
+		}
+	}
+
+	/** Taps the toolbar's menu button and lets the drawer slide open. */
+	static void openDrawer() {
+		View toolbar = MainActivityTmp.instance.findViewById(com.garnovan.taxistars.omg.omg.R.id.toolbarMainActivity);
+		for (int i = 0; i < ((android.view.ViewGroup) toolbar).getChildCount(); i++) {
+			if (((android.view.ViewGroup) toolbar).getChildAt(i) instanceof android.widget.ImageButton) ((android.view.ViewGroup) toolbar).getChildAt(i).performClick();
+		}
+		frames(1000);
+	}
+
+	/** The device's back key. */
+	static void back() {
+		MainActivityTmp.instance.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		MainActivityTmp.instance.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		frames(1000);
 	}
 
 	private LocationSteps() { }
