@@ -222,6 +222,16 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The rating the customer gave a finished order, or null. */
+	public Double getOrderRating(String email, int orderId) {
+		synchronized (store) {
+			for (Store.Order o : account(email).history) {
+				if (o.id == orderId) return o.rating;
+			}
+			return null;
+		}
+	}
+
 	/** Puts a finished order with this status (e.g. CANCELED_BY_CUSTOMER, COMPLETED) on top of the customer's trip history. */
 	public void addPastOrder(String email, String status) {
 		synchronized (store) {

@@ -29,14 +29,19 @@ final class OrderSteps {
 	}
 
 	/** The OS's part of binding the app's own service: it creates TaxiCustomerService and hands its binder over. */
+	private static TaxiCustomerService service;
+
 	static TaxiCustomerService hostRunsAppService() {
+		if (service != null) return service;
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		Intent intent = new Intent().setClass(app, TaxiCustomerService.class);
-		TaxiCustomerService service = Robolectric.buildService(TaxiCustomerService.class, intent).create().get();
+		service = Robolectric.buildService(TaxiCustomerService.class, intent).create().get();
 		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, TaxiCustomerService.class), service.onBind(intent));
 		return service;
 	}
+
+	static org.robolectric.android.controller.ActivityController<TaxiCustomerActivityMain> controller;
 
 	/** Logged in on the home screen, the destination chosen from the suggestions. */
 	static void homeWithDestination() {
@@ -45,7 +50,7 @@ final class OrderSteps {
 		// the device's media player plays any sound the app hands it (half a second)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		deviceAt(42.6977, 23.3219);
-		launchLoggedIn(USER, "secret");
+		controller = launchLoggedIn(USER, "secret");
 		waitForText("ORDER");
 		click("Where to? (optional)");
 		clickRow("Theatre Square 2, National Theatre");

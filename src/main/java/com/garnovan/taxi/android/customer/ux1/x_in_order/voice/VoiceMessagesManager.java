@@ -289,6 +289,7 @@ public class VoiceMessagesManager {
             public void run() {
                 mes.onPlayCompleted();
                 informListenersForMessageUpdated(mes);
+                singletonsHolder.tasksHelper.acknowledgeDriverMessage(mes.getMessageId());
                 logOrderEvent("voice in - play completed");
             }
         });
