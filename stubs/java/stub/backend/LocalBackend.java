@@ -320,6 +320,22 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The customer's mark on a driver (FAVOURITE, BLACKLIST, or null for none), e.g. set earlier on another device. */
+	public void setDriverStatus(String email, String driverId, String status) {
+		synchronized (store) {
+			Store.Account a = account(email);
+			if (status == null) a.belovedDrivers.remove(driverId);
+			else a.belovedDrivers.put(driverId, new Object[] {status, System.currentTimeMillis()});
+		}
+	}
+
+	public String getDriverStatus(String email, String driverId) {
+		synchronized (store) {
+			Store.Driver d = store.driver(driverId);
+			return store.beloved(account(email), d);
+		}
+	}
+
 	/** A top-up from the account's card (as the app's card top-up does), e.g. made on another device. */
 	public void topUpFromCard(String email, String cardName, long cents) {
 		synchronized (store) {
