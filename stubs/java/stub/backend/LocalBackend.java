@@ -320,6 +320,13 @@ public final class LocalBackend {
 		}
 	}
 
+	/** The profile photo the account uploaded (JPEG bytes), or null. */
+	public byte[] getProfilePhoto(String email) {
+		synchronized (store) {
+			return account(email).photo;
+		}
+	}
+
 	/** The customer's mark on a driver (FAVOURITE, BLACKLIST, or null for none), e.g. set earlier on another device. */
 	public void setDriverStatus(String email, String driverId, String status) {
 		synchronized (store) {
