@@ -10,13 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import stub.backend.LocalBackend;
 
 /** J39: drawer "Settings / About": call centre, Facebook and store links, and the terms tab with the stand-in's page. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowDeviceTabHost.class, ShadowDeviceTabHost.DeviceTabSpec.class })
 public class AboutAndTermsTest {
 	@Test
 	public void aboutLinksCallCentreAndTerms() throws Exception {

@@ -15,7 +15,7 @@ public class ChangePasswordTest {
 
 	@Test
 	public void newPasswordIsSetAndLogsIn() {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
 		waitForText("ORDER");

@@ -12,7 +12,7 @@ public class EmptyHistoryTest {
 
 	@Test
 	public void accountWithoutTripsSeesAnEmptyHistory() {
-		backendWhenPortFree();
+		backend();
 		backend().addAccount("new@example.com", "secret", "New", "Customer");
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("new@example.com", "secret");

@@ -15,7 +15,7 @@ public class ExitTest {
 
 	@Test
 	public void closeTheAppEndsTheProcess() {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("test@example.com", "secret");
 		waitForText("ORDER");

@@ -18,7 +18,7 @@ public class FavouriteDriversTest {
 
 	@Test
 	public void listsDetailsAndStatusChange() {
-		backendWhenPortFree();
+		backend();
 		backend().setDriverStatus(USER, "101", "FAVOURITE");
 		backend().setDriverStatus(USER, "102", "BLACKLIST");
 		deviceAt(42.6977, 23.3219);

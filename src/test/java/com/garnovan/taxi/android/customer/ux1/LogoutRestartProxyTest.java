@@ -17,7 +17,7 @@ public class LogoutRestartProxyTest {
 
 	@Test
 	public void restartRequestRelaunchesTheApp() {
-		AppHost.backendWhenPortFree(); // the host's process-exit trap (the proxy's own catch-all swallows it)
+		AppHost.backend(); // the host's process-exit trap (the proxy's own catch-all swallows it)
 		ShadowHostProcess.processSuffix = ":default";
 		Intent restart = new Intent(RuntimeEnvironment.getApplication(), TaxiCustomerActivityExternalProxy.class).putExtra("_system_requestCode", "20999");
 		TaxiCustomerActivityExternalProxy proxy = Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class, restart).setup().get();

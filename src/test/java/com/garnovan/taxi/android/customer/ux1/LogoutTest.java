@@ -22,7 +22,7 @@ public class LogoutTest {
 
 	@Test
 	public void logoutDropsTheCredentialsAndRestarts() {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
 		waitForText("ORDER");

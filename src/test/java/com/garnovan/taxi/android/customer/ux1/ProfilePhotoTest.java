@@ -30,7 +30,7 @@ public class ProfilePhotoTest {
 
 	@Test
 	public void pickedPictureIsUploaded() throws Exception {
-		backendWhenPortFree();
+		backend();
 		deviceAt(42.6977, 23.3219);
 		ActivityController<TaxiCustomerActivityMain> app = launchLoggedIn(USER, "secret");
 		waitForText("ORDER");

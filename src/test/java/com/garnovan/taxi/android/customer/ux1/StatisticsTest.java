@@ -17,7 +17,7 @@ public class StatisticsTest {
 
 	@Test
 	public void totalsForTheChosenPeriod() {
-		backendWhenPortFree();
+		backend();
 		int daysIntoMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		backend().serveTrip(USER, "City Hall", "Mall West", (daysIntoMonth + 1) * 24 * 60);
 		backend().serveTrip(USER, "City Hall", "Zoo", 2);
