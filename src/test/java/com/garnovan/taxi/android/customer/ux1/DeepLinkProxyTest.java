@@ -41,6 +41,9 @@ public class DeepLinkProxyTest {
 
 	private static ActivityController<TaxiCustomerActivityExternalProxy> open(String url) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
+		// the manifest's intent filters route the link to the proxy activity
+		assertEquals(TaxiCustomerActivityExternalProxy.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		return Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class, view).setup();
 	}
 }
