@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -57,17 +56,22 @@ final class LoginSteps {
 
 	/** The user opens the drawer menu. */
 	static void openDrawer() {
-		drawer(MainActivityTmp.instance.getWindow().getDecorView()).openDrawer(Gravity.START, false);
+		viewOf(MainActivityTmp.instance.getWindow().getDecorView(), DrawerLayout.class).openDrawer(Gravity.START, false);
 		pump(200);
 	}
 
-	private static DrawerLayout drawer(View v) {
-		if (v instanceof DrawerLayout) return (DrawerLayout) v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			DrawerLayout d = drawer(((ViewGroup) v).getChildAt(i));
-			if (d != null) return d;
-		}
-		return null;
+	/** Drawer "Corporate account" -> LOG IN -> E-mail, then this account's e-mail and password. */
+	static void corporateEmailLogin(String email, String password) {
+		openDrawer();
+		click("Corporate account");
+		waitForText("CORPORATE ACCOUNT");
+		click("LOG IN");
+		click("E-mail");
+		type(R.id.editTextEmail, email);
+		click("NEXT");
+		waitForText("PASSWORD");
+		type(R.id.editTextPassword, password);
+		click("LOG IN");
 	}
 
 	/** The app asked for its restart: it started its proxy activity with the restart request (20999) before exiting. */

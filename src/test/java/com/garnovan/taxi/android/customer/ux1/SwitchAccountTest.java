@@ -21,16 +21,7 @@ public class SwitchAccountTest {
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("test@example.com", "secret");
 		LoginSteps.waitForHome();
-		LoginSteps.openDrawer();
-		click("Corporate account");
-		waitForText("CORPORATE ACCOUNT");
-		click("LOG IN");
-		click("E-mail");
-		type(R.id.editTextEmail, "hana@corp.example");
-		click("NEXT");
-		waitForText("PASSWORD");
-		type(R.id.editTextPassword, "corp1234");
-		click("LOG IN");
+		LoginSteps.corporateEmailLogin("hana@corp.example", "corp1234");
 		LoginSteps.waitForRestart();
 		IPreferences prefs = TaxiCustomerApplication00.getSingletonsHolder().preferences;
 		assertEquals("hana@corp.example", prefs.getCustomerUsername());

@@ -20,16 +20,7 @@ public class SwitchToCorporateWithPersonalAccountTest {
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("test@example.com", "secret");
 		LoginSteps.waitForHome();
-		LoginSteps.openDrawer();
-		click("Corporate account");
-		waitForText("CORPORATE ACCOUNT");
-		click("LOG IN");
-		click("E-mail");
-		type(R.id.editTextEmail, "ivo@home.example");
-		click("NEXT");
-		waitForText("PASSWORD");
-		type(R.id.editTextPassword, "home1234");
-		click("LOG IN");
+		LoginSteps.corporateEmailLogin("ivo@home.example", "home1234");
 		waitFor("the not-corporate error", () -> allTexts().contains("NOT A CORPORATE ACCOUNT"), 20000);
 		assertNotNull(allTexts().stream().filter(t -> t.startsWith("This is not a corporate account (code 7032")).findFirst().orElse(null));
 		IPreferences prefs = TaxiCustomerApplication00.getSingletonsHolder().preferences;
