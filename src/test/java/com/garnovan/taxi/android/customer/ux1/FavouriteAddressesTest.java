@@ -49,7 +49,7 @@ public class FavouriteAddressesTest {
 		assertEquals(1, saved.size());
 		assertEquals("Market Street 25", saved.get(0)[2]);
 
-		clickRow("Gym");
+		clickListItem("Gym");
 		click("CONFIRM");
 		type(R.id.editTextName, "Gym and pool");
 		click("SAVE");

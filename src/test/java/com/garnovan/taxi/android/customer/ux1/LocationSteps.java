@@ -18,12 +18,6 @@ import org.robolectric.Shadows;
 final class LocationSteps {
 	static final String USER = "test@example.com";
 
-	/** Taps the list row showing the text. */
-	static void clickRow(String text) {
-		waitForText(text);
-		clickRow(find(MainActivityTmp.instance, text));
-	}
-
 	/** Taps the row showing the text in the popup window the app opened last. */
 	static void clickPopupRow(String text) {
 		List<View> all = new ArrayList<>(List.of(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
@@ -44,14 +38,6 @@ final class LocationSteps {
 		int pos = list.getPositionForView(v);
 		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
 		idle();
-	}
-
-	/** The OS's part of binding the app's own service: it creates TaxiCustomerService and hands its binder over. */
-	static void hostRunsAppService() {
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent().setClass(app, TaxiCustomerService.class);
-		TaxiCustomerService service = Robolectric.buildService(TaxiCustomerService.class, intent).create().get();
-		Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TaxiCustomerService.class), service.onBind(intent));
 	}
 
 	/** From the home screen: ORDER, then confirm it (and the first-order notice). */

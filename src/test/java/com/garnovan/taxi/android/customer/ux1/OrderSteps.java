@@ -17,17 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class OrderSteps {
 	static final String USER = "test@example.com";
 
-	/** Clicks the list row showing the text, as a tap on an AdapterView row does. */
-	static void clickRow(String text) {
-		waitForText(text);
-		View v = find(MainActivityTmp.instance, text);
-		while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		idle();
-	}
-
 	/** The OS's part of binding the app's own service: it creates TaxiCustomerService and hands its binder over. */
 	private static TaxiCustomerService service;
 
@@ -53,7 +42,7 @@ final class OrderSteps {
 		controller = launchLoggedIn(USER, "secret");
 		waitForText("ORDER");
 		click("Where to? (optional)");
-		clickRow("Theatre Square 2, National Theatre");
+		clickListItem("Theatre Square 2, National Theatre");
 		waitForText("ORDER");
 	}
 

@@ -22,7 +22,7 @@ public class SelectFromSearchListTest {
 	@Test
 	public void destinationFoundByTextSearchLandsInTheOrder() {
 		backend();
-		hostRunsAppService();
+		OrderSteps.hostRunsAppService();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the phone has been on for a while
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
@@ -36,7 +36,7 @@ public class SelectFromSearchListTest {
 		MainActivityTmp.instance.findViewById(R.id.buttonSearch).performClick();
 		waitForText("Search result");
 		assertTrue(backend().getRequests().stream().anyMatch(r -> r.contains("/solr/customer/geocoding?search=market")));
-		clickRow("Market Street 25");
+		clickListItem("Market Street 25");
 
 		waitForText("ORDER");
 		assertNotNull(find(MainActivityTmp.instance, "Market Street 25"));

@@ -19,7 +19,7 @@ public class SelectOnMapTest {
 	@Test
 	public void pickupChosenOnTheMapLandsInTheOrder() {
 		backend();
-		LocationSteps.hostRunsAppService();
+		OrderSteps.hostRunsAppService();
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the phone has been on for a while
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn("test@example.com", "secret");
