@@ -20,7 +20,7 @@ public class HistoryTest {
 		backend();
 		String[] to = {"Zoo", "Mall West", "Central Market", "University"};
 		int[] ids = new int[12];
-		for (int i = 0; i < 12; i++) ids[i] = backend().serveTrip(USER, "City Hall", to[i % 4], 12 - i);
+		for (int i = 0; i < 12; i++) ids[i] = backend().serveTrip(USER, i == 10 ? "Zoo" : "City Hall", to[i % 4], 12 - i);
 		backend().topUpFromCard(USER, "VISA **** 4242", 1000);
 		deviceAt(42.6977, 23.3219);
 		launchLoggedIn(USER, "secret");
@@ -29,6 +29,7 @@ public class HistoryTest {
 		menu("Trips", "Trip history");
 		waitForText("TRIP HISTORY");
 		assertEquals(10, ((ListView) visible(R.id.listMain)).getCount());
+		assertTrue(allTexts().toString(), allTexts().contains("10.20 BGN")); // Zoo to Central Market, 1020 cents
 		((Toolbar) MainActivityTmp.instance.findViewById(R.id.toolbarMainActivity)).showOverflowMenu();
 		tap("This month");
 		waitFor("all 12 trips", () -> ((ListView) visible(R.id.listMain)).getCount() == 12, 20000);

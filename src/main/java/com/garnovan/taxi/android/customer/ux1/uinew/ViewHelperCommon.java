@@ -110,8 +110,8 @@ public class ViewHelperCommon
     }
 
     /**
-     * Turns a price in major units into minor units: "12.50" becomes 1250.0, then 1250. The long
-     * cast truncates toward zero. Returns "N/A" for a null price, unparseable text or any other
+     * Turns a price in major units into minor units: "12.50" becomes 1250.0, then 1250, rounded to
+     * the nearest cent. Returns "N/A" for a null price, unparseable text or any other
      * throwable, including a null o.
      */
     public static String formatPriceWithCurrency(TripHistoryBean o)
@@ -130,7 +130,7 @@ public class ViewHelperCommon
             {
                 double dprice = 100 * Double.parseDouble(pricest);
 
-                long price = (long) dprice;
+                long price = Math.round(dprice);
 
                 ret = U.formatCurrencyText(price);
             }
@@ -161,7 +161,7 @@ public class ViewHelperCommon
             {
                 double dprice = 100 * Double.parseDouble(pricest);
 
-                long price = (long) dprice;
+                long price = Math.round(dprice);
 
                 ret = U.formatCurrencyText(price);
             }
