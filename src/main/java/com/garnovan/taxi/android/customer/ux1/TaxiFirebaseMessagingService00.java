@@ -3,8 +3,9 @@ package com.garnovan.taxi.android.customer.ux1;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.garnovan.core.lib.utils.L;
+import com.garnovan.taxi.android.customer.ux1.push_messages_handler.PlainMessagesProcessor;
 
-// -[zfcm] - only logs what it receives
+// -[zfcm] - logs what it receives and hands the message's data to PlainMessagesProcessor
 public class TaxiFirebaseMessagingService00 extends FirebaseMessagingService {
 
     public TaxiFirebaseMessagingService00() {
@@ -57,6 +58,7 @@ public class TaxiFirebaseMessagingService00 extends FirebaseMessagingService {
             L.warn("[zfcm] message.getCollapseKey: " + message.getCollapseKey());
             L.warn("[zfcm] message.getSentTime: " + message.getSentTime());
             L.warn("[zfcm] message.getTtl: " + message.getTtl());
+            new PlainMessagesProcessor(this).process(message.toIntent().getExtras());
             RemoteMessage.Notification notification = message.getNotification();
             // Messages without a notification payload stop after the common fields. The
             // notification fields below are logged only when that payload is present.

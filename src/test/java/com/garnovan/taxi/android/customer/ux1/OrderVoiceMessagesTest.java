@@ -3,9 +3,12 @@ package com.garnovan.taxi.android.customer.ux1;
 import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import static com.garnovan.taxi.android.customer.ux1.OrderSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.xiph.speex.SpeexEncoder;
 
-/** J24: a driver's voice message arrives over S2DM, is downloaded, played and acknowledged; a recorded (Speex) message is uploaded to the driver. */
+/** J24: a driver's voice message arrives over S2DM, is downloaded (its notification posted), played (the notification removed) and acknowledged; a recorded (Speex) message is uploaded to the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderVoiceMessagesTest {
 	/** The microphone: a 440 Hz tone at 8 kHz, 16 bit, delivered in real time. */
@@ -72,7 +75,10 @@ public class OrderVoiceMessagesTest {
 		int msgId = backend().sendDriverVoiceMessage(USER, driverClip());
 		clickId(R.id.buttonOpenVoiceMessagePanel);
 		waitForText("New message from the driver");
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the voice message's notification", () -> Shadows.shadowOf(nm).getNotification(2017) != null, 20000);
 		clickId(R.id.buttonPlay);
+		assertNull(Shadows.shadowOf(nm).getNotification(2017));
 		waitFor("the acknowledgement at the stand-in", () -> backend().isVoiceMessageAcknowledged(msgId), 20000);
 		View record = shown(R.id.progressWheelRecording);
 		touch(record, MotionEvent.ACTION_DOWN);

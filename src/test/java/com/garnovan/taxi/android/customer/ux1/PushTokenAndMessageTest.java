@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,13 +16,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
-import com.garnovan.taxi.android.utils.FileLoggerHelper;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import com.garnovan.taxi.android.customer.ux1.push_messages_handler.PushProcessorsUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenAndMessageTest {
-	static final String GMS = "com.google.android.gms", SENDER = "123456789012", TOKEN = "fcm-token-of-this-device:APA91b";
+	static final String GMS = "com.google.android.gms", TOKEN = "fcm-token-of-this-device:APA91b";
 
 	@Test
-	public void tokenFromStartIsSentAtLoginAndAPushReachesTheService() {
+	public void tokenFromStartIsSentAtLoginAndAPushPostsItsNotification() {
 		Application app = RuntimeEnvironment.getApplication();
-		// google-services: the project's options, as its generated resources would give them
-		FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:" + SENDER + ":android:0123456789abcdef")
-				.setApiKey("AIzaSyA0123456789abcdefghijklmnopqrstuv").setProjectId("taxi-push-test").setGcmSenderId(SENDER).build());
 		deviceHasGooglePlayServicesIssuing(TOKEN);
 		backend();
 		deviceAt(42.6977, 23.3219);
@@ -45,8 +38,8 @@ public class PushTokenAndMessageTest {
 
 		// FCM delivers a high-priority data message: Google Play services broadcasts it to the app's push receiver
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
-				.putExtra("from", SENDER).putExtra("google.message_id", "0:1700000000000001").putExtra("type", "plain")
-				.putExtra("title", "Taxi").putExtra("message", "Your driver is near");
+				.putExtra("from", app.getString(R.string.gcm_defaultSenderId)).putExtra("google.message_id", "0:1700000000000001")
+				.putExtra("data_v1", "{\"type\":\"plain\",\"title\":\"Your taxi\",\"message\":\"Your driver is near\"}");
 		app.sendBroadcast(push);
 		Intent[] start = new Intent[1];
 		waitFor("the messaging service started", () -> {
@@ -55,15 +48,11 @@ public class PushTokenAndMessageTest {
 		}, 10000);
 		assertEquals(app.getPackageName(), start[0].getPackage());
 		Robolectric.buildService(TaxiFirebaseMessagingService.class, start[0]).create().startCommand(0, 1);
-		waitFor("the message handled", () -> warnLog().contains("[zfcm] message.getData: ") && warnLog().contains("message=Your driver is near"), 10000);
-	}
-
-	static String warnLog() {
-		try {
-			return new String(Files.readAllBytes(Paths.get(FileLoggerHelper.getWarnLogFileName())), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			return "";
-		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+		waitFor("the message's notification", () -> shadowOf(nm).getNotification(PushProcessorsUtils.NOTIFICATION_DEFAULT_ID) != null, 10000);
+		Notification n = shadowOf(nm).getNotification(PushProcessorsUtils.NOTIFICATION_DEFAULT_ID);
+		assertEquals("Your taxi", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Your driver is near", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	/** The device's Google Play services: its registration service answers the app's token request. */

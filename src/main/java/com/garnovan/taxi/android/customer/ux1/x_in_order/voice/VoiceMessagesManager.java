@@ -8,6 +8,7 @@ import com.garnovan.easytaxi.spx.VoiceMessageHelper;
 import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.api.IFinishTaskCallback;
 import com.garnovan.taxi.android.customer.ux1.tasks.impl.Task_abstract_base;
+import com.garnovan.taxi.android.customer.ux1.uinew.screens.core.VoiceMessagesSystemNotificationHelper;
 import com.garnovan.taxi.android.customer.ux1.utils.PlaySound;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.ui.InOrderNotificationsHelper;
@@ -119,6 +120,7 @@ public class VoiceMessagesManager {
         //----------
         InOrderNotificationsHelper.playSoundByKey("NEW_DRIVER_VOICE_MESSAGE");
         PlaySound.vibrate();
+        VoiceMessagesSystemNotificationHelper.showVoiceMessageNotification();
         //----------
         logOrderEvent("voice in - download_2_done");
     }
