@@ -1,7 +1,14 @@
 package com.garnovan.taxi.android.customer.ux1;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -95,6 +102,7 @@ public final class AppHost {
 	/** Starts the launcher activity as the home screen would. */
 	public static ActivityController<TaxiCustomerActivityMain> launch() {
 		pointAppAtBackend();
+		if (!googlePlayServices) deviceHasGooglePlayServices();
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return Robolectric.buildActivity(TaxiCustomerActivityMain.class, intent).setup();
@@ -105,6 +113,35 @@ public final class AppHost {
 		TaxiCustomerApplication00.getSingletonsHolder().preferences.setCustomerUsernameAndPassword(email, password, "email", "127.0.0.1");
 		com.garnovan.taxi.android.customer.ux1.utils.AppPreferences.setSkipWelcomeScreens();
 		return launch();
+	}
+
+	/** The device's Google Play services: its registration service issues the app's push token. */
+	public static final String GMS = "com.google.android.gms", FCM_TOKEN = "fcm-token-of-this-device:APA91b";
+
+	private static boolean googlePlayServices;
+
+	private static void deviceHasGooglePlayServices() {
+		googlePlayServices = true;
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+		gms.packageName = GMS;
+		gms.versionCode = 19_530_000;
+		org.robolectric.Shadows.shadowOf(app.getPackageManager()).installPackage(gms);
+		HandlerThread t = new HandlerThread("gms");
+		t.start();
+		Messenger register = new Messenger(new Handler(t.getLooper()) {
+			@Override public void handleMessage(Message request) {
+				Bundle answer = new Bundle(), data = new Bundle();
+				answer.putString("registration_id", FCM_TOKEN);
+				data.putBundle("data", answer);
+				Message reply = Message.obtain();
+				reply.arg1 = request.arg1;
+				reply.setData(data);
+				try { request.replyTo.send(reply); } catch (RemoteException e) { throw new IllegalStateException(e); }
+			}
+		});
+		org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.google.android.c2dm.intent.REGISTER").setPackage(GMS),
+				new ComponentName(GMS, GMS + ".gcm.RegisterService"), register.getBinder());
 	}
 
 	/** Runs the main looper (background tasks post to it) until the condition holds. */
