@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 and J4 without a saved account: a language picked on the welcome screen is stored, CONTINUE recreates the UI in it and the login chooser follows. */
+/** J3 and J4 without a saved account: a language picked on the welcome screen is stored and its texts shown, CONTINUE recreates the UI in it and the login chooser follows. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageChoiceRecreatesUiTest {
 
@@ -22,7 +22,10 @@ public class LanguageChoiceRecreatesUiTest {
 		assertEquals("bg", StaticPreferences.getAppLanguage());
 		assertEquals("bg", TaxiCustomerApplication00.getSingletonsHolder().langManager.getLangIsoCode());
 
-		AppHost.click("CONTINUE");
+		AppHost.waitForText("ДОБРЕ ДОШЛИ");
+		AppHost.waitForText("Изберете език");
+
+		AppHost.click("ПРОДЪЛЖИ");
 		AppHost.waitForText("E-mail");
 		Activity recreated = MainActivityTmp.getInstance();
 		assertNotSame(welcome, recreated);
