@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import com.google.zxing.client.android.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,10 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * J37, the proxy half in its own process (":default"): links the browser or another app opens as VIEW intents are
  * handed to the main activity (request 20606 with the link); a link of an accepted host that is not the app's own is dropped.
+ * The scan request (20404) starts the scanner the proxy loads by name, which starts the served scanner; the code it read is
+ * returned to the main activity as the link.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -37,13 +42,31 @@ public class DeepLinkProxyTest {
 		ActivityController<TaxiCustomerActivityExternalProxy> proxy = open("http://ridelink.example/menu/today");
 		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(proxy.get().isFinishing());
+
+		proxy = Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class,
+				new Intent(RuntimeEnvironment.getApplication(), TaxiCustomerActivityExternalProxy.class).putExtra("_system_requestCode", "20404")).setup();
+		ShadowActivity.IntentForResult toScanner = Shadows.shadowOf(proxy.get()).getNextStartedActivityForResult();
+		assertEquals(CaptureActivity.class.getName(), resolved(toScanner.intent));
+		ShadowActivity scanner = Shadows.shadowOf(Robolectric.buildActivity(CaptureActivity.class, toScanner.intent).setup().get());
+		ShadowActivity.IntentForResult toCamera = scanner.getNextStartedActivityForResult();
+		assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(), resolved(toCamera.intent));
+		// the served scanner's result: the text of the code the camera saw
+		scanner.receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://ridelink.example/r/127.0.0.1/AIRPORT1"));
+		Shadows.shadowOf(proxy.get()).receiveResult(toScanner.intent, scanner.getResultCode(), scanner.getResultIntent());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(proxy.get()).getResultCode());
+		assertEquals("http://ridelink.example/r/127.0.0.1/AIRPORT1", Shadows.shadowOf(proxy.get()).getResultIntent().getStringExtra("data_url"));
+		assertTrue(proxy.get().isFinishing());
+	}
+
+	/** The activity the manifest gives an intent. */
+	private static String resolved(Intent intent) {
+		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 	}
 
 	private static ActivityController<TaxiCustomerActivityExternalProxy> open(String url) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
 		// the manifest's intent filters route the link to the proxy activity
-		assertEquals(TaxiCustomerActivityExternalProxy.class.getName(),
-				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		assertEquals(TaxiCustomerActivityExternalProxy.class.getName(), resolved(view));
 		return Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class, view).setup();
 	}
 }

@@ -2,12 +2,14 @@ package com.garnovan.taxi.android.customer.ux1;
 
 import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** J9: "Facebook" on the login chooser; the Facebook login (the proxy activity's result) hands back the e-mail and an access token;
@@ -27,6 +29,9 @@ public class FacebookLoginTest {
 		Intent result = new Intent().putExtra("facebookEmail", "erik@example.com")
 				.putExtra("facebookAccessToken", backend().issueFacebookToken("erik@example.com", "Erik Sund"));
 		LoginSteps.signInResult(main, 20002, result);
+		// in the proxy activity the SDK logs in only when its FacebookActivity resolves (the manifest declares it)
+		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveActivity(new Intent(RuntimeEnvironment.getApplication(), com.facebook.FacebookActivity.class), 0));
 		LoginSteps.waitForHome();
 		assertTrue(backend().hasAccount("erik@example.com"));
 		assertEquals("erik@example.com", TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername());
