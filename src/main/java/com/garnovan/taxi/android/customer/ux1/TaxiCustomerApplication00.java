@@ -17,6 +17,7 @@ import com.garnovan.taxi.android.customer.ux1.uinew.screens.ystartup.YLoginWizar
 import com.garnovan.taxi.android.customer.ux1.uinew.screens_ux4.HomeScreen_ux4;
 import com.garnovan.taxi.android.customer.ux1.uinew.screens_ux4.MenuPageDefinition_ux4;
 import com.garnovan.taxi.android.customer.ux1.uinew.screens_ux4.OrderInProgressMainSubScreenFactory_ux4;
+import com.garnovan.taxi.android.customer.ux1.utils.AppPreferences;
 import com.garnovan.taxi.android.customer.ux1.utils.BotDetectorUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.StartupEventsHelper;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
@@ -59,6 +60,8 @@ public class TaxiCustomerApplication00 extends OmgApplication {
 		prevExitReason = U.getExitReason();
 		if (processMode == 102) {
 			U.saveExitReason("started [" + System.currentTimeMillis() + "]");
+			ExternalCommunicationManager.savedDeepLinkOnAppStart = AppPreferences.getSavedDeepLinkForAfterRestart();
+			AppPreferences.saveDeepLinkForAfterRestart(null);
 		}
 
 		PrevInstallHelper.detectPrevInstallFlags(startupMemoryLogger, this, processMode);

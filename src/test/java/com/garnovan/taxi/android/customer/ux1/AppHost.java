@@ -107,6 +107,17 @@ public final class AppHost {
 		return launch();
 	}
 
+	/**
+	 * The host's part of the app's restart after its process exit: a new process (the static screen state and the injector with
+	 * the model as new), the application created again, and the launcher starting the main activity.
+	 */
+	public static ActivityController<TaxiCustomerActivityMain> restart() {
+		com.garnovan.taxi.android.customer.ux1.utils.AppStateHelper.setHomeScreenOpened(false);
+		org.robolectric.util.ReflectionHelpers.setField(com.garnovan.taxi.android.guice_bind.GuiceIngector.getInstance(), "injector", null);
+		RuntimeEnvironment.getApplication().onCreate();
+		return launch();
+	}
+
 	/** Runs the main looper (background tasks post to it) until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;
