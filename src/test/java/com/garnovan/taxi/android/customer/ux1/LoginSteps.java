@@ -38,8 +38,9 @@ final class LoginSteps {
 	/**
 	 * The host's part of a social sign-in: the app starts its proxy activity for the request code; the activity covers the main
 	 * one, returns the sign-in's extras (with the ok code 111 and the app's own login data echoed) and the main activity resumes.
+	 * Gives back the app's request to the proxy activity.
 	 */
-	static void signInResult(ActivityController<TaxiCustomerActivityMain> main, int requestCode, Intent extras) {
+	static Intent signInResult(ActivityController<TaxiCustomerActivityMain> main, int requestCode, Intent extras) {
 		ShadowActivity shadow = Shadows.shadowOf(main.get());
 		Intent[] started = new Intent[1];
 		waitFor("the proxy activity for " + requestCode, () -> {
@@ -52,6 +53,7 @@ final class LoginSteps {
 				.putExtra("strSocialLoginData", started[0].getStringExtra("strSocialLoginData"));
 		shadow.receiveResult(started[0], Activity.RESULT_OK, extras);
 		main.resume();
+		return started[0];
 	}
 
 	/** The user opens the drawer menu. */

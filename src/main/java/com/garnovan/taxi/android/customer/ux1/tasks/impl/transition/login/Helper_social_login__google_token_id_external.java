@@ -79,7 +79,7 @@ public class Helper_social_login__google_token_id_external extends Helper_social
 
         logScreenEvent("[auth] login approved [email: " + email + "]");
 
-        validateEmailViaServer(singletonsHolder, idToken, email);
+        email = validateEmailViaServer(singletonsHolder, idToken, email);
 
         singletonsHolder.model.startupAuthModel.socialLogin.update(idToken, email);
     }
