@@ -155,6 +155,11 @@ public final class AppHost {
 				new ComponentName(GMS, GMS + ".gcm.RegisterService"), register.getBinder());
 	}
 
+	/** The activity the manifest gives an intent. */
+	public static String resolved(Intent intent) {
+		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+	}
+
 	/** Runs the main looper (background tasks post to it) until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
 		long end = System.currentTimeMillis() + timeoutMs;

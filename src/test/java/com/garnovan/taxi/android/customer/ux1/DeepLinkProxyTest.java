@@ -46,10 +46,10 @@ public class DeepLinkProxyTest {
 		proxy = Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class,
 				new Intent(RuntimeEnvironment.getApplication(), TaxiCustomerActivityExternalProxy.class).putExtra("_system_requestCode", "20404")).setup();
 		ShadowActivity.IntentForResult toScanner = Shadows.shadowOf(proxy.get()).getNextStartedActivityForResult();
-		assertEquals(CaptureActivity.class.getName(), resolved(toScanner.intent));
+		assertEquals(CaptureActivity.class.getName(), AppHost.resolved(toScanner.intent));
 		ShadowActivity scanner = Shadows.shadowOf(Robolectric.buildActivity(CaptureActivity.class, toScanner.intent).setup().get());
 		ShadowActivity.IntentForResult toCamera = scanner.getNextStartedActivityForResult();
-		assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(), resolved(toCamera.intent));
+		assertEquals(com.journeyapps.barcodescanner.CaptureActivity.class.getName(), AppHost.resolved(toCamera.intent));
 		// the served scanner's result: the text of the code the camera saw
 		scanner.receiveResult(toCamera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "http://ridelink.example/r/127.0.0.1/AIRPORT1"));
 		Shadows.shadowOf(proxy.get()).receiveResult(toScanner.intent, scanner.getResultCode(), scanner.getResultIntent());
@@ -58,15 +58,10 @@ public class DeepLinkProxyTest {
 		assertTrue(proxy.get().isFinishing());
 	}
 
-	/** The activity the manifest gives an intent. */
-	private static String resolved(Intent intent) {
-		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-	}
-
 	private static ActivityController<TaxiCustomerActivityExternalProxy> open(String url) {
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE);
 		// the manifest's intent filters route the link to the proxy activity
-		assertEquals(TaxiCustomerActivityExternalProxy.class.getName(), resolved(view));
+		assertEquals(TaxiCustomerActivityExternalProxy.class.getName(), AppHost.resolved(view));
 		return Robolectric.buildActivity(TaxiCustomerActivityExternalProxy.class, view).setup();
 	}
 }

@@ -2,7 +2,6 @@ package com.garnovan.taxi.android.customer.ux1;
 
 import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -30,8 +29,7 @@ public class FacebookLoginTest {
 				.putExtra("facebookAccessToken", backend().issueFacebookToken("erik@example.com", "Erik Sund"));
 		LoginSteps.signInResult(main, 20002, result);
 		// in the proxy activity the SDK logs in only when its FacebookActivity resolves (the manifest declares it)
-		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
-				.resolveActivity(new Intent(RuntimeEnvironment.getApplication(), com.facebook.FacebookActivity.class), 0));
+		assertEquals(com.facebook.FacebookActivity.class.getName(), resolved(new Intent(RuntimeEnvironment.getApplication(), com.facebook.FacebookActivity.class)));
 		LoginSteps.waitForHome();
 		assertTrue(backend().hasAccount("erik@example.com"));
 		assertEquals("erik@example.com", TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -34,8 +33,7 @@ public class GoogleLoginTest {
 		Intent request = LoginSteps.signInResult(main, 20111, new Intent().putExtra("googleEmail", "dora.lind@example.com").putExtra("googleIdToken", token));
 		// the sign-in the proxy activity starts is the library's activity, declared in the manifest
 		Intent signIn = request.getParcelableExtra("googleChildIntent");
-		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity",
-				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(signIn, 0).activityInfo.name);
+		assertEquals("com.google.android.gms.auth.api.signin.internal.SignInHubActivity", resolved(signIn));
 		waitForText("DIFFERENT GOOGLE ACCOUNT");
 		click("CONFIRM");
 		LoginSteps.signInResult(main, 20111, new Intent().putExtra("googleEmail", "dora.lind@example.com").putExtra("googleIdToken", token));
