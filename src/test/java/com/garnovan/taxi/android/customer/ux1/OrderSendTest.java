@@ -33,6 +33,6 @@ public class OrderSendTest {
 		assertNull(backend().getLastOrderRequest(USER).getEnd());
 		backend().advanceOrder(USER);
 		waitForText("Looking for a taxi");
-		assertNotNull(visible(), find(MainActivityTmp.instance, "CANCEL"));
+		waitForText("CANCEL");
 	}
 }
