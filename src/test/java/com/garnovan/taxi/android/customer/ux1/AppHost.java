@@ -306,6 +306,16 @@ public final class AppHost {
 		}
 	}
 
+	/** Drawer "Scan a code": the app starts its scan request and the scanner (through the proxy activity) returns the link it read. Gives back the request. */
+	public static Intent scanCode(ActivityController<TaxiCustomerActivityMain> main, String link) {
+		menu("Scan a code");
+		Intent scan = org.robolectric.Shadows.shadowOf(main.get()).getNextStartedActivityForResult().intent;
+		main.pause();
+		org.robolectric.Shadows.shadowOf(main.get()).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("data_url", link));
+		main.resume();
+		return scan;
+	}
+
 	/** Scrolls the list from its top as a user would until the entry shows; null if it has none. */
 	private static View scrollTo(androidx.recyclerview.widget.RecyclerView list, String text) {
 		list.scrollToPosition(0);

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garnovan.taxistars.omg.omg.R;
-import java.time.Duration;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** J29: a favourite address created on the map and renamed from the drawer's list; the stand-in keeps it; it shows on the home map and in the destination list. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +22,7 @@ public class FavouriteAddressesTest {
 	@Test
 	public void favouriteCreatedAndRenamedShowsInListsAndOnTheMap() {
 		backend();
-		ShadowSystemClock.advanceBy(Duration.ofMinutes(2)); // the phone has been on for a while
-		deviceAt(42.6977, 23.3219);
-		launchLoggedIn(USER, "secret");
-		waitForText("Main Street 33");
-		openDrawer();
-		click("Trips");
-		click("Favourite addresses");
-		frames(1000);
+		openFavouriteAddresses();
 		waitForText("You have no saved addresses.");
 
 		click("ADD ADDRESS");

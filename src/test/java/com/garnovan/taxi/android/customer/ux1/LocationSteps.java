@@ -59,12 +59,13 @@ final class LocationSteps {
 		}
 	}
 
-	/** Taps the toolbar's menu button and lets the drawer slide open. */
-	static void openDrawer() {
-		View toolbar = MainActivityTmp.instance.findViewById(com.garnovan.taxistars.omg.omg.R.id.toolbarMainActivity);
-		for (int i = 0; i < ((android.view.ViewGroup) toolbar).getChildCount(); i++) {
-			if (((android.view.ViewGroup) toolbar).getChildAt(i) instanceof android.widget.ImageButton) ((android.view.ViewGroup) toolbar).getChildAt(i).performClick();
-		}
+	/** Logged in at home on a phone that has been on for a while, then the drawer's Trips -> Favourite addresses. */
+	static void openFavouriteAddresses() {
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(2));
+		deviceAt(42.6977, 23.3219);
+		launchLoggedIn(USER, "secret");
+		waitForText("Main Street 33");
+		menu("Trips", "Favourite addresses");
 		frames(1000);
 	}
 

@@ -4,9 +4,7 @@ import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
-import androidx.drawerlayout.widget.DrawerLayout;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,6 +22,19 @@ final class LoginSteps {
 		type(R.id.editTextEmail, email);
 		click("NEXT");
 		return main;
+	}
+
+	/** A new account logs in where the server config asks new accounts for a phone: the app asks for it and the stand-in sends the code. */
+	static void sendPhoneCodeAtFirstLogin(String email, String firstName, String lastName, String phone) {
+		backend().setRequirePhoneForAccountsCreatedAfter(System.currentTimeMillis() / 1000 - 86400);
+		backend().addAccount(email, "pass1234", firstName, lastName);
+		enterEmail(email);
+		waitForText("PASSWORD");
+		type(R.id.editTextPassword, "pass1234");
+		click("LOG IN");
+		waitForText("SEND CODE");
+		type(R.id.editTextPhoneNumber, phone);
+		click("SEND CODE");
 	}
 
 	static boolean atHome() {
@@ -56,16 +67,9 @@ final class LoginSteps {
 		return started[0];
 	}
 
-	/** The user opens the drawer menu. */
-	static void openDrawer() {
-		viewOf(MainActivityTmp.instance.getWindow().getDecorView(), DrawerLayout.class).openDrawer(Gravity.START, false);
-		pump(200);
-	}
-
 	/** Drawer "Corporate account" -> LOG IN -> E-mail, then this account's e-mail and password. */
 	static void corporateEmailLogin(String email, String password) {
-		openDrawer();
-		click("Corporate account");
+		menu("Corporate account");
 		waitForText("CORPORATE ACCOUNT");
 		click("LOG IN");
 		click("E-mail");

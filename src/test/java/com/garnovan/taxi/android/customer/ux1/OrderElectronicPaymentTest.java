@@ -21,9 +21,9 @@ public class OrderElectronicPaymentTest {
 		while (!backend().advanceOrder(USER).equals("ORD_EL_PAYMENT_CONFIRM_WAITING")) pump(200);
 		waitForText("Electronic payment");
 		waitForText("10%");
-		clickId(R.id.panelPaymentTips2);
+		tapId(R.id.panelPaymentTips2);
 		waitForText("4.40 BGN");
-		clickId(R.id.buttonSendPaymentCode);
+		tapId(R.id.buttonSendPaymentCode);
 		waitForText("Tap the stars to rate your trip");
 		assertNotNull(visible(), find(MainActivityTmp.instance, "4.40 BGN"));
 		assertEquals(2000 - 440, backend().getBalance(USER));

@@ -26,11 +26,11 @@ public class OrderPaymentCodeRefusedTest {
 		click("CLOSE");
 		while (!backend().advanceOrder(USER).equals("ORD_EL_PAYMENT_CONFIRM_WAITING")) pump(200);
 		waitForText("Electronic payment");
-		clickId(R.id.buttonSendPaymentCode);
+		tapId(R.id.buttonSendPaymentCode);
 		pump(2000);
 		// no confirmation comes: after its 5 s wait the screen shows the sent code as not accepted
 		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-		Button pay = (Button) shown(R.id.buttonSendPaymentCode);
+		Button pay = (Button) visible(R.id.buttonSendPaymentCode);
 		assertTrue(pay.getText().toString(), pay.getText().toString().startsWith("Payment code:"));
 		assertFalse(pay.isEnabled());
 		assertEquals(2000, backend().getBalance(USER));

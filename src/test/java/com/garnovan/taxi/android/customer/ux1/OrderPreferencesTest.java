@@ -21,8 +21,8 @@ public class OrderPreferencesTest {
 		waitForText("CONFIRM ORDER");
 		click("OPTIONS");
 		waitForText("More luggage");
-		clickId(R.id.switchPreferencesMoreLuggage);
-		clickId(R.id.panelOrderMessage1);
+		tapId(R.id.switchPreferencesMoreLuggage);
+		tapId(R.id.panelOrderMessage1);
 		typeInto(R.id.editTextMessage, "Blue door, 3rd floor");
 		pressBack();
 		waitForText("Blue door, 3rd floor");

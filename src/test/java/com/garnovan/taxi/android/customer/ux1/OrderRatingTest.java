@@ -20,7 +20,7 @@ public class OrderRatingTest {
 		click("CLOSE");
 		while (!backend().advanceOrder(USER).equals("CUST_STATE_NA")) pump(200);
 		waitForText("Tap the stars to rate your trip");
-		((RatingBar) shown(R.id.ratingBarTrip)).setRating(4);
+		((RatingBar) visible(R.id.ratingBarTrip)).setRating(4);
 		click("OK");
 		waitFor("the rating at the stand-in", () -> backend().getOrderRating(USER, orderId) != null, 20000);
 		assertEquals(4.0, backend().getOrderRating(USER, orderId), 0.01);

@@ -5,10 +5,7 @@ import static com.garnovan.taxi.android.customer.ux1.AppHost.*;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.AdapterView;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,30 +43,19 @@ final class OrderSteps {
 		waitForText("ORDER");
 	}
 
-	/** The shown view with this id (screens lower in the stack may hold hidden ones with the same id), or null. */
-	static View shown(int id) {
-		return shown(MainActivityTmp.instance.getWindow().getDecorView(), id);
-	}
-
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v.getId() == id) return v;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = shown(((ViewGroup) v).getChildAt(i), id);
-			if (r != null) return r;
-		}
-		return null;
-	}
-
-	static void clickId(int id) {
-		waitFor("view " + id, () -> shown(id) != null, 20000);
-		shown(id).performClick();
-		idle();
-	}
-
 	static void typeInto(int id, String text) {
-		waitFor("view " + id, () -> shown(id) != null, 20000);
-		((TextView) shown(id)).setText(text);
+		waitFor("view " + id, () -> AppHost.visible(id) != null, 20000);
+		((TextView) AppHost.visible(id)).setText(text);
+	}
+
+	/** Logged in at home: drawer Payments -> Payment cards, then the card's popup menu -> Top up. */
+	static void openTopUp(String card) {
+		deviceAt(42.6977, 23.3219);
+		launchLoggedIn(USER, "secret");
+		waitForText("ORDER");
+		menu("Payments", "Payment cards");
+		row(card).findViewById(R.id.panelPopupButton).performClick();
+		tap("Top up");
 	}
 
 	/** The device's back key. */

@@ -73,14 +73,14 @@ public class OrderVoiceMessagesTest {
 		orderUntilDriverAssigned();
 		click("CLOSE");
 		int msgId = backend().sendDriverVoiceMessage(USER, driverClip());
-		clickId(R.id.buttonOpenVoiceMessagePanel);
+		tapId(R.id.buttonOpenVoiceMessagePanel);
 		waitForText("New message from the driver");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the voice message's notification", () -> Shadows.shadowOf(nm).getNotification(2017) != null, 20000);
-		clickId(R.id.buttonPlay);
+		tapId(R.id.buttonPlay);
 		assertNull(Shadows.shadowOf(nm).getNotification(2017));
 		waitFor("the acknowledgement at the stand-in", () -> backend().isVoiceMessageAcknowledged(msgId), 20000);
-		View record = shown(R.id.progressWheelRecording);
+		View record = visible(R.id.progressWheelRecording);
 		touch(record, MotionEvent.ACTION_DOWN);
 		waitForText("Recording...");
 		pump(1500);

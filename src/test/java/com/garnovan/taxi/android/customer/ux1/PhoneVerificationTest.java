@@ -14,15 +14,7 @@ public class PhoneVerificationTest {
 
 	@Test
 	public void newAccountVerifiesItsPhoneAtStartup() {
-		backend().setRequirePhoneForAccountsCreatedAfter(System.currentTimeMillis() / 1000 - 86400);
-		backend().addAccount("fay@example.com", "pass1234", "Fay", "Moor");
-		LoginSteps.enterEmail("fay@example.com");
-		waitForText("PASSWORD");
-		type(R.id.editTextPassword, "pass1234");
-		click("LOG IN");
-		waitForText("SEND CODE");
-		type(R.id.editTextPhoneNumber, "887654321");
-		click("SEND CODE");
+		LoginSteps.sendPhoneCodeAtFirstLogin("fay@example.com", "Fay", "Moor", "887654321");
 		waitForText("We sent an SMS with a code to (+359)887654321");
 		type(R.id.editTextConfirmationCode, backend().getLastPhoneVerificationCode());
 		click("CONFIRM");

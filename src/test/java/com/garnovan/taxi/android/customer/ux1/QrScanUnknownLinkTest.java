@@ -2,7 +2,6 @@ package com.garnovan.taxi.android.customer.ux1;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 /** J37 error path: a scanned link that is not the app's own shows the unknown-link dialog; confirming opens it in a browser. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,11 +21,7 @@ public class QrScanUnknownLinkTest {
 		ActivityController<TaxiCustomerActivityMain> main = AppHost.launchLoggedIn("test@example.com", "secret");
 		AppHost.waitForText("Where to? (optional)");
 
-		AppHost.menu("Scan a code");
-		ShadowActivity.IntentForResult scan = Shadows.shadowOf(main.get()).getNextStartedActivityForResult();
-		main.pause();
-		Shadows.shadowOf(main.get()).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("data_url", "http://example.org/menu"));
-		main.resume();
+		AppHost.scanCode(main, "http://example.org/menu");
 		AppHost.waitForText("OPEN LINK");
 		AppHost.click("OK");
 		Intent chooser = Shadows.shadowOf(main.get()).getNextStartedActivityForResult().intent;

@@ -27,7 +27,7 @@ public class SwitchBackToPersonalTest {
 		click("OK");
 		assertTrue(DevConstants.isCorporateAccount);
 		assertEquals(10000, TaxiCustomerApplication00.getSingletonsHolder().model.getLoggedUserInfo().getCorpLimits().getDailyLimit());
-		LoginSteps.openDrawer();
+		toolbarButton();
 		waitForText("Daily limit: 100.00 BGN");
 		click("Personal account");
 		LoginSteps.waitForRestart();

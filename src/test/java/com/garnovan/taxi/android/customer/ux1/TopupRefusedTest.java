@@ -17,12 +17,7 @@ public class TopupRefusedTest {
 		backend();
 		String card = backend().addPaymentCard(USER);
 		backend().declineCard(USER, card);
-		deviceAt(42.6977, 23.3219);
-		launchLoggedIn(USER, "secret");
-		waitForText("ORDER");
-		menu("Payments", "Payment cards");
-		row(card).findViewById(R.id.panelPopupButton).performClick();
-		tap("Top up");
+		OrderSteps.openTopUp(card);
 		tapId(R.id.panelButtonBottomAction);
 		tap("CONFIRM");
 

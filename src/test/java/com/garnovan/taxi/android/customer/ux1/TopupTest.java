@@ -17,12 +17,7 @@ public class TopupTest {
 	public void topsUpTheAccountFromACardByAConfiguredAmount() {
 		backend();
 		String card = backend().addPaymentCard(USER);
-		deviceAt(42.6977, 23.3219);
-		launchLoggedIn(USER, "secret");
-		waitForText("ORDER");
-		menu("Payments", "Payment cards");
-		row(card).findViewById(R.id.panelPopupButton).performClick();
-		tap("Top up");
+		OrderSteps.openTopUp(card);
 
 		tapId(R.id.spinnerAmount);
 		assertTrue(allTexts().containsAll(java.util.List.of("10.00 BGN", "20.00 BGN", "50.00 BGN")));

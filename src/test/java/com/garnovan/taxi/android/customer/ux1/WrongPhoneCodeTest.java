@@ -14,15 +14,7 @@ public class WrongPhoneCodeTest {
 
 	@Test
 	public void wrongPhoneCodeIsRefusedThenTheRightOnePasses() {
-		backend().setRequirePhoneForAccountsCreatedAfter(System.currentTimeMillis() / 1000 - 86400);
-		backend().addAccount("gus@example.com", "pass1234", "Gus", "Holm");
-		LoginSteps.enterEmail("gus@example.com");
-		waitForText("PASSWORD");
-		type(R.id.editTextPassword, "pass1234");
-		click("LOG IN");
-		waitForText("SEND CODE");
-		type(R.id.editTextPhoneNumber, "887000111");
-		click("SEND CODE");
+		LoginSteps.sendPhoneCodeAtFirstLogin("gus@example.com", "Gus", "Holm", "887000111");
 		waitForText("CONFIRM");
 		String code = backend().getLastPhoneVerificationCode();
 		type(R.id.editTextConfirmationCode, code.equals("000000") ? "111111" : "000000");
