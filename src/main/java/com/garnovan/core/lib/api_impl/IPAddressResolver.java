@@ -33,7 +33,7 @@ public class IPAddressResolver {
 	private String lastBadResolvedIp;
 	private volatile boolean gotErrorOnResolve;
 	
-	private int staticCounter;
+	private static int staticCounter;
 	
 	public int getPort() {
 		return serverPort;
@@ -119,7 +119,7 @@ public class IPAddressResolver {
 								+ " - new ip [" + x + "]");
 						lastBadResolvedIp = null;
 					}
-					synchronized (this) {
+					synchronized (IPAddressResolver.this) {
 						resolvedIp = x;
 					}																			
 				} catch (UnknownHostException x){
