@@ -60,14 +60,17 @@ public class RouteGenerator implements IRouteGenerator
                 "lang_" +
                 language;
 
-        if(cashed_route_hash_new.equals(cashed_route_hash))
-            return cashed_route;
+        synchronized(RouteGenerator.class)
+        {
+            if(cashed_route_hash_new.equals(cashed_route_hash))
+                return cashed_route;
 
 
-        // Cleared before the fetch, so a failed fetch leaves the cache empty instead of keeping
-        // the previous route.
-        cashed_route_hash = null;
-        cashed_route = null;
+            // Cleared before the fetch, so a failed fetch leaves the cache empty instead of keeping
+            // the previous route.
+            cashed_route_hash = null;
+            cashed_route = null;
+        }
 
 
         Route r = getRouteImpl2(start, destination, language);
@@ -75,8 +78,11 @@ public class RouteGenerator implements IRouteGenerator
         // Only non-null routes are cached, so a failed request is tried again on the next call.
         if(r != null)
         {
-            cashed_route_hash = cashed_route_hash_new;
-            cashed_route = r;
+            synchronized(RouteGenerator.class)
+            {
+                cashed_route_hash = cashed_route_hash_new;
+                cashed_route = r;
+            }
         }
 
         return r;
