@@ -31,6 +31,7 @@ public class XRouteGenerator implements IRouteGenerator
     // Bufor przechowuje tylko jedną trasę.
     private static volatile Route cashed_route;
     private static volatile String cashed_route_hash;
+    private static final Object cashed_route_lock = new Object();
     
     @Override
     public Route getRoute(SimpleLocation start, SimpleLocation destination,
@@ -54,13 +55,16 @@ public class XRouteGenerator implements IRouteGenerator
                 "lang_" +
                 language;
 
-        if(cashed_route_hash_new.equals(cashed_route_hash))
-            return cashed_route;
+        synchronized(cashed_route_lock)
+        {
+            if(cashed_route_hash_new.equals(cashed_route_hash))
+                return cashed_route;
 
 
-        // Cleared before the fetch, so a failed fetch leaves the cache empty.
-        cashed_route_hash = null;
-        cashed_route = null;
+            // Cleared before the fetch, so a failed fetch leaves the cache empty.
+            cashed_route_hash = null;
+            cashed_route = null;
+        }
 
 
         Route r = getRouteImpl2(start, destination, language);
@@ -68,8 +72,11 @@ public class XRouteGenerator implements IRouteGenerator
         // Only non-null routes are cached, so a failed request is tried again on the next call.
         if(r != null)
         {
-            cashed_route_hash = cashed_route_hash_new;
-            cashed_route = r;
+            synchronized(cashed_route_lock)
+            {
+                cashed_route_hash = cashed_route_hash_new;
+                cashed_route = r;
+            }
         }
 
         return r;
