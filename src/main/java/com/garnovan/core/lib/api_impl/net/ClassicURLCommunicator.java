@@ -515,7 +515,10 @@ public class ClassicURLCommunicator implements ICommunicator
 					+ "cookies out [" + sessionCookie + "]"
 					+ ", in [" + pack.r.responseHeader_Set_Cookie + "]"
 			;
-			detectedUnexpectedCase19 = true;
+			synchronized ( this )
+			{
+				detectedUnexpectedCase19 = true;
+			}
 			showDebugInfo = true;
 		}
 
@@ -561,7 +564,7 @@ public class ClassicURLCommunicator implements ICommunicator
 		CommonRequestPack newCheckPack;
 		String newSessionCookie;
 
-		// The submit pack sets this to the username and a password hash; it is passed to phase 202
+		// The submit pack sets this to the username and login type; it is passed to phase 202
 		// so a [18] message names the account.
 		logonDebug = null;
 
@@ -690,7 +693,7 @@ public class ClassicURLCommunicator implements ICommunicator
 			+ "&"
 			+ "j_password=" + URLEncoder.encode( password, "UTF-8" )
 			;
-		logonDebug = "[" + username + " / " + password.hashCode( ) + "] [" + loginType + "]"
+		logonDebug = "[" + username + "] [" + loginType + "]"
 		;
 
 		CommonRequestPack pack = new CommonRequestPack( apiUrl, RequestMethod.POST );
