@@ -844,7 +844,7 @@ public class ClassicURLCommunicatorUtils {
 
 	/**
 	 * Returns the value after the last "charset=" parameter, matching the name case-insensitively
-	 * and keeping the value as sent, quotes included. For example, "text/html; charset=UTF-8"
+	 * and dropping surrounding quotes from the value. For example, "text/html; charset=UTF-8"
 	 * gives "UTF-8". Null input or no such parameter gives null.
 	 */
 	public static String extractCharsetFromContentType(String contentType) {
@@ -859,6 +859,9 @@ public class ClassicURLCommunicatorUtils {
 			String s = parts[i].trim();
 			if (s.toLowerCase().startsWith("charset=")) {
 				charset = s.substring(8);
+				if ((charset.length()>=2) && charset.startsWith("\"") && charset.endsWith("\"")) {
+					charset = charset.substring(1, charset.length()-1);
+				}
 			}			
 		}
 		
@@ -1030,7 +1033,7 @@ public class ClassicURLCommunicatorUtils {
                 {
 					pack.tmpCommunicationPhase = "connect_proxy_2";
 					String userpassword = "PROXY_USER" + ":" + "PROXY_PASSWORD";
-					String encodedAuthorization = Base64.encodeToString(userpassword.getBytes("US-ASCII"), Base64.DEFAULT);
+					String encodedAuthorization = Base64.encodeToString(userpassword.getBytes("US-ASCII"), Base64.NO_WRAP);
 					conn.addRequestProperty("Proxy-Authorization", "Basic "+ encodedAuthorization);
 				}
 			} else {
@@ -1047,7 +1050,7 @@ public class ClassicURLCommunicatorUtils {
 					// no auth
 				} else {
 					String userpassword = pack.basicAuthUsername + ":" + pack.basicAuthPassword;
-					String encodedAuthorization = Base64.encodeToString(userpassword.getBytes("US-ASCII"), Base64.DEFAULT);
+					String encodedAuthorization = Base64.encodeToString(userpassword.getBytes("US-ASCII"), Base64.NO_WRAP);
 					conn.addRequestProperty("Authorization", "Basic "+ encodedAuthorization);
 				}
 			}

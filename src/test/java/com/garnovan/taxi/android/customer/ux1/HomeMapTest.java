@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garnovan.taxistars.omg.omg.R;
 import com.mapbox.old_mapboxsdk.overlay.Marker;
+import com.mapbox.old_mapboxsdk.util.NetworkUtils;
 import com.mapbox.old_mapboxsdk.views.MapView;
 import java.time.Duration;
 import java.util.List;
@@ -33,6 +34,13 @@ public class HomeMapTest {
 		passUntil("the map centred on the user", () -> Math.abs(map.getCenter().getLatitude() - 42.6977) < 1e-4
 				&& Math.abs(map.getCenter().getLongitude() - 23.3219) < 1e-4, 10000);
 		for (Marker m : map.getMarkers()) assertEquals(42.6977, m.getPoint().getLatitude(), 0.01);
+		// a map tile, fetched as the renderer does, with the tile server's basic authorization
+		Object[] tile = new Object[1];
+		new Thread(() -> {
+			try { tile[0] = NetworkUtils.getRawDataForTile("https://127.0.0.1:" + backend().getPort() + "/EasyTaxi/img/logo.png").bitmap; } catch (Exception e) { tile[0] = e; }
+		}).start();
+		passUntil("the tile", () -> tile[0] != null, 20000);
+		assertTrue(String.valueOf(tile[0]), tile[0] instanceof android.graphics.Bitmap);
 		assertTrue(backend().getRequests().stream().anyMatch(r -> r.contains("/order/nearbydrivers?latitude=42.6977&longitude=23.3219&areaServiceID=11")));
 
 		click("SERVICE");
