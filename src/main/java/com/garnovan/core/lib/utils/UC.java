@@ -118,7 +118,7 @@ public class UC
 			sb.append("-");
 			x=-x;
 		}
-		int i=(int)(x*100);
+		int i=(int)Math.round(x*100);
 		long major=i/100;
 		long minor=i%100;
 		sb.append(major);

@@ -31,6 +31,10 @@ public class FavouriteDriversTest {
 		tab(1);
 		waitForText("Georgi Ivanov");
 		assertNull(find(MainActivityTmp.instance, "Ivan Petrov"));
+		row("Georgi Ivanov").findViewById(R.id.panelDriverPhoto).performClick();
+		waitForText("4.60 / 87 votes"); // the rating 4.6 is held as 4.5999...
+		toolbarButton();
+		waitForText("Georgi Ivanov");
 		tab(0);
 
 		row("Ivan Petrov").findViewById(R.id.panelDriverPhoto).performClick();
