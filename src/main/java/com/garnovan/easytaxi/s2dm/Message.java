@@ -158,9 +158,9 @@ public class Message
 		Message p=new Message();
 		
 		try {
-			// split drops trailing empty parts, so "a|B|" gives two parts and empty data. Data
-			// containing '|' gives more than three parts and is then read as empty.
-			String[] arr = text.split("\\|");
+			// split keeps at most three parts, so data containing '|' stays whole in the third
+			// part, and "a|B|" gives empty data.
+			String[] arr = text.split("\\|", 3);
 			p.id=arr[0]==null?null:arr[0].toLowerCase().trim();
 			// A null text, a missing type field or an unknown name throws here, and the catch
 			// turns it into a null result.
