@@ -26,7 +26,8 @@ public class GlobalServiceMBean {
 			return true;
 		}
 		if(obj instanceof GlobalServiceMBean) {
-			return ((GlobalServiceMBean) obj).getServiceID().equals(serviceID);
+			Integer otherID = ((GlobalServiceMBean) obj).getServiceID();
+			return otherID != null && otherID.equals(serviceID);
 		}
 		return false;
 		
