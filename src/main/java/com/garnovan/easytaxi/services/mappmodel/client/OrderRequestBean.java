@@ -85,8 +85,10 @@ public class OrderRequestBean {
 		// Copies areaServiceID at the time of the call, so set the ID before adding parameters.
 		aPar.setServiceID(this.areaServiceID);
 		
-		// serviceParameters starts null, so setServiceParameters must be called before this, or it
-		// throws.
+		// serviceParameters starts null, so a new list is created on first use.
+		if (this.serviceParameters == null) {
+			this.serviceParameters = new ArrayList<AreaServiceParametersMBean>();
+		}
 		this.serviceParameters.add(aPar);
 		
 	}
