@@ -41,8 +41,8 @@ public abstract class SPXSoundPlayer extends BaseSound implements Runnable {
 		while(working && curPos != spxDataLength) {
 			if(working) {
 				try {
-					decoder.processData(spxData, curPos, SPEEX_FRAME_SIZE);
 					curPos += SPEEX_FRAME_SIZE;
+					decoder.processData(spxData, curPos - SPEEX_FRAME_SIZE, SPEEX_FRAME_SIZE);
 					// Only full decoded frames reach the audio output. Progress is in
 					// milliseconds, just like clipLength.
 					if(decoder.getProcessedDataByteSize() == RAW_FRAME_SIZE) {
