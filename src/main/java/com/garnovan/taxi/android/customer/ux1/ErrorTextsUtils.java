@@ -187,12 +187,11 @@ public class ErrorTextsUtils {
                     message = U.xformatString(resId_message_formatter, responseCode, responseMessage);
 
                     if (xappMessageToShow != null) {
-                        // The server text goes first, then a blank HTML gap, then the unformatted
-                        // template. The whole string is formatted once below, so any format
-                        // specifiers in the server text are expanded with the same code and
-                        // message arguments as the template.
-                        xappMessageToShow += "<br /><br />" + U.xgetString(resId_message_formatter);
-                        message = U.xformatString(xappMessageToShow, responseCode, responseMessage);
+                        // The server text goes first, then a blank HTML gap, then the template
+                        // already formatted above. The server text is used as is and is never
+                        // treated as a format pattern.
+                        xappMessageToShow += "<br /><br />" + message;
+                        message = xappMessageToShow;
                     }
 
                     // ===== finish
