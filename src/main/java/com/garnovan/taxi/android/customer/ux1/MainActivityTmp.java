@@ -277,6 +277,7 @@ public class MainActivityTmp extends MainActivityCheckSettings {
     }
 
     A.reportCommonEvent("main_activity.onDestroy");
+    unregisterExitOnSleep();
     super.onDestroy();
     mapWrapper.getMapComponent().onActivityDestroy();
     if (DevConstants.enableViewServer) {

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import android.app.Activity;
@@ -32,5 +33,9 @@ public class LanguageChoiceRecreatesUiTest {
 		assertEquals("bg", recreated.getResources().getConfiguration().getLocales().get(0).getLanguage());
 		AppHost.waitForText("Google");
 		AppHost.waitForText("Facebook");
+
+		// the old activity's exit-on-sleep timer went with it: 26 minutes on, the app still runs
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(26, java.util.concurrent.TimeUnit.MINUTES);
+		assertFalse(recreated.isFinishing());
 	}
 }
