@@ -274,9 +274,8 @@ public class DialogManager implements IDialogManager
                 //--------------------------------------------
             }
             
-            // This must run before the slot is overwritten. xxdismissDialog removes whatever the
-            // slot holds, so doing it afterwards would take down the new dialog instead of the old
-            // one.
+            // This must run before the slot is overwritten. xxdismissDialog removes only the
+            // dialog the slot holds, so doing it afterwards would leave the old one attached.
             xxdismissDialog(dialogViews[dialogZOrder]);
         }
 
@@ -298,8 +297,8 @@ public class DialogManager implements IDialogManager
     }
 
     /**
-     * Clears the layer named by the dialog's z order and hides its host. On the main thread only;
-     * otherwise it throws.
+     * Clears the layer named by the dialog's z order and hides its host, but only while that layer
+     * still holds this dialog; otherwise it only logs. On the main thread only; otherwise it throws.
      */
     void xxdismissDialog(
             final IDialogView dialogView)
@@ -325,10 +324,10 @@ public class DialogManager implements IDialogManager
             //--------------------------------------------
             L.warn("    * (dialogViews[" + dialogZOrder + "] != dialogView) in xxdismissDialog [" + dialogViews[dialogZOrder] + " / " + dialogView + "]", new Throwable());
             //--------------------------------------------
+            return;
         }
 
-        // This removes the view currently in the slot, not necessarily the argument's view. If
-        // they differ, the current occupant is the one taken down.
+        // Only reached when the slot holds the argument, so its own view is the one taken down.
         panelDialogHosts[dialogZOrder].removeView(dialogViews[dialogZOrder].getView());
         panelDialogHosts[dialogZOrder].setVisibility(View.GONE);
 
