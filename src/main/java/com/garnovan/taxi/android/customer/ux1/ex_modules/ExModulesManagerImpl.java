@@ -117,7 +117,17 @@ public class ExModulesManagerImpl implements IExModulesManager
 			
 			def = moduleLocalDefs.get(MODULE_LOCSOURCE_PROVIDER);
 		    if (def != null)
-		    	locSourceProvider = loadExModule(def);
+		    {
+		    	try
+		    	{
+		    		locSourceProvider = loadExModule(def);
+		    	}
+
+		    	catch (Throwable x)
+		    	{
+		    		L.warn("x in loadAllExModules - def: " + def, x);
+		    	}
+		    }
 			
 			def = moduleLocalDefs.get(MODULE_RESOLVE_PROVIDER);
 		    if (def != null)
@@ -336,8 +346,15 @@ public class ExModulesManagerImpl implements IExModulesManager
     		L.log("[check] jarFilePath: " + jarFile);
 	    
 	    fos = new FileOutputStream(jarFile);
-	    fos.write(jarFileContent);
-	    fos.close();
+	    try
+	    {
+	    	fos.write(jarFileContent);
+	    }
+
+	    finally
+	    {
+	    	fos.close();
+	    }
 	    
 	    //---
 	    
