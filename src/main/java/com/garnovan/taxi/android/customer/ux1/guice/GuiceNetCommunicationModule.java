@@ -71,12 +71,18 @@ public class GuiceNetCommunicationModule extends AbstractModule {
 	}
 
 
+	private ServiceProxy serviceProxy;
+
 	@Provides
 	@Singleton
-	public ServiceProxy getServiceProxy(ICommunicator comm, IConfigProvider configProvider) {
+	public synchronized ServiceProxy getServiceProxy(ICommunicator comm, IConfigProvider configProvider) {
+		if (serviceProxy != null) {
+			return serviceProxy;
+		}
 		ServiceProxy res = new ServiceProxy();
 		res.setComm(comm);
 		res.setConfigProvider(configProvider);
+		serviceProxy = res;
 
 		return res;
 	}
