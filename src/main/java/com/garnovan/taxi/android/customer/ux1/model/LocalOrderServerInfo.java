@@ -49,6 +49,7 @@ public class LocalOrderServerInfo {
 	private long theAtaDiff;
 
 	private LocalOrderDispatchedDriverInfo dispatchedDriver;
+	private boolean dispatchedDriverIdOnly;
 
 	/**
 	 * The dispatched driver is never null: every assignment below creates a new instance, so the
@@ -127,6 +128,7 @@ public class LocalOrderServerInfo {
 			if (dp1.length() > 0 && (!dp1.equals(dispatchedDrvierPersonalID))) {
 				L.warn("    ** LocalOrderServerInfo.installOrderId - reset driver info [" + dp1 + " / " + dispatchedDrvierPersonalID + "]");
 				dispatchedDriver = new LocalOrderDispatchedDriverInfo(dispatchedDrvierPersonalID);
+				dispatchedDriverIdOnly = true;
 			}
 		}
 	}
@@ -241,7 +243,7 @@ public class LocalOrderServerInfo {
 	
 	/**
 	 * Driver info is ignored unless the mapped local state has a dispatched driver. The driver
-	 * object is replaced only on a personal-ID change, so per-driver data such as the loaded
+	 * object is replaced only on a personal-ID change or when it holds only the ID, so per-driver data such as the loaded
 	 * picture stays across repeated responses.
 	 */
 	private void recalcDriverParameters() {
@@ -252,8 +254,9 @@ public class LocalOrderServerInfo {
 		if (driverInfo == null) {
 			dispatchedDriver = new LocalOrderDispatchedDriverInfo();
 		} else {
-			if (!dispatchedDriver.getDriverPersonalID().equals(driverInfo.getDriverPersonalID())) {
+			if (dispatchedDriverIdOnly || !dispatchedDriver.getDriverPersonalID().equals(driverInfo.getDriverPersonalID())) {
 				dispatchedDriver = new LocalOrderDispatchedDriverInfo(driverInfo);
+				dispatchedDriverIdOnly = false;
 			}
 		}
 
