@@ -10,7 +10,7 @@ public class ServerAppActionsKey {
 
 	public void validate() {
 		if (value == null) {
-			new AppServiceRequestFailed(7002, "(value == null)");
+			throw new AppServiceRequestFailed(7002, "(value == null)");
 		}
 	}
 
