@@ -261,8 +261,8 @@ public class FacebookHelper {
             mlog("[callback] (email == null || email.trim().length() == 0)");
 
             // A second login in SUPPRESS_SSO mode, with the workaround flag set, is started only
-            // if no web dialog was shown in this attempt. Otherwise 404 is reported.
-            if (!DevConstants.wasFacebookWebDialogDisplayed) {
+            // if no web dialog was shown in this attempt and no retry was made yet. Otherwise 404 is reported.
+            if (!DevConstants.wasFacebookWebDialogDisplayed && !DevConstants.wasFacebookEmptyEmailWorkaroundDone) {
                 L.warn("  ** facebook helper - try workaround for empty email from facebook app - execute second login request");
 
                 mlog("");
