@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.proxy_activity;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -344,6 +345,11 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
     private void proxyCallGoogleTokenIdLogin(Intent intent)
     {
         mlog("proxyCallGoogleTokenIdLogin") ;
+        if(!isCalledFromOwnApp())
+        {
+            finishWithWarning("proxyCallGoogleTokenIdLogin - unexpected caller") ;
+            return ;
+        }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallGoogleTokenIdLogin - googleChildIntent: " + googleChildIntent) ;
         dostartActivityForResult(googleChildIntent, 20111) ;
@@ -352,6 +358,11 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
     private void proxyCallAncientGoogleLogin(Intent intent)
     {
         mlog("proxyCallAncientGoogleLogin") ;
+        if(!isCalledFromOwnApp())
+        {
+            finishWithWarning("proxyCallAncientGoogleLogin - unexpected caller") ;
+            return ;
+        }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallAncientGoogleLogin - googleChildIntent: " + googleChildIntent) ;
         dostartActivityForResult(googleChildIntent, 20001) ;
@@ -371,9 +382,20 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         mlog("proxyCallCompatibleGoogleLogin") ;
         googleEmail = intent.getStringExtra("googleEmail") ;
         mlog("proxyCallCompatibleGoogleLogin - googleEmail: " + googleEmail) ;
+        if(!isCalledFromOwnApp())
+        {
+            finishWithWarning("proxyCallCompatibleGoogleLogin - unexpected caller") ;
+            return ;
+        }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallCompatibleGoogleLogin - googleChildIntent: " + googleChildIntent) ;
         dostartActivityForResult(googleChildIntent, 20000) ;
+    }
+
+    private boolean isCalledFromOwnApp()
+    {
+        final ComponentName caller = getCallingActivity() ;
+        return (caller != null) && getPackageName().equals(caller.getPackageName()) ;
     }
 
     private void proxyCallCompatibleFacebook(Intent intent)
