@@ -42,5 +42,6 @@ public class PushTokenAndMessageTest {
 		Notification n = shadowOf(nm).getNotification(PushProcessorsUtils.NOTIFICATION_DEFAULT_ID);
 		assertEquals("Your taxi", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("Your driver is near", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue("Android 8+ shows only a notification on a created channel", n.getChannelId() != null && nm.getNotificationChannel(n.getChannelId()) != null);
 	}
 }

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.push_messages_handler;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -22,6 +24,8 @@ public class PushProcessorsUtils
 {
   public static final int NOTIFICATION_DEFAULT_ID = 1081;
 
+  private static final String PUSH_CHANNEL_ID = "push_messages";
+
   public static void showNotification(Context context, String title, String contentTitle, String contentText)
   {
     Intent notificationIntent = new Intent(context, UIConfigData.uxconfig_class_TaxiCustomerActivityMain);
@@ -34,7 +38,13 @@ public class PushProcessorsUtils
     // PendingIntent. Recent Android releases require a mutability flag on it.
     PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+    {
+      NotificationChannel channel = new NotificationChannel(PUSH_CHANNEL_ID, "Push messages", NotificationManager.IMPORTANCE_DEFAULT);
+      notificationManager.createNotificationChannel(channel);
+    }
+
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, PUSH_CHANNEL_ID);
     builder = builder
         .setSmallIcon(R.drawable.app_notification_icon_small)
         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_icon_large))
