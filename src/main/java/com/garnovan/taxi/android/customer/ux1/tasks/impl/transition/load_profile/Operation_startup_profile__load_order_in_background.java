@@ -22,6 +22,7 @@ public class Operation_startup_profile__load_order_in_background {
 
 
   public static void start_background_load(SingletonsHolder singletonsHolder) {
+    startup_order_background_load_done = false;
     Task_load_order_in_background load_order_in_background = new Task_load_order_in_background(singletonsHolder);
     load_order_in_background.execute();
   }
