@@ -105,10 +105,8 @@ public class Operation_startup_init__checkForAppStartupAction {
 			}
 
 			ServerAppActions._ActionLocalization res = processAppActions(singletonsHolder, oneRawUrl);
-			if (res != null) {
-				if (hack_last__appActionsRawContent != null) {
-					StaticPreferences.putString(LAST_APP_ACTIONS_RAW, hack_last__appActionsRawContent);
-				}
+			if (hack_last__appActionsRawContent != null) {
+				StaticPreferences.putString(LAST_APP_ACTIONS_RAW, hack_last__appActionsRawContent);
 
 				return res;
 			}
