@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 public class CustomEditFieldTouchInterceptor extends LinearLayout {
 
     /**
-     * Holds the most recently constructed interceptor. syncBackgroundColor acts only on this one.
+     * Holds the most recently constructed interceptor while it is attached to a window.
+     * syncBackgroundColor acts only on this one.
      */
     public static CustomEditFieldTouchInterceptor theInterceptor;
 
@@ -25,6 +26,22 @@ public class CustomEditFieldTouchInterceptor extends LinearLayout {
     public CustomEditFieldTouchInterceptor(Context context, AttributeSet aSet) {
         super(context, aSet);
         theInterceptor = this;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (theInterceptor == null) {
+            theInterceptor = this;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (theInterceptor == this) {
+            theInterceptor = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
