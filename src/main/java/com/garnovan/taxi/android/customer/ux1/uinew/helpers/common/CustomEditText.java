@@ -40,7 +40,7 @@ public class CustomEditText extends EditText {
     private void configureOptions() {
         setLongClickable(false);
 
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // A touch never focuses the field by itself. dispatchTouchEvent reports it to the
         // listener, which decides what happens.
