@@ -36,7 +36,7 @@ public class CustomEditTextX extends EditText {
     private void configureOptions() {
         setLongClickable(false);
 
-        setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     @Override
