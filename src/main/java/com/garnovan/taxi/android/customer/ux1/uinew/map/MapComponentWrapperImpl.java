@@ -519,7 +519,7 @@ public class MapComponentWrapperImpl implements IMapComponentWrapper
         {
             int halfFixup = (RESERVED_MIN_WIDTH_PIXELS - diffWidth) / 2;
             reservedLeft = reservedLeft - halfFixup;
-            reservedRight = reservedRight + halfFixup;
+            reservedRight = reservedRight - halfFixup;
             // Margins are clamped so none ends up negative.
             if (reservedLeft < 0)
                 reservedLeft = 0;
@@ -532,7 +532,7 @@ public class MapComponentWrapperImpl implements IMapComponentWrapper
         {
             int halfFixup = (RESERVED_MIN_HEIGHT_PIXELS - diffHeight) / 2;
             reservedTop = reservedTop - halfFixup;
-            reservedBottom = reservedBottom + halfFixup;
+            reservedBottom = reservedBottom - halfFixup;
             if (reservedTop < 0)
                 reservedTop = 0;
             if (reservedBottom < 0)
