@@ -259,13 +259,13 @@ public class PaymentInstrumentsScreen extends AbstractUXScreen {
     static LocalPaymentInstrumentsSummary hack_external_data;
 
     /**
-     * Needs actionForDialog to be set. Any type other than 1037 returns null, which silences the
-     * account monitor messages.
+     * Reads actionForDialog. A missing operation or any type other than 1037 returns null, which
+     * silences the account monitor messages.
      */
     private String getPrefix()
     {
         // 1037 - remove operation
-        if (this.actionForDialog.type == 1037) {
+        if (this.actionForDialog != null && this.actionForDialog.type == 1037) {
             return "acc_card_remove";
         } else {
             return null;
