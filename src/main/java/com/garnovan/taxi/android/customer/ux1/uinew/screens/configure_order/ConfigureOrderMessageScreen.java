@@ -78,6 +78,7 @@ public class ConfigureOrderMessageScreen  extends AbstractUXScreen  {
 	 */
 	public void onPreGotScreenOwnership() {
 		this.editTextMessage.setText(this.model.getLocalOrderRequestInfo().getOrderMessage());
+		this.debugStringOnCreate = this.getDebugString();
 		this.reloadData();
 		
 		String str = this.editTextMessage.getText().toString();
@@ -92,9 +93,9 @@ public class ConfigureOrderMessageScreen  extends AbstractUXScreen  {
 		// Both sides are trimmed, so edits that only add or remove outer whitespace count as
 		// unchanged.
 		if(this.debugStringOnCreate.equals(this.getDebugString())) {
-			this.aa_reportEvent("action", "configure_order_message_updated");
-		} else {
 			this.aa_reportEvent("action", "configure_order_message_canceled");
+		} else {
+			this.aa_reportEvent("action", "configure_order_message_updated");
 		}
 	}
 	
