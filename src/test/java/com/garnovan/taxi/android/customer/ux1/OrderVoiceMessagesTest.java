@@ -77,6 +77,8 @@ public class OrderVoiceMessagesTest {
 		waitForText("New message from the driver");
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the voice message's notification", () -> Shadows.shadowOf(nm).getNotification(2017) != null, 20000);
+		String channel = Shadows.shadowOf(nm).getNotification(2017).getChannelId();
+		assertTrue("Android 8+ shows only a notification on a created channel", channel != null && nm.getNotificationChannel(channel) != null);
 		tapId(R.id.buttonPlay);
 		assertNull(Shadows.shadowOf(nm).getNotification(2017));
 		waitFor("the acknowledgement at the stand-in", () -> backend().isVoiceMessageAcknowledged(msgId), 20000);

@@ -1,5 +1,6 @@
 package com.garnovan.taxi.android.customer.ux1.uinew.screens.core;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.Spanned;
 
 import androidx.core.app.NotificationCompat;
@@ -22,6 +24,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.U;
  */
 public class VoiceMessagesSystemNotificationHelper {
 	public static final int NOTIFICATION_VOICE_MESSAGE_ID = 2017;
+	private static final String NOTIFICATION_VOICE_MESSAGE_CHANNEL_ID = "voice_messages";
 	
 	public static void showVoiceMessageNotification() {
     	Context context = TaxiCustomerApplication00.getContext();
@@ -36,7 +39,12 @@ public class VoiceMessagesSystemNotificationHelper {
 		Spanned contentTitle = U.ygetHtml(R.string.app_name);
 		Spanned contentText = U.ygetHtml(R.string.common__voice_message_received);
 		Spanned tickerText = U.ygetHtml(R.string.common__voice_message_received);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+		NotificationManager mNotificationManager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_VOICE_MESSAGE_CHANNEL_ID,
+					context.getString(R.string.common__voice_message_received), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_VOICE_MESSAGE_CHANNEL_ID)
 			    .setSmallIcon(R.drawable.app_notification_icon_small)
 			    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_icon_large))
 			    .setTicker(tickerText)
@@ -50,7 +58,6 @@ public class VoiceMessagesSystemNotificationHelper {
 		// notification at that moment.
 		mBuilder.setContentIntent(resultPendingIntent);
 
-		NotificationManager mNotificationManager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(NOTIFICATION_VOICE_MESSAGE_ID, mBuilder.build());
 		
 		
