@@ -83,6 +83,7 @@ public class ChangeLanguageScreen extends AbstractUXScreen {
     
     @Override
     public void teardown() {
+        view.getViewTreeObserver().removeGlobalOnLayoutListener(onGlobalLayoutListener);
         super.teardown();
         
         resetLang();
