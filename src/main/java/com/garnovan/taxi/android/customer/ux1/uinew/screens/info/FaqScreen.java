@@ -99,7 +99,7 @@ public class FaqScreen extends AbstractUXScreen {
 
 		@Override
 		public long getItemId(int position) {
-			return questions == null ? 0 : questions.length;
+			return position;
 		}
 
 		@Override
