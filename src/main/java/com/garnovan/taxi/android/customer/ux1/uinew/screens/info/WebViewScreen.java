@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -128,6 +129,9 @@ public class WebViewScreen extends AbstractUXScreen {
         this.panelWebViewParent.setVisibility(View.INVISIBLE);
         this.panelWebViewProgressOverlay.setVisibility(View.INVISIBLE);
         this.panelWebViewParent.removeAllViews();
+        if (this.webView != null) {
+            this.webView.destroy();
+        }
         if (this.webViewClient != null) {
             this.webViewClient.setCanceled();
         }
@@ -309,6 +313,7 @@ public class WebViewScreen extends AbstractUXScreen {
             this.internalLogPrefix = internalLogPrefix;
         }
 
+        @JavascriptInterface
         public void log(String message) {
             L.warn("[js] " + this.internalLogPrefix + " [log] " + message);
         }
