@@ -40,6 +40,11 @@ public class HistoryTest {
 		assertTrue(allTexts().stream().anyMatch(t -> t.startsWith(ids[11] + " / ")));
 		toolbarButton();
 		waitForText("TRIP HISTORY");
+		((ListView) visible(R.id.listMain)).getChildAt(0).findViewById(R.id.panelDriverPhoto).performClick();
+		waitForText("DRIVER");
+		assertTrue(allTexts().toString(), allTexts().contains("Ivan Petrov"));
+		toolbarButton();
+		waitForText("TRIP HISTORY");
 		toolbarButton();
 
 		menu("Payments", "Transactions");

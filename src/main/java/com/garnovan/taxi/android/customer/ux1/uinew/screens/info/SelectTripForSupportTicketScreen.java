@@ -41,7 +41,7 @@ public class SelectTripForSupportTicketScreen extends AbstractUXScreen implement
 		
 		setScreenTitle(R.string.screen_select_trip_for_support_ticket__title_allcaps);
 		
-		adapter = new HistoryScreenListAdapter(singletonsHolder, this);
+		adapter = new HistoryScreenListAdapter(singletonsHolder, null);
 				
 		listMain = (ListView) findById(R.id.listMain);
 		listMain.setAdapter(adapter);

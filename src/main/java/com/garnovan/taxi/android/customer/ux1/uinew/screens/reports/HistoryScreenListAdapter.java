@@ -38,6 +38,7 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private SingletonsHolder singletonsHolder;
+	private HistoryScreenListAdapterListener adapterListener;
 	/**
 	 * Starts empty so that getCount() returns 0 before the first reload().
 	 */
@@ -49,6 +50,7 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 	 */
 	public HistoryScreenListAdapter(SingletonsHolder singletonsHolder, HistoryScreenListAdapterListener adapterListener) {
 		this.singletonsHolder = singletonsHolder;
+		this.adapterListener = adapterListener;
 		this.inflater = LayoutInflater.from(this.singletonsHolder.activityContext);
 	}
 
@@ -215,8 +217,19 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 			String url = U.getDrivePhotoAbsoluteURL(driverInfoBean);
 			singletonsHolder.imageFetcher.load150pxImage(url, viewHolderTrip.imageViewDriverPicture, R.drawable.icon_profile_noimage,
 					R.drawable.icon_profile_noimage, viewHolderTrip.progressBarDriverPicture);
+			if (adapterListener != null) {
+				viewHolderTrip.panelDriverPhoto.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						adapterListener.onClickOnDriverPhoto(driverInfoBean);
+					}
+				});
+			}
 		} else {
 			viewHolderTrip.imageViewBelovedStatus.setVisibility(View.GONE);
+			viewHolderTrip.imageViewDriverPicture.setImageResource(R.drawable.icon_profile_noimage);
+			viewHolderTrip.panelDriverPhoto.setOnClickListener(null);
+			viewHolderTrip.panelDriverPhoto.setClickable(false);
 		}
 
 		// This runs after the driver block, so it applies to rows with and without driver info.
