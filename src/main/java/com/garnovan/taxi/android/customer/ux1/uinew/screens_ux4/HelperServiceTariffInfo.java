@@ -391,6 +391,7 @@ public class HelperServiceTariffInfo {
     private void hideAllComponentsInPriceEstimationData() {
         this.textViewPriceEstimationLabel.setVisibility(8);
         this.textViewPriceEstimationAmountNA.setVisibility(8);
+        this.textViewPriceEstimationAmount.setVisibility(8);
         this.progressBar_estimated_price_loading.setVisibility(8);
         this.groupEstimatedTripKilometersAndMinutes.setVisibility(8);
         this.textViewPriceEstimationNotAvailableDescription.setVisibility(8);
@@ -447,6 +448,7 @@ public class HelperServiceTariffInfo {
                 buildPricesEstimationString(this.data.areaServiceInfo(), dataLocal.priceEstimation);
                 this.textViewPriceEstimationCurrency.setText(U.getCurrencyAsString());
                 this.textViewPriceEstimationAmount.setText(dataLocal.priceEstimation.strExtendedEstimatedPrice());
+                this.textViewPriceEstimationAmount.setVisibility(0);
                 this.textViewEstimatedTripKilometers.setText(dataLocal.priceEstimation.strEstimatedDistanceInKm());
                 this.textViewEstimatedTripMinutes.setText(dataLocal.priceEstimation.strEstimatedDurationInMin());
                 this.groupEstimatedTripKilometersAndMinutes.setVisibility(0);
