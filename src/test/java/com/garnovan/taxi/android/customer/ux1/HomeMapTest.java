@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.garnovan.taxistars.omg.omg.R;
 import com.mapbox.old_mapboxsdk.overlay.Marker;
 import com.mapbox.old_mapboxsdk.util.NetworkUtils;
 import com.mapbox.old_mapboxsdk.views.MapView;
@@ -47,7 +46,7 @@ public class HomeMapTest {
 		assertNotNull(find(MainActivityTmp.instance, "Standard"));
 		click("Comfort");
 		passUntil("the Comfort service's drivers", () -> map.getMarkers().size() == 2, 20000);
-		MainActivityTmp.instance.findViewById(R.id.panelHomeOptionsOverlay).performClick();
+		touch(180, 100); // on the dimmed map above the services panel, which closes it
 
 		// the user drags the map north-west, towards the market
 		for (int i = 0; i < 7; i++) {

@@ -200,7 +200,7 @@ public class HomeScreen_ux4 extends CommonMapCenterAnimScreen_ux4 implements ILo
         panelWholeBottomBar = (ViewGroup) findById(R.id.panelWholeBottomBar);
 
         panelHomeOptionsOverlay = findById(R.id.panelHomeOptionsOverlay);
-        panelHomeOptionsOverlayBackground = findById(R.id.panelHomeOptionsOverlay);
+        panelHomeOptionsOverlayBackground = findById(R.id.panelHomeOptionsOverlayBackground);
         panelHomeOptionsOverlayBackground.setOnClickListener(protectedonClickListener);
 
         panelServiceTariffInfo = findById(R.id.panelServiceTariffInfo);
