@@ -133,14 +133,14 @@ public class LocalServiceTarrifInfoPack {
                 localServerConfig)).metaservices.get(0);
         LocalUX4Service ux4serviceInfo = ux4metaServiceInfo.getCurrentService();
         LocalOrderFixedPriceInfo localOrderFixedPriceInfo = model.getLocalOrderServerInfo().getOrderFixedPriceInfo();
-        // Default when there is no saved order with tariff parameters. The factor is truncated,
-        // not rounded. For example, 1.25 gives 1250, but 1.15 as a float is 1.14999997…, which
-        // gives 1149.
+        // Default when there is no saved order with tariff parameters. The factor is rounded,
+        // not truncated. For example, 1.25 gives 1250, and 1.15 as a float is 1.14999997…, which
+        // gives 1150.
         int fareAlterCoeffInPromiles = -1;
         if (model.getSavedOrderForRetry() != null &&
                 model.getSavedOrderForRetry().order != null &&
                 model.getSavedOrderForRetry().order.getServiceTariffParameters() != null) {
-            fareAlterCoeffInPromiles = (int) (model.getSavedOrderForRetry().order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
+            fareAlterCoeffInPromiles = (int) Math.round(model.getSavedOrderForRetry().order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
         }
         return new LocalServiceTarrifInfoPack(2, model,
                 areaServiceInfo, ux4metaServiceInfo, ux4serviceInfo,

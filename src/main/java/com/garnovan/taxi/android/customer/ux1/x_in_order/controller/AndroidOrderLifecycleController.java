@@ -270,10 +270,10 @@ public class AndroidOrderLifecycleController extends AndroidOrderLifecycleContro
         // ok, we have all the needed information; continue with checks:
 
         LocalAreaServiceInfo serviceInfo = new LocalAreaServiceInfo(wrapper.areaServiceMBean);
-        // The float factor is scaled to thousandths and the cast drops any fraction, so a factor
-        // of 1.5 becomes 1500. The comparison below with maxValueInPromiles is exact, so both
-        // sides must use this same scaling.
-        int priceMultiplicationFactorInPromiles = (int) (wrapper.order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
+        // The float factor is scaled to thousandths and rounded, so a factor of 1.5 becomes 1500
+        // and 1.4 (1.39999997… as a float) 1400. The comparison below with maxValueInPromiles is
+        // exact, so both sides must use this same scaling.
+        int priceMultiplicationFactorInPromiles = (int) Math.round(wrapper.order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
 
         if (priceMultiplicationFactorInPromiles == serviceInfo.getFACOptions().maxValueInPromiles) {
             U.logOrderEvent("[s2dm_helper] allowReconfigure: false, case_7 - (priceMultiplicationFactorInPromiles == serviceInfo.getFACOptions().maxValueInPromiles)");
