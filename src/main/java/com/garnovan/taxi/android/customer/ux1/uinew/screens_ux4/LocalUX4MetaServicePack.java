@@ -52,7 +52,7 @@ public class LocalUX4MetaServicePack {
 				}
 			}
 			
-			if(service_group_id == 0) {
+			if(service_group_id <= 0) {
 				metaservices.add(new LocalUX4MetaService(uxServ));
 			} else {
 				// Reached only when the original id was positive and its config exists, so
