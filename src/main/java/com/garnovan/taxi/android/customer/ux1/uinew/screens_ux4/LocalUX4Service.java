@@ -94,6 +94,9 @@ public class LocalUX4Service implements Comparable<LocalUX4Service> {
 		if(config.panel_5_home_tarrif_type__text != null) {
 			return config.panel_5_home_tarrif_type__text;
 		}
+		if(defaultConfig != null) {
+			return defaultConfig.panel_5_home_tarrif_type__text;
+		}
 		return null;
 	}
 	
