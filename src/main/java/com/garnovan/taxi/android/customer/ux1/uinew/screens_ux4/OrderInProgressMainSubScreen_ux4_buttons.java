@@ -142,7 +142,7 @@ public class OrderInProgressMainSubScreen_ux4_buttons extends OrderInProgressMai
 
 		// A null currentStateId never equals the cached id, so the button is then re-synced on
 		// every refresh.
-		if (lastButtonSyncStateId.equals(currentStateId)) {
+		if (currentStateId != null && currentStateId.equals(lastButtonSyncStateId)) {
 			return;
 		}
 
