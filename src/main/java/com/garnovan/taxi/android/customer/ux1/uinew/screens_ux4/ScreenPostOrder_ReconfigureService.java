@@ -144,7 +144,7 @@ public class ScreenPostOrder_ReconfigureService extends AbstractUXScreen {
 
 	@Override
 	public void onLostScreenOwnership() {
-		super.onPreGotScreenOwnership();
+		super.onLostScreenOwnership();
 
 		helperServiceTariffInfo.dumpInfo("exit");
 	}
