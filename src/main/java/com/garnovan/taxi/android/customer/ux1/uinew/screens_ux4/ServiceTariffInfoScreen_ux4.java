@@ -70,7 +70,7 @@ public class ServiceTariffInfoScreen_ux4 extends AbstractUXScreen {
 	
     @Override
     public void onLostScreenOwnership() {
-        super.onPreGotScreenOwnership();
+        super.onLostScreenOwnership();
 		helperServiceTariffInfo.dumpInfo("exit");
     }
 
