@@ -28,4 +28,9 @@ public class EmailHolder implements Comparable<EmailHolder> {
       EmailHolder eh = (EmailHolder)o;
       return this.email.equals(eh.email);
    }
+
+   @Override
+   public int hashCode() {
+      return this.email.hashCode();
+   }
 }
