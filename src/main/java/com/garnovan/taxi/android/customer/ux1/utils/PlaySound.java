@@ -74,7 +74,11 @@ public class PlaySound {
             long t3 = SystemClock.elapsedRealtime();
             // The offset and length are needed because the descriptor covers the whole package
             // file, not just this asset.
-            lastMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                lastMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             long t4 = SystemClock.elapsedRealtime();
             lastMediaPlayer.prepare(); // synchronous - fast enough for us (it's just a tone)
             long t5 = SystemClock.elapsedRealtime();
