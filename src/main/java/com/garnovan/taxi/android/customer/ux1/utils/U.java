@@ -621,6 +621,7 @@ public class U extends UA {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, o);
+            is.close();
             int defSizeHack = 160;
             int inSampleSize = 1;
             int imageHeight = o.outHeight;
@@ -659,6 +660,7 @@ public class U extends UA {
             BitmapFactory.Options oo = new BitmapFactory.Options();
             oo.inSampleSize = inSampleSize;
             Bitmap scaledImage = BitmapFactory.decodeStream(is, null, oo);
+            is.close();
             debugst += ", scaledImage: " + scaledImage;
             if (scaledImage == null) {
                 throw new RuntimeException("(scaledImage == null)");
