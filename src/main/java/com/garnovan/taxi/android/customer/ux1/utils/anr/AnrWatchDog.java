@@ -193,8 +193,10 @@ public class AnrWatchDog extends Thread {
 
         private FinalizeMonitor() {
             object = new Object();
-            totalCreatedCounter ++;
-            lastSetOfCreatedCounter ++;
+            synchronized (FinalizeMonitor.class) {
+                totalCreatedCounter ++;
+                lastSetOfCreatedCounter ++;
+            }
         }
 
         @Override
@@ -202,12 +204,18 @@ public class AnrWatchDog extends Thread {
             object = null;
             // A report is written only if new objects were created since the previous report.
             // lastLogStatementExecuteTimeMillis is the time the previous report took.
-            if(lastSetOfCreatedCounter > 0) {
+            final long total;
+            final long lastSet;
+            synchronized (FinalizeMonitor.class) {
+                total = totalCreatedCounter;
+                lastSet = lastSetOfCreatedCounter;
+                lastSetOfCreatedCounter = 0;
+            }
+            if(lastSet > 0) {
                 long started = SystemClock.elapsedRealtime();
-                U.warnUnexpectedCase("  * FinalizeMonitor.finalize [total: " + totalCreatedCounter + ", lastSetOfCreatedCounter: " + lastSetOfCreatedCounter + ", lastMillis:  " + lastLogStatementExecuteTimeMillis + "]", null);
+                U.warnUnexpectedCase("  * FinalizeMonitor.finalize [total: " + total + ", lastSetOfCreatedCounter: " + lastSet + ", lastMillis:  " + lastLogStatementExecuteTimeMillis + "]", null);
                 long done = SystemClock.elapsedRealtime();
                 lastLogStatementExecuteTimeMillis = (done - started);
-                lastSetOfCreatedCounter = 0;
             }
         }
     }
