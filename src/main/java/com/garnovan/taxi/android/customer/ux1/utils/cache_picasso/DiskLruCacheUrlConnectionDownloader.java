@@ -109,8 +109,16 @@ public class DiskLruCacheUrlConnectionDownloader implements Downloader {
                     networkPolicy, responseCode);
         }
         final InputStream is = conn.getInputStream();
-        final byte[] data = toByteArray(is);
-        return data;
+        try {
+            final byte[] data = toByteArray(is);
+            return data;
+        } finally {
+            try {
+                is.close();
+            } finally {
+                conn.disconnect();
+            }
+        }
     }
 
 
