@@ -8,6 +8,7 @@ import com.garnovan.core.lib.api.net.IDataPostProcessor;
 import com.garnovan.core.lib.utils.L;
 
 import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 public class ImageDataPostProcessor implements IDataPostProcessor {
     /**
@@ -44,7 +45,7 @@ public class ImageDataPostProcessor implements IDataPostProcessor {
             final String message =
                     "Not an image [length: " + pack.r.contentBuf.length +
                             ", size: " + options.outWidth + " x " + options.outHeight +
-                            ", bytes: " + pack.r.contentBuf +
+                            ", bytes: " + Arrays.toString(pack.r.contentBuf) +
                             ", url: " + pack.originalUrl + "]";
             throw new AppServiceRequestFailed(7050, message);
         }
