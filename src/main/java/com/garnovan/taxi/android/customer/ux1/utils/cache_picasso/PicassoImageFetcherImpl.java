@@ -54,7 +54,7 @@ public class PicassoImageFetcherImpl implements IImageFetcher {
 
             @Override
             public void cancel(ImageView imageView) {
-                Picasso.with(imageView.getContext()).cancelRequest(imageView);
+                picasso.cancelRequest(imageView);
             }
         });
     }
