@@ -122,7 +122,9 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 			}
 			HttpsURLConnection c;
 			c = (HttpsURLConnection) conn;
-			c.setSSLSocketFactory(sslContext.getSocketFactory());
+			if (sslContext != null) {
+				c.setSSLSocketFactory(sslContext.getSocketFactory());
+			}
 			c.setHostnameVerifier(hnv);
 		}
 
