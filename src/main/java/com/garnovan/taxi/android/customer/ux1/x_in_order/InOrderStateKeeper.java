@@ -119,7 +119,8 @@ public class InOrderStateKeeper {
 
     /**
      * Replaces the cache with a new instance that keeps only the order id, creation time, driver
-     * count and history. Every other field goes back to the CachedOrderInfo defaults.
+     * count, history and the redispatch and delay counters. Every other field goes back to the
+     * CachedOrderInfo defaults.
      */
     private void rebuildOnDriverChange(String newdispatchedDriverEmail, String neworderStateId, String logMessage, String logSourceId) {
         int orderId = cachedOrderInfo.orderId;
@@ -131,6 +132,7 @@ public class InOrderStateKeeper {
         String totaldiffhistory = cachedOrderInfo.oldHistory + getTempHistory() + "_DRIVERCHANGE_";
 
         int dispatchedDriversCount = cachedOrderInfo.dispatchedDriversCount;
+        CachedOrderInfo oldCachedOrderInfo = cachedOrderInfo;
 
         String olddispatchedDriverEmail = cachedOrderInfo.dispatchedDriverEmail;
 
@@ -145,6 +147,8 @@ public class InOrderStateKeeper {
         cachedOrderInfo.dispatchedDriverEmail = newdispatchedDriverEmail;
         // The count goes up only when a new driver is set; dropping a driver keeps it.
         cachedOrderInfo.dispatchedDriversCount = dispatchedDriversCount;
+        cachedOrderInfo.newcounterDelaysForAllDispatches = oldCachedOrderInfo.newcounterDelaysForAllDispatches;
+        cachedOrderInfo.newcounterRedispatchedOnDriverChange = oldCachedOrderInfo.newcounterRedispatchedOnDriverChange;
         if (cachedOrderInfo.dispatchedDriverEmail != null) {
             cachedOrderInfo.dispatchedDriversCount++;
         }
@@ -331,6 +335,7 @@ public class InOrderStateKeeper {
     public void orderDispatchNearby(int dispatchAttemptsInfo, int dispatchTotalCarsInfo, int dispatchNearbyCarsInfo) {
         U.assertInMainUIThread();
 
+        boolean wasInDispachedPhase = cachedOrderInfo.newisInDispachedPhase;
         if (cachedOrderInfo.dispatchedDriverEmail != null) {
             rebuildOnDriverChange(null, null, " [orderDispatchNearby] dispatchedDriverEmail != null [" + cachedOrderInfo.dispatchedDriverEmail + "]", "orderDispatchNearby");
         } else if (!"N/A".equals(this.orderStateId) && !"TAXI_ORDER_DISPATCHING_NEARBY".equals(this.orderStateId) && !"TAXI_ORDER_DISPATCHING_MARKET".equals(this.orderStateId)) {
@@ -344,7 +349,7 @@ public class InOrderStateKeeper {
             return;
 
         // redispatch after the order was already dispatched
-        if (cachedOrderInfo.newisInDispachedPhase) {
+        if (cachedOrderInfo.newisInDispachedPhase || wasInDispachedPhase) {
             // A nearby dispatch after a driver was assigned counts as a redispatch; it is counted
             // once per dispatched phase.
             cachedOrderInfo.newisInDispachedPhase = false;
