@@ -572,7 +572,7 @@ public class AndroidOrderLifecycleController extends AndroidOrderLifecycleContro
             // default error reason and the "errorCreateOrder_unknown" exit id.
             if (rfx.getResponseCode() == 400) {
                 exitReason = ORDER_EXIT_CREATE_ORDER_ERROR__400_START_POINT_OUT_OF_SERVICE_AREA;
-                switch_to_system_exit_id = "TempOrderExitConstants";
+                switch_to_system_exit_id = "errorCreateOrder_400_start_point_out_of_service_area";
             } else if ((DevConstants.isCorporateAccount) && (rfx.getResponseCode() == 412)) {
                 exitReason = ORDER_EXIT_CREATE_ORDER_ERROR__412_CORP_BAD_TIME;
                 switch_to_system_exit_id = "errorCreateOrder_412_corp_bad_time";
@@ -863,13 +863,14 @@ public class AndroidOrderLifecycleController extends AndroidOrderLifecycleContro
 
         if (summary == null) {
             L.warn("[omgtracking] [order_exit] (summary == null) [" + reason + "] [summary: " + summary + "] ");
+        } else {
+            L.warn("[omgtracking] [order_exit] [" + reason + "] [service: " + serviceIdHolder.get() + "] [events: " + summary.tripEvents + "] [paid: " + summary.paymentInfo + "] [time: " + summary.timeFromOrderCreated + "] " + TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername());
         }
-        L.warn("[omgtracking] [order_exit] [" + reason + "] [service: " + serviceIdHolder.get() + "] [events: " + summary.tripEvents + "] [paid: " + summary.paymentInfo + "] [time: " + summary.timeFromOrderCreated + "] " + TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername());
         L.warn("[omgtracking] [order_exit_2] deviceLoc: " + deviceLocationLsbHolder.get());
 
         // The balance is reloaded only for account payments and only when the helper exists.
         // Card-only payments, or a missing helper, are just logged.
-        if (summary.paid_via_account > 0 || summary.paid_via_def_pin > 0) {
+        if (summary != null && (summary.paid_via_account > 0 || summary.paid_via_def_pin > 0)) {
             if ((balanceMonitorHelper != null) && summary.paid_via_account > 0) {
                 balanceMonitorHelper.loadBalanceAfter(false);
                 L.warn("[acc_balance__epayment" + (DevConstants.isCorporateAccount ? "_corp" : "") + "] [" + U.getAndroidDeviceId() + " / " + TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername() + "] " + balanceMonitorHelper.getBalanceXXDiff() + " [via_account: " + summary.paid_via_account + ", via_card: " + summary.paid_via_def_pin + "], reason: [order: " + summary.orderId + "]");
