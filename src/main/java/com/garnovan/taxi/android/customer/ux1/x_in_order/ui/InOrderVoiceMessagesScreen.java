@@ -230,6 +230,7 @@ public class InOrderVoiceMessagesScreen extends AbstractUXScreen {
         // onAudioRecordDone.
         voiceMessagesManager.removeListener(voiceMessagesManagerListener);
         recorder.removeRecorderListener(recorderListener);
+        orderSingletonsHolder.inOrderStateKeeper.removeOrderStateListener(orderStateListener);
 
         stopPlaying();
         stopRecording();
