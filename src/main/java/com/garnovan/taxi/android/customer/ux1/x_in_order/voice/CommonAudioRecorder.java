@@ -226,6 +226,9 @@ public class CommonAudioRecorder{
 			public void run() {
 				// DONE carries the data and the error. IDLE follows straight away, so
 				// isRecorderBusy is false once listeners return.
+				if(runError != null){
+					gotErrorDuringLastRecording = true;
+				}
 				updateRecorderState(RecorderState.DONE, data, runError);
 				updateRecorderState(RecorderState.IDLE);
 			}
