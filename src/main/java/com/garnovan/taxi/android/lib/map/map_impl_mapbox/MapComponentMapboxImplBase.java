@@ -192,15 +192,19 @@ public abstract class MapComponentMapboxImplBase implements IMapComponent {
 
 
         AnimatorListenerAdapter animationListener = new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Listeners get reason 11020 before the animation, then 11022 when it ends or
                 // 11023 when it is cancelled.
+                if (cancelled) return;
                 informNavigationListeners(latLng, centerChangedSourceFlag, 11022);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 informNavigationListeners(latLng, centerChangedSourceFlag, 11023);
             }
 
