@@ -56,6 +56,9 @@ public class AddressToLocAndroidServiceResolveHelper extends AbstractResolveHelp
 			preDebugLog(lang, searchStr);
 
 			List<Address> addressesCurrent = geocoder.getFromLocationName(searchStr, lab.getRestrictionMaxResults());
+			if (addressesCurrent == null) {
+				continue;
+			}
 
 			postDebugLog(addressesCurrent);
 			addresses.addAll(addressesCurrent);
