@@ -29,8 +29,8 @@ public class FullScreenWidth_coeff_3_per_4_ImageView extends ImageView {
 	    
 	    
 	    int width = View.MeasureSpec.getSize(widthMeasureSpec);
-	    // Integer math, e.g. 720 wide gives 960 tall.
-	    int height = (int) Math.ceil(width * 4 / 3);
+	    // Rounded up, e.g. 720 wide gives 960 tall.
+	    int height = (int) Math.ceil(width * 4 / 3.0);
 	    
 	    setMeasuredDimension(width, height);
 	}
