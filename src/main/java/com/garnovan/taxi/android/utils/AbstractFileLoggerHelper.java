@@ -99,8 +99,11 @@ public abstract class AbstractFileLoggerHelper extends AbstractLoggerHelper {
             // Opens in append mode on every call. Any failure is caught, so logging never throws
             // to the caller.
             FileOutputStream out = new FileOutputStream(fileName, true);
-            out.write(result.getBytes());
-            out.close();
+            try {
+                out.write(result.getBytes());
+            } finally {
+                out.close();
+            }
         }
         catch (Throwable verybadthrowable) {
             if(DevConstants.fileLoggerLogAlsoToConsole) {
