@@ -85,15 +85,17 @@ public class UA extends UC {
 
             OmgApplication.getHandler().post(wrapper);
 
-            try {
-                synchronized (doneLock) {
-                    while (!doneLock.get()) {
+            boolean interrupted = false;
+            synchronized (doneLock) {
+                while (!doneLock.get()) {
+                    try {
                         doneLock.wait(); // <-- may be InterruptedException
+                    } catch (InterruptedException e) {
+                        interrupted = true;
                     }
                 }
-            } catch (InterruptedException e) {
-                // do nothing
             }
+            if (interrupted) { Thread.currentThread().interrupt(); }
 
         }
     }
@@ -134,15 +136,17 @@ public class UA extends UC {
 
         }
 
+        boolean interrupted = false;
         synchronized (doneLock) {
             while (!doneBoolean.get()) {
                 try {
                     doneLock.wait();
                 } catch (InterruptedException e) {
-                    // do nothing
+                    interrupted = true;
                 }
             }
         }
+        if (interrupted) { Thread.currentThread().interrupt(); }
     }
 
     public static ArrayList<String> loadGoogleAccounts() {
