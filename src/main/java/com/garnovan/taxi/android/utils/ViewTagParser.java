@@ -32,7 +32,7 @@ public class ViewTagParser {
             // For "a=b=c" the value returned is "b".
             String[] keyValuePair = e.split("=");
             if (keyValuePair[0].trim().equalsIgnoreCase(key)) {
-                return keyValuePair[1].trim();
+                return keyValuePair.length > 1 ? keyValuePair[1].trim() : null;
             }
         }
         return null;
@@ -56,7 +56,7 @@ public class ViewTagParser {
             String e = pairs[i];
 
             String keyValuePair[] = e.split("=");
-            if (keyValuePair[0].trim().equalsIgnoreCase(bind)) {
+            if (keyValuePair.length > 1 && keyValuePair[0].trim().equalsIgnoreCase(bind)) {
                 String[] modes = keyValuePair[1].trim().split(" ");
                 for (int j = 0; j < modes.length; j++) {
                     String mode = modes[j].trim();
