@@ -288,7 +288,7 @@ public class LocalLoggedUserInfo {
 	public boolean isDistributorCodeForLoggedUserIncludedInAppDistributorCodes() {
 		String userDistributorCode = getUserDistributorCode();
 		for (int i = 0; i < DevConstants.get_env_app_distributor_promo_codes().length; i++) {
-			if (userDistributorCode.equals(DevConstants.get_env_app_distributor_promo_codes()[i])) {
+			if (userDistributorCode != null && userDistributorCode.equals(DevConstants.get_env_app_distributor_promo_codes()[i])) {
 				return true;
 			}
 		}
