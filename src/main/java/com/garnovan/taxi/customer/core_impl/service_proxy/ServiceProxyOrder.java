@@ -32,7 +32,7 @@ public class ServiceProxyOrder extends ServiceProxyReports {
 	}
 
 	public void proxiCreateOrder(OrderRequestBean bean2send) {
-		UC.clearCharactersNotSupportedByMySQLutf8(bean2send.getNote());
+		bean2send.setNote(UC.clearCharactersNotSupportedByMySQLutf8(bean2send.getNote()));
 		// PUT with no result class. The query matches the price call minus mode.
 		processRequest("customer/services/taxi/order" //
 				+ "?capabilities=" + urlEncode(DevConstants.env_capabilities) //
