@@ -119,7 +119,7 @@ public class ServiceProxyProfile extends ServiceProxyBase {
    * through proxiSavePOI instead.
    */
   public void proxiUpdatePOI(POIBean bean) {
-    UC.clearCharactersNotSupportedByMySQLutf8(bean.getName());
+    bean.setName(UC.clearCharactersNotSupportedByMySQLutf8(bean.getName()));
     processRequest(PROFILE_URL + "poi/" + bean.getPoiID(), RequestMethod.POST, bean, null);
   }   
   
@@ -128,7 +128,7 @@ public class ServiceProxyProfile extends ServiceProxyBase {
    * SingleValueBean.
    */
   public SingleValueBean proxiSavePOI(POIBean bean) {
-    UC.clearCharactersNotSupportedByMySQLutf8(bean.getName());
+    bean.setName(UC.clearCharactersNotSupportedByMySQLutf8(bean.getName()));
     return  processRequest(PROFILE_URL + "poi", RequestMethod.PUT, bean, SingleValueBean.class, null, true);
     
   }  
