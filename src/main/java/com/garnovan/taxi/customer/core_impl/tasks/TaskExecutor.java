@@ -77,12 +77,15 @@ public class TaskExecutor
                             int tid = Process.myTid();
                             // Pool threads are reused, so each thread id is registered with the
                             // logger once; names count up as task_1, task_2 in order of first use.
-                            if (registeredThreads.get(tid) == null)
+                            synchronized (registeredThreads)
                             {
-                                threadCounter++;
-                                String threadName = "task_" + threadCounter;
-                                registeredThreads.put(tid, threadName);
-                                L.registerThread(threadName);
+                                if (registeredThreads.get(tid) == null)
+                                {
+                                    threadCounter++;
+                                    String threadName = "task_" + threadCounter;
+                                    registeredThreads.put(tid, threadName);
+                                    L.registerThread(threadName);
+                                }
                             }
 
                             tmp.run();
