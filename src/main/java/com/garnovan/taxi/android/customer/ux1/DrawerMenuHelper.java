@@ -659,8 +659,8 @@ public class DrawerMenuHelper
 
 					subMenus.add(subDrawerItem);
 				}
-				ExpandableDrawerItem expandableDrawerItem = ((ExpandableDrawerItem) new ExpandableDrawerItem()
-						.withIcon(menuItem.menuIconId)).withSubItems(subMenus);
+				ExpandableDrawerItem expandableDrawerItem = new ExpandableDrawerItem()
+						.withIcon(menuItem.menuIconId).withSubItems(subMenus);
 				drawerItem = expandableDrawerItem;
 				if (menuItem.exMenuText != null)
 					expandableDrawerItem.withName(menuItem.exMenuText);
@@ -672,7 +672,7 @@ public class DrawerMenuHelper
 				// A positive second icon id gives an image item, and no name is set on it.
 				if (menuItem.menuIconId2 > 0)
 				{
-					drawerItem = (ImageDrawerItem) new TaxistarsImageDrawerItem().withObjectTag(menuItem).withIcon(menuItem.menuIconId).withSelectable(false);
+					drawerItem = new TaxistarsImageDrawerItem().withObjectTag(menuItem).withIcon(menuItem.menuIconId).withSelectable(false);
 				}
 				else
 				{

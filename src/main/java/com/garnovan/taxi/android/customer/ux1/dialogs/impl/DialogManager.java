@@ -100,7 +100,7 @@ public class DialogManager implements IDialogManager
             // Every other type goes on layer 0 with no listener and is shown directly. It replaces
             // whatever already occupies layer 0.
             default:
-                stateDialog = (IDialogView) xxgetDialogView(
+                stateDialog = xxgetDialogView(
                     0,
                     null,
                     type);
@@ -513,7 +513,7 @@ public class DialogManager implements IDialogManager
         final DialogType dialogType,
         final Object... otherParams)
     {
-        IDialogView dialogView = (IDialogView)xxgetDialogView(
+        IDialogView dialogView = xxgetDialogView(
             dialogZOrder,
             dialogActionListener,
             dialogType,

@@ -130,9 +130,9 @@ public class RecentOrderHistoryHelper {
 		// The model is read on the UI thread, and this thread waits for the value.
 		U.postToUIThreadAndWait(new Runnable() {
 			@Override public void run() {
-				holdOrderId.set((Integer)TaxiCustomerApplication00.getSingletonsHolder().model.getLocalOrderServerInfo().getOrderId());
+				holdOrderId.set(TaxiCustomerApplication00.getSingletonsHolder().model.getLocalOrderServerInfo().getOrderId());
 			}});	
-		int oldOrderId = (Integer) holdOrderId.get(); 
+		int oldOrderId = holdOrderId.get(); 
 		
 		if (verbose)
 			U.logOrderEvent("[s2dm_helper]    oldOrderId: "+oldOrderId);

@@ -110,8 +110,8 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
 
         textViewDriverName = (TextView) findById(R.id.textViewDriverName);
         textViewDriverRatingDetails = (TextView) findById(R.id.textViewDriverRatingDetails);
-        panelFavouriteCount = (View) findById(R.id.panelFavouriteCount);
-        panelBlacklistCount = (View) findById(R.id.panelBlacklistCount);
+        panelFavouriteCount = findById(R.id.panelFavouriteCount);
+        panelBlacklistCount = findById(R.id.panelBlacklistCount);
         textViewFavouriteCount = (TextView) findById(R.id.textViewFavouriteCount);
 
         textViewBlacklistCount = (TextView) findById(R.id.textViewBlacklistCount);
@@ -127,7 +127,7 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
 
         // Top part END -------------------------------------------------------------------
 
-        buttonChangeDriver = (View) findById(R.id.buttonChangeDriver);
+        buttonChangeDriver = findById(R.id.buttonChangeDriver);
 
         panelFavouriteCount.setOnClickListener(protectedonClickListener);
         panelBlacklistCount.setOnClickListener(protectedonClickListener);

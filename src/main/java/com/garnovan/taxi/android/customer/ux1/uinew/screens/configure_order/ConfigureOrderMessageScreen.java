@@ -49,7 +49,7 @@ public class ConfigureOrderMessageScreen  extends AbstractUXScreen  {
 		
 		this.editTextMessage = (EditText)findById(R.id.editTextMessage);
 		
-		this.buttonClearText = (View)findById(R.id.buttonClearText);
+		this.buttonClearText = findById(R.id.buttonClearText);
 		this.buttonClearText.setOnClickListener(onClickListener);
 		
 		// Text set from code also passes through this filter. A predefined text longer than 100
