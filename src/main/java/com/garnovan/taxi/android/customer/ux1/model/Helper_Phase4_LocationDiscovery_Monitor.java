@@ -19,7 +19,7 @@ public class Helper_Phase4_LocationDiscovery_Monitor {
 	private long startTime;
 	private long lastCheckTime;
 
-	private Runnable lastMXonitorOnTimeRunnable;
+	private Runnable lastMonitorOnTimeRunnable;
 
 
 	public Helper_Phase4_LocationDiscovery_Monitor(LocationDiscoveryInfo parentScreen, ILocSourceProvider locSourceProvider) {
@@ -40,19 +40,19 @@ public class Helper_Phase4_LocationDiscovery_Monitor {
 		this.startTime = SystemClock.elapsedRealtime();
 		this.lastCheckTime = SystemClock.elapsedRealtime();
 
-		rescheduleMXonitorOnTime();
+		rescheduleMonitorOnTime();
 	}
 
 	public void stop() {
 		if (DevConstants.config_disableNewLocSettingsAPI) { return; }
 
-		stopMXonitorOnTime();
+		stopMonitorOnTime();
 	}
 
-	private void onMXonitorOnTime() {
+	private void onMonitorOnTime() {
 		// Rescheduled first, so polling continues even when the checks below return early. Only
 		// stop() ends the chain.
-		rescheduleMXonitorOnTime();
+		rescheduleMonitorOnTime();
 
 		long diffStart = SystemClock.elapsedRealtime() - startTime;
 		long diffLastCheck = SystemClock.elapsedRealtime() - lastCheckTime;
@@ -99,24 +99,24 @@ public class Helper_Phase4_LocationDiscovery_Monitor {
 	}
 
 
-	private void rescheduleMXonitorOnTime() {
-		lastMXonitorOnTimeRunnable = new Runnable() {
+	private void rescheduleMonitorOnTime() {
+		lastMonitorOnTimeRunnable = new Runnable() {
 			@Override
 			public void run() {
-				onMXonitorOnTime();
+				onMonitorOnTime();
 			}
 		};
 		// Each tick posts a new runnable and keeps only the latest reference, which
-		// stopMXonitorOnTime needs in order to cancel it.
-		TaxiCustomerApplication00.getHandler().postDelayed(lastMXonitorOnTimeRunnable, 273);
+		// stopMonitorOnTime needs in order to cancel it.
+		TaxiCustomerApplication00.getHandler().postDelayed(lastMonitorOnTimeRunnable, 273);
 	}
 
 
-	private void stopMXonitorOnTime() {
+	private void stopMonitorOnTime() {
 		// Calling stop again after the chain is removed does nothing.
-		if (lastMXonitorOnTimeRunnable == null) { return; }
-		TaxiCustomerApplication00.getHandler().removeCallbacks(lastMXonitorOnTimeRunnable);
-		lastMXonitorOnTimeRunnable = null;
+		if (lastMonitorOnTimeRunnable == null) { return; }
+		TaxiCustomerApplication00.getHandler().removeCallbacks(lastMonitorOnTimeRunnable);
+		lastMonitorOnTimeRunnable = null;
 	}
 
 

@@ -209,12 +209,12 @@ public class DialogUpdateTripRating extends NormalDialogView
             return;
         }
         
-        float id = ratingBarTrip.getRating();
+        float rating = ratingBarTrip.getRating();
         
         LocalUpdateOrderRatingRequest localUpdateOrderRatingRequest = new LocalUpdateOrderRatingRequest(
             73140,
             rateOrderId,
-            id);
+            rating);
         
         DefaultFinishTaskCallback<Object> callback = new DefaultFinishTaskCallback<Object>(singletonsHolder)
         {

@@ -200,7 +200,7 @@ public class TasksHelperImpl implements ITasksHelper {
 		
 		// Login and device ID are appended to every tracking line below, so the lines of one send
 		// can be matched up.
-		String aaa = " [login: " + TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername() + "]"
+		String loginAndDeviceSuffix = " [login: " + TaxiCustomerApplication00.getSingletonsHolder().preferences.getCustomerUsername() + "]"
 		           + " [deviceId: " + U.getAndroidDeviceId() + "]";
 		
 		String omgtracking = "";
@@ -214,13 +214,13 @@ public class TasksHelperImpl implements ITasksHelper {
 			omgtracking += distanceInfo; 
 			omgtracking += " [attempt: " + staticRetryAttemptCounter + ", global: " + staticTotalSendCounter + "]"; 
 			
-			omgtracking += aaa;
+			omgtracking += loginAndDeviceSuffix;
 		}
 		L.warn(omgtracking);
 		
 		{
 			omgtracking = "[omgtracking] [order] device" + 
-			              " - loc: " + model.getDeviceLocationLsb().getLatitude() + " " + model.getDeviceLocationLsb().getLongitude() + aaa;
+			              " - loc: " + model.getDeviceLocationLsb().getLatitude() + " " + model.getDeviceLocationLsb().getLongitude() + loginAndDeviceSuffix;
 			L.warn(omgtracking);
 		}
 		
@@ -228,12 +228,12 @@ public class TasksHelperImpl implements ITasksHelper {
 			
 			if (order.getStart() != null) {
 				omgtracking = "[omgtracking] [order]  start" +  
-							  " - loc: " + order.getStart().getLatitude() + " " + order.getStart().getLongitude() + " , address: " + order.getStartAddressResolved() + aaa;
+							  " - loc: " + order.getStart().getLatitude() + " " + order.getStart().getLongitude() + " , address: " + order.getStartAddressResolved() + loginAndDeviceSuffix;
 				L.warn(omgtracking);
 			}
 			if (order.getEnd() != null) {
 				omgtracking = "[omgtracking] [order]    end" +  
-						  " - loc: " + order.getEnd().getLatitude() + " " + order.getEnd().getLongitude() + " , address: " + order.getEndAddressResolved() + aaa;
+						  " - loc: " + order.getEnd().getLatitude() + " " + order.getEnd().getLongitude() + " , address: " + order.getEndAddressResolved() + loginAndDeviceSuffix;
 				L.warn(omgtracking);
 			}
 		}

@@ -452,18 +452,18 @@ public class HomeScreen_ux4 extends CommonMapCenterAnimScreen_ux4 implements ILo
 
     private void fixBadPOIs() {
         List<LocalPOI> pois = singletonsHolder.model.getLocalPOIPack().localpois_user;
-        boolean sth = false;
+        boolean anyNeedsFixing = false;
         // The scan stops at the first POI that needs fixing; a single server task then handles the
         // fix.
         for (int i = 0; i < pois.size(); i++) {
             if (pois.get(i).needFixing()) {
-                sth = true;
+                anyNeedsFixing = true;
                 break;
             }
         }
 
         // No server call is made when every user POI is fine, including when the list is empty.
-        if (!sth) {
+        if (!anyNeedsFixing) {
             return;
         }
 

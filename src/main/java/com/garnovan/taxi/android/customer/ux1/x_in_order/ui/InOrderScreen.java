@@ -900,10 +900,10 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
 			throw new RuntimeException("unexpected action [" + type + "]");
 		}
 
-		int orderId = 73140;
-		int orderRating = Integer.parseInt("" + args[0]);
-		float tipsValue = Float.parseFloat("" + args[1]);
-		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(orderId, orderRating, tipsValue);
+		int mode = LocalUpdateOrderRatingRequest.MODE_RATE_FINISHED_TRIP;
+		int orderId = Integer.parseInt("" + args[0]);
+		float rating = Float.parseFloat("" + args[1]);
+		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(mode, orderId, rating);
 		IFinishTaskCallback c = new IFinishTaskCallback<Object>()
 		{
 			@Override
@@ -1016,9 +1016,9 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
 		localnewOrderState("TAXI_ORDER_FINAL_DIALOG__PAYMENT_DONE_RATE_ORDER");
 	}
 
-	public void onRateOrderDialogDone(int rating, float tips)
+	public void onRateOrderDialogDone(int orderId, float rating)
 	{
-		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(73140, rating, tips);
+		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(73140, orderId, rating);
 		IFinishTaskCallback c = new IFinishTaskCallback<Object>()
 		{
 			@Override

@@ -218,11 +218,11 @@ public class TripDetailsScreen extends AbstractUXScreen {
 		
 		// A negative order rating means not yet rated. The bar shows 0 and the warning icon below
 		// is made visible.
-		float iconIndex = curData.getOrderRating();
-		if (iconIndex < 0) {
+		float orderRating = curData.getOrderRating();
+		if (orderRating < 0) {
 			ratingBarDriver.setRating(0f);
 		} else {
-			ratingBarDriver.setRating(iconIndex);
+			ratingBarDriver.setRating(orderRating);
 		}
 
 		String driverRating = "N/A";
@@ -234,7 +234,7 @@ public class TripDetailsScreen extends AbstractUXScreen {
 		String ratingInfo = ViewHelperCommon.formatFourComponentString("" + driverInfo.getVotesCount(), R.string.common_label__votes, "" + driverRating, R.string.common_label__average_rating);
 		textViewVotesInfo.setText(ratingInfo);
 		
-		if (iconIndex < 0) {
+		if (orderRating < 0) {
 			imageViewRatingBarWarning.setVisibility(View.VISIBLE);
 		} else {
 			imageViewRatingBarWarning.setVisibility(View.GONE);
