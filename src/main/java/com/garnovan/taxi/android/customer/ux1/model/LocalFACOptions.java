@@ -100,8 +100,7 @@ public class LocalFACOptions {
      */
     private static int facInPromils(double factor) {
         BigDecimal pv = BigDecimal.valueOf(factor);
-        int pvp = pv.movePointRight(3).setScale(0, RoundingMode.HALF_UP).intValue();
-        return pvp;
+        return pv.movePointRight(3).setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
     public static void test() {

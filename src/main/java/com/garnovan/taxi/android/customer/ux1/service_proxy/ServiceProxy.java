@@ -180,9 +180,7 @@ public class ServiceProxy extends ServiceProxyMain
       localProcessInfos[i].setLocalServices(localServices);
     }
 
-    LocalServiceCoverageInfo localCovInfo = new LocalServiceCoverageInfo(lastValidLatitude, lastValidLongitude, localProcessInfos);
-
-    return localCovInfo;
+    return new LocalServiceCoverageInfo(lastValidLatitude, lastValidLongitude, localProcessInfos);
   }
 
   private TaxiServiceMBean[] proxiCombineProcessServicesBean(double latitude, double longitude, String promoCode)
@@ -299,7 +297,6 @@ public class ServiceProxy extends ServiceProxyMain
   {
     String getParams = "?latitude=" + lat + "&longitude=" + lon + "&locale=" + urlEncode(langParam);
     // The (String)null cast selects the processRequest overload that takes a String name.
-    ServerResponse_AroundMe._Item[] result = processRequest("solr/customer/around" + getParams, RequestMethod.GET, null, ServerResponse_AroundMe._Item[].class, (String)null, true);
-    return result;
+    return processRequest("solr/customer/around" + getParams, RequestMethod.GET, null, ServerResponse_AroundMe._Item[].class, (String)null, true);
   }
 }

@@ -20,8 +20,7 @@ public class EditTextValidator {
 	
 	/** Validates the field; on failure shows the error message and focuses the field. */
 	public static boolean processBeforeSubmit(EditText editText, TextInputLayout textInputLayout, int type, int resid_error_message){
-		boolean retVal = processBeforeSubmit(editText, textInputLayout, null, type, resid_error_message);
-		return retVal;
+		return processBeforeSubmit(editText, textInputLayout, null, type, resid_error_message);
 	}
 	
 	/** Validates the field; on failure shows the error message and focuses the field. */
@@ -40,8 +39,7 @@ public class EditTextValidator {
    }
    
    public static boolean isValid(EditText editText, int type) {
-      boolean isValidAfterSubmit = isValid(editText, null, type);
-      return isValidAfterSubmit;
+      return isValid(editText, null, type);
 	}
 	
 	/**

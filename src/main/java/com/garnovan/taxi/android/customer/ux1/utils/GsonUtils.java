@@ -18,8 +18,7 @@ public class GsonUtils {
    public static String getJsonStringOfObject(Object obj) throws Exception {
       Gson gson = new Gson();
       // A null object serializes to the string "null".
-      String str = gson.toJson(obj).toString();
-      return str;
+      return gson.toJson(obj).toString();
    }
 
    /**

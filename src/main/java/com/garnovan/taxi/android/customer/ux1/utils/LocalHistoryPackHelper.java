@@ -35,8 +35,7 @@ public class LocalHistoryPackHelper {
         } else {
             localTripHistoryInfoList = LocalTripHistoryInfo.extract(tripHistoryBeans);
         }
-        LocalHistoryPack localHistoryPack = new LocalHistoryPack(localTripHistoryInfoList, reqType, onlyCompletedTrips);
-        return localHistoryPack;
+        return new LocalHistoryPack(localTripHistoryInfoList, reqType, onlyCompletedTrips);
     }
 
     /**
@@ -45,8 +44,7 @@ public class LocalHistoryPackHelper {
      */
     public static LocalHistoryPack extractPack(int reqType, List<LocalTripHistoryInfo> localTripHistoryInfoList) {
         boolean onlyCompletedTrips = onlyCompletedTrips(reqType);
-        LocalHistoryPack localHistoryPack = new LocalHistoryPack(localTripHistoryInfoList, reqType, onlyCompletedTrips);
-        return localHistoryPack;
+        return new LocalHistoryPack(localTripHistoryInfoList, reqType, onlyCompletedTrips);
     }
 
     //#####################################################################################

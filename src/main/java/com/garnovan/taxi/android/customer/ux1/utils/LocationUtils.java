@@ -140,8 +140,7 @@ public class LocationUtils {
     }
 
     public static boolean isProviderEnabled(String provider) {
-        boolean isProviderEnabled = getLocationManager().isProviderEnabled(provider);
-        return isProviderEnabled;
+        return getLocationManager().isProviderEnabled(provider);
     }
 
     /**

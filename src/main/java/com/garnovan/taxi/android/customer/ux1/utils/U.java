@@ -390,8 +390,7 @@ public class U extends UA {
 
     public static Spanned xformatHtml(String st_src, Object... arguments) {
         st_src = String.format(st_src, arguments);
-        Spanned html = Html.fromHtml(st_src);
-        return html;
+        return Html.fromHtml(st_src);
     }
 
     public static String xgetString(int resId) {
@@ -539,8 +538,7 @@ public class U extends UA {
         }
 
         int type = customPoiType;
-        LocalPOI localPOI = new LocalPOI(latitude, longitude, displayedName, serverPoiId, serverPOIName, type);
-        return localPOI;
+        return new LocalPOI(latitude, longitude, displayedName, serverPoiId, serverPOIName, type);
     }
 
     public static int getServerPoiId(LocAddressBean lab) {
@@ -698,8 +696,7 @@ public class U extends UA {
         if (poi == null) return null;
 
         LocAddressBeanExternalData serverPOI_AsExternalData = LocAddressBeanExternalData.createDataForServerPOI(poi, poiSource);
-        LocAddressBean labPOI = new LocAddressBeanFixed(poi.getLatitude(), poi.getLongitude(), poi.getResolvedAddress(), serverPOI_AsExternalData);
-        return labPOI;
+        return new LocAddressBeanFixed(poi.getLatitude(), poi.getLongitude(), poi.getResolvedAddress(), serverPOI_AsExternalData);
     }
 
     /**
@@ -1619,8 +1616,7 @@ public class U extends UA {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * metrics.density + 0.5f;
-        return px;
+        return dp * metrics.density + 0.5f;
     }
 
     public static float convertDpToPixel(float dp) {
@@ -2577,9 +2573,7 @@ public class U extends UA {
         BigDecimal promilesBigDecimal = BigDecimal.valueOf(coeff);
         promilesBigDecimal = promilesBigDecimal.movePointRight(3);
         promilesBigDecimal = promilesBigDecimal.setScale(0, RoundingMode.HALF_UP);
-        int promiles = (promilesBigDecimal.intValue());
-
-        return promiles;
+        return promilesBigDecimal.intValue();
     }
 
     /**

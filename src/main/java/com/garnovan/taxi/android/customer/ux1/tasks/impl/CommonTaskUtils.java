@@ -233,9 +233,7 @@ public class CommonTaskUtils {
 
     RefCodeRegistrationResponse refRes = singletonsHolder.proxy.verifyReferrerCode(promoCode, optionalCurrentLocationForServer);
 
-    LocalPromoCodeRegistrationResponse res = new LocalPromoCodeRegistrationResponse(promoCode, refRes);
-
-    return res;
+    return new LocalPromoCodeRegistrationResponse(promoCode, refRes);
   }
 
   /**

@@ -45,7 +45,6 @@ class Task_update_driver_beloved_status extends Task_abstract_base<LocalDriversB
         DriverInfoBean[] favlist = proxy.proxiLoadDriverListFavlist();
         DriverInfoBean[] blacklist = proxy.proxiLoadDriverListBlacklist();
 
-        LocalDriversBelovedLists lists = new LocalDriversBelovedLists(status, favlist, blacklist);
-        return lists;
+        return new LocalDriversBelovedLists(status, favlist, blacklist);
     }
 }

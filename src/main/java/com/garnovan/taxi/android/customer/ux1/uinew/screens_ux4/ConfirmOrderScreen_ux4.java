@@ -739,9 +739,7 @@ public class ConfirmOrderScreen_ux4 extends AbstractUXScreen {
 		long priceInc	= fixedPriceContract.getEstimationPriceInCents();
 		// Splits cents into whole and fractional parts with two digits; e.g. 1250 gives "12.50"
 		// and 7 gives "0.07".
-		String text		= String.format("%d.%02d", (priceInc / 100), (priceInc%100)); 
-		
-		return text;
+		return String.format("%d.%02d", (priceInc / 100), (priceInc%100));
 	}
 	
 }

@@ -77,8 +77,7 @@ public class LocalUX4MetaService implements Comparable<LocalUX4MetaService> {
 	}
 
 	public LocalUX4Service getTopLevelService() {
-		LocalUX4Service top = groupService == null ? defService : groupService;
-		return top;
+		return groupService == null ? defService : groupService;
 	}
 
 	public LocalUX4Service getCurrentService() {

@@ -117,7 +117,6 @@ public class LocalUX4MetaServicePack {
 		// not make the patterns differ.
 		String oldPat = getServicesIdPattern(oldMS);
 		String newPat = getServicesIdPattern(newMS);
-		boolean rc = oldPat.equals(newPat);
-		return rc;
+		return oldPat.equals(newPat);
 	}
 }

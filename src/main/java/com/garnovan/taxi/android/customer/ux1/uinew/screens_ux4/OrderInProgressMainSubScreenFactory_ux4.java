@@ -11,8 +11,7 @@ public class OrderInProgressMainSubScreenFactory_ux4 implements OrderInProgressM
 	public OrderInProgressMainSubScreen createOrderInProgressMainSubScreen(SingletonsHolder activity, InOrderScreen parentScreen) {
 		// Each call creates a new OrderInProgressMainSubScreen_ux4_buttons bound to the given
 		// holder and parent screen; nothing is cached between calls.
-		OrderInProgressMainSubScreen  OrderInProgressMainSubScreen =  new OrderInProgressMainSubScreen_ux4_buttons(activity,parentScreen); 
-		return OrderInProgressMainSubScreen;
+		return new OrderInProgressMainSubScreen_ux4_buttons(activity,parentScreen);
 	}
 
 

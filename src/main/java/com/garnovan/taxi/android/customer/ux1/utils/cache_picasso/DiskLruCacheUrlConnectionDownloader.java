@@ -110,8 +110,7 @@ public class DiskLruCacheUrlConnectionDownloader implements Downloader {
         }
         final InputStream is = conn.getInputStream();
         try {
-            final byte[] data = toByteArray(is);
-            return data;
+            return toByteArray(is);
         } finally {
             try {
                 is.close();

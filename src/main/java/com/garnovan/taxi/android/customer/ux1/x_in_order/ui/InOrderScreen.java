@@ -1259,8 +1259,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
         long secondsRaw = timerMillis / 1000;
         long sec = secondsRaw % 60;
         long min = secondsRaw / 60;
-        String text = String.format("%s%02d:%02d", sign, min, sec);
-        return text;
+        return String.format("%s%02d:%02d", sign, min, sec);
     }
 
     /**

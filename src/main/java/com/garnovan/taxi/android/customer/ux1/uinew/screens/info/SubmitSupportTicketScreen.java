@@ -254,9 +254,7 @@ public class SubmitSupportTicketScreen extends WebViewScreen {
 		sb.append("&").append(paramBillAmount).append("=").append(paramValBillAmount);
 		sb.append("&").append(paramLoggedUserPhone).append("=").append(paramValLoggedUserPhone);
 		
-		final String webViewUrl = sb.toString();		
-		
-		return webViewUrl;
+		return sb.toString();
 	}
 
 	

@@ -342,8 +342,7 @@ public class ElectronicPaymentScreen extends AbstractUXScreen
 		totalPayment += priceDetailInfoBean.getInternalPaymentAmount();
 		totalPayment += priceDetailInfoBean.getRemainingAmount();
 		
-		String totalPaymentSt = U.formatCurrencyText(totalPayment);
-		return totalPaymentSt;
+		return U.formatCurrencyText(totalPayment);
 	}
 	
 	

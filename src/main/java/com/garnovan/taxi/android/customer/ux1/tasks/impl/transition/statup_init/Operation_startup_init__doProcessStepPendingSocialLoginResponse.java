@@ -53,8 +53,7 @@ public class Operation_startup_init__doProcessStepPendingSocialLoginResponse {
 			}
 		});
 
-		ExternalDelayedRequest res = holder.get();
-		return res;
+		return holder.get();
 	}
 
 }
