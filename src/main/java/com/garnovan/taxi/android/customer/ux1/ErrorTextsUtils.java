@@ -6,6 +6,7 @@ import com.garnovan.core.lib.api.exceptions.AppUnauthorizedException;
 import com.garnovan.core.lib.utils.L;
 import com.garnovan.easytaxi.services.mappmodel.client.CustomerVerificationResponse;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 /**
  * Maps errors to dialog texts and buttons built from string resources; each public method builds a
@@ -91,7 +92,7 @@ public class ErrorTextsUtils {
                 // 7024 and 7025 share title and message; 7024's second button exits, while 7025's
                 // lets the user dismiss with IGNORED_BY_USER. 7035 and 7034 follow the same split
                 // for the app upgrade.
-                if (responseCode == 7024) {
+                if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_REQUIRED) {
                     visualErrorTexts = new VisualErrorTexts(
                             U.ygetString(R.string.splash_error__google_play_services_recommend_update__title_allcaps),
                             U.ygetString(R.string.splash_error__google_play_services_recommend_update__message_1),
@@ -101,7 +102,7 @@ public class ErrorTextsUtils {
                             U.ygetString(R.string.common_button_label__exit_allcaps)
                     );
 
-                } else if (responseCode == 7025) {
+                } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_RECOMMENDED) {
                     visualErrorTexts = new VisualErrorTexts(
                             U.ygetString(R.string.splash_error__google_play_services_recommend_update__title_allcaps),
                             U.ygetString(R.string.splash_error__google_play_services_recommend_update__message_1),
@@ -111,7 +112,7 @@ public class ErrorTextsUtils {
                             U.ygetString(R.string.splash_error__google_play_services_recommend_update__button_label_cancel_allcaps)
                     );
 
-                } else if (responseCode == 7035) {
+                } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__APP_UPGRADE_REQUIRED) {
                     visualErrorTexts = new VisualErrorTexts(
                             U.ygetString(R.string.common_login_error__x_upgrade_required__title_allcaps),
                             U.ygetString(R.string.common_login_error__x_upgrade_required__message),
@@ -121,7 +122,7 @@ public class ErrorTextsUtils {
                             U.ygetString(R.string.common_button_label__exit_allcaps)
                     );
 
-                } else if (responseCode == 7034) {
+                } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__APP_UPGRADE_RECOMMENDED) {
                     visualErrorTexts = new VisualErrorTexts(
                             U.ygetString(R.string.common_login_error__x_upgrade_recommended__title_allcaps),
                             U.ygetString(R.string.common_login_error__x_upgrade_recommended__message),
@@ -145,30 +146,30 @@ public class ErrorTextsUtils {
 
                     // Inclusive range. The server-supplied message may be null, in which case only
                     // the 423 template is shown.
-                    if ((responseCode >= 420) && (responseCode <= 449)) {
+                    if ((responseCode >= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXPLICIT_ERROR_CODE_MIN) && (responseCode <= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXPLICIT_ERROR_CODE_MAX)) {
                         xappMessageToShow = ssrf.getXappErrorMessage();
                         resId_message_formatter = R.string.dialog_common_service_request_error_message_423;
-                    } else if (responseCode == 7021) {
+                    } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__EXTERNAL_TEXT) {
                         // the "External Service Error"
                         resId_message_formatter = R.string.external_service_error_text__formatter;
 
-                    } else if ((responseCode >= 4000) && (responseCode <= 4099)) {
+                    } else if ((responseCode >= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXTENDED_ERROR__CODE_MIN) && (responseCode <= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXTENDED_ERROR__CODE_MAX)) {
                         // the "External Service Error with Extended Code" (4000..4099)
                         resId_message_formatter = R.string.dialog_common_service_request_error_with_extended_code_416_4000;
 
-                    } else if (responseCode == 7022) {
+                    } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_UPDATE_XMODULES) {
                         resId_title_formatter = R.string.dialog_common_upgrade_error_title;
                         resId_message_formatter = R.string.dialog_common_upgrade_error_message;
 
-                    } else if (responseCode == 7031) {
+                    } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__ACCOUNT_NOT_PERSONAL) {
                         resId_title_formatter = R.string.common_login_error__x_not_personal_title_allcaps;
                         resId_message_formatter = R.string.common_login_error__x_not_personal_message;
 
-                    } else if (responseCode == 7032) {
+                    } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__ACCOUNT_NOT_CORPORATE) {
                         resId_title_formatter = R.string.common_login_error__x_not_corporate_title_allcaps;
                         resId_message_formatter = R.string.common_login_error__x_not_corporate_message;
 
-                    } else if (responseCode == 7033) {
+                    } else if (responseCode == ServiceConstantsBase.LOCAL_SERVICE_ERROR__INCOMPATIBLE_CREDENTIALS) {
                         resId_title_formatter = R.string.common_login_error__incompatible_credentials_title_allcaps;
                         resId_message_formatter = R.string.common_login_error__incompatible_credentials_message;
                     }
@@ -273,7 +274,7 @@ public class ErrorTextsUtils {
         int errorCode = appTransitionError.errorCode;
 
         // codes 100..110 are Google sign-in errors, everything else is Facebook
-        if ((errorCode < 100) || (errorCode > 110)) {
+        if ((errorCode < Constants.ERROR_google_login_proxy_min) || (errorCode > Constants.ERROR_google_login_proxy_max)) {
             visualErrorTexts = getVisualTextsForFacebookLoginError(errorCode);
         } else {
             visualErrorTexts = getVisualTextsForGoogleLoginError(errorCode);

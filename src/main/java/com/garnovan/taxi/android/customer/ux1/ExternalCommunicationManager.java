@@ -61,7 +61,7 @@ public class ExternalCommunicationManager
 			
 			boolean wasActivityCanceled = (resultCode == Activity.RESULT_CANCELED);
 			
-			if (requestCode == 20909) // update of google play services
+			if (requestCode == Constants.request_code_update_google_play_services) // update of google play services
 			{
 				L.warn(" [GooglePlayServices] - onActivityResult [1] [wasActivityCanceled: " + wasActivityCanceled + "]");
 				
@@ -77,27 +77,27 @@ public class ExternalCommunicationManager
 					L.warn(" [GooglePlayServices] - onActivityResult [3] - detected no change");
 				}
 			}
-			else if (requestCode == 21000 || requestCode == 20910 || requestCode == 20303)
+			else if (requestCode == Constants.request_new_location_settings_api || requestCode == Constants.request_code_open_any_url || requestCode == Constants.request_code_register_payment_instrument)
 			{
 				// nothing to do for these request codes
 			}
 			else if
 			(
-				requestCode == 20111 ||
-				requestCode == 20001 || requestCode == 20002 || requestCode == 20000 ||
-				requestCode == 20505 || requestCode == 20404
+				requestCode == Constants.request_code_google_token_id_login ||
+				requestCode == Constants.request_code_ancient_google_login || requestCode == Constants.request_code_facebook_login || requestCode == 20000 ||
+				requestCode == Constants.request_code_profile_image_upload || requestCode == Constants.request_code_scan_qr_code
 			)
 			{
 				boolean isFromQrScanCode = false;
 				
-				if (requestCode == 20404) // scan of QR code
+				if (requestCode == Constants.request_code_scan_qr_code) // scan of QR code
 				{
 					U.logProxyActivityEvent("[main_activity] replace request_code_scan_qr_code with callback_deep_link" );
 					
 					// The rewrite sends the scan down the deep-link path later, and
 					// isFromQrScanCode keeps its origin, which selects the immediate case_0 branch
 					// in processExternalDelayedRequestImpl.
-					requestCode = 20707; // callback deep link
+					requestCode = Constants.callback_deep_link; // callback deep link
 					isFromQrScanCode = true;
 				}
 				
@@ -126,10 +126,10 @@ public class ExternalCommunicationManager
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("data_url", data_url);
 		
-		L.warn( " ** checkForSavedDeepLink create new external request for [requestCode: " + 20707 + "] [data_url: " + data_url + "]");
-		U.logProxyActivityEvent("checkForSavedDeepLink create new external request for [requestCode: " + 20707 + "] [data_url: " + data_url + "]");
+		L.warn( " ** checkForSavedDeepLink create new external request for [requestCode: " + Constants.callback_deep_link + "] [data_url: " + data_url + "]");
+		U.logProxyActivityEvent("checkForSavedDeepLink create new external request for [requestCode: " + Constants.callback_deep_link + "] [data_url: " + data_url + "]");
 
-		setNewExternalDelayedRequest(new ExternalDelayedRequest(20707, false /*wasActivityCancelled*/, -222, resultIntent));
+		setNewExternalDelayedRequest(new ExternalDelayedRequest(Constants.callback_deep_link, false /*wasActivityCancelled*/, -222, resultIntent));
 	}
 	
 
@@ -226,9 +226,9 @@ public class ExternalCommunicationManager
 		U.logProxyActivityEvent("processDeepLinkRequest [requestCode: " + requestCode + "]");
 		
 		// 20606 is folded into the same callback deep-link path as 20707.
-		if (requestCode == 20606)
+		if (requestCode == Constants.request_code_new_data_url)
 		{
-			requestCode = 20707; // callback deep link
+			requestCode = Constants.callback_deep_link; // callback deep link
 		}
 		
 		U.logProxyActivityEvent("processDeepLinkRequest create new external request for [requestCode: " + requestCode + "]");
@@ -276,7 +276,7 @@ public class ExternalCommunicationManager
 		}
 		
 		ExternalDelayedRequest req1 = model.getExternalDelayedRequest();
-		if (req1.requestCode == 20707) // callback deep link
+		if (req1.requestCode == Constants.callback_deep_link) // callback deep link
 		{
 			// detected proxy activity call
 			
@@ -408,7 +408,7 @@ public class ExternalCommunicationManager
 		desc += (" [" + linkCode + "]");
 		
 		// 101 and 102 only label the log; the type does not change the flow.
-		String typeDesc = l.linkType == 101 ? " (voucher)" : l.linkType == 102 ? " (driver)" : "unknown";
+		String typeDesc = l.linkType == ExternalLink.TYPE_VOUCHER_LINK ? " (voucher)" : l.linkType == ExternalLink.TYPE_DRIVER_TRACKING_LINK ? " (driver)" : "unknown";
 		typeDesc += (p.isResultFromInternalQRScan ? " (internal scan)" : " (external link)");
 		
 		L.warn("  [zz_promo_code]" + desc + " phase_0" + typeDesc + " - processnow: " + isProcessNow + ", isLoggedInApp: " + AppStateHelper.isLoggedInApp() + ", isAppUiAccessible: " + isAppUiAccessible + ", isHomeScreenTopLevel: " + AppStateHelper.isHomeScreenTopLevel() + ", isInOrderScreenTopLevel: " + AppStateHelper.isInOrderScreenTopLevel() );
@@ -579,7 +579,7 @@ public class ExternalCommunicationManager
 		
 		Intent intent = new Intent(parentActivity, cls);
 		
-		intent.putExtra("_system_requestCode", "" + 20999); // restart request
+		intent.putExtra("_system_requestCode", "" + Constants.request_code_restart_main_activity); // restart request
 		
 		L.warn("[ExternalCommunicationManager] startActivity - enter");
 		

@@ -19,6 +19,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.TimeUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.android.debug.ViewServer;
 import com.garnovan.taxi.android.lib.map.IMapComponent;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Main activity: keeps a static pointer to itself and owns the map wrapper, the panel stack screen
@@ -125,7 +126,7 @@ public class MainActivityTmp extends MainActivityCheckSettings {
     // only the main process (mode 102) builds the UI
     int processMode=ProcessHelper.getModeOfCurrentProcess();
     // After this return, panelTouchInterceptor, theStackFragment and the panel hosts stay unset.
-    if (processMode!=102) {
+    if (processMode!=Constants.PROCESS_CORE) {
       L.warn(" ** unexpected processMode in main activity ["+processMode+"]");
       L.warn(" ** getProcessName ["+ProcessHelper.getProcessName()+"]");
       return;
@@ -465,7 +466,7 @@ public class MainActivityTmp extends MainActivityCheckSettings {
 
     // The result for this request code is recorded as "ok", "cancel" or "unknown_<code>"
     // (resultCode 5 gives "unknown_5"). Dispatch then continues as for any other request.
-    if (requestCode==21000) {
+    if (requestCode==Constants.request_new_location_settings_api) {
       if (resultCode==RESULT_OK) {
         DevConstants.hack_lastResponseFromNewDialog="ok";
       }
@@ -617,7 +618,7 @@ public class MainActivityTmp extends MainActivityCheckSettings {
       singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_TABS_MY_RPOFILE);
     }
     else {
-      singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_STATISTICS,TimeUtils.calcPeriodInfo(80193),0);
+      singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_STATISTICS,TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH),0);
     }
   }
 

@@ -61,7 +61,7 @@ public class PrevInstallHelper {
   // only the main process (mode 102) records the started version
   private static String getInstalledUpgradedSuffix(int processMode) {
 
-    if (processMode!=102) {
+    if (processMode!=Constants.PROCESS_CORE) {
       return "";
     }
 

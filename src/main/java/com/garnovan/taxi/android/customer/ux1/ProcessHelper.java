@@ -54,7 +54,7 @@ public class ProcessHelper {
             }
         } catch (Throwable t) {
             logger.warn("x in getProcessName", t);
-            return 103;
+            return Constants.PROCESS_UNKNOWN;
         }
     }
 
@@ -64,12 +64,12 @@ public class ProcessHelper {
         // Matched by suffix: ":default" gives 101 and ":core" gives 102. A name with neither
         // suffix, such as one with no colon part, falls through to 103.
         if (name.endsWith(":default")) {
-            mode = 101;
+            mode = Constants.PROCESS_OTHER_DEFAULT;
         } else if (name.endsWith(":core") || name.indexOf("NN/AA") != -1) {
             // an unresolved process name is treated like the core process
-            mode = 102;
+            mode = Constants.PROCESS_CORE;
         } else {
-            mode = 103;
+            mode = Constants.PROCESS_UNKNOWN;
         }
 
         // log the process name again later when it could not be resolved

@@ -27,7 +27,7 @@ public class SocialLoginUtils {
         socialLoginDTO.loginViaFaceBookMode = null;
 
         SocialLoginUtils.SocialLoginPack pack = new SocialLoginUtils.SocialLoginPack();
-        pack.requestCode = 20111;
+        pack.requestCode = Constants.request_code_google_token_id_login;
         pack.googleChildIntent = googleChildIntent;
         pack.socialLoginData = socialLoginDTO;
 
@@ -48,7 +48,7 @@ public class SocialLoginUtils {
         socialLoginDTO.loginViaFaceBookMode = null;
 
         SocialLoginUtils.SocialLoginPack pack = new SocialLoginUtils.SocialLoginPack();
-        pack.requestCode = 20001;
+        pack.requestCode = Constants.request_code_ancient_google_login;
         pack.googleChildIntent = googleChildIntent;
         pack.socialLoginData = socialLoginDTO;
 
@@ -69,7 +69,7 @@ public class SocialLoginUtils {
         socialLoginDTO.loginViaFaceBookMode = startupAuthTransitionModel.socialLogin.loginViaFaceBookMode;
 
         SocialLoginUtils.SocialLoginPack pack = new SocialLoginUtils.SocialLoginPack();
-        pack.requestCode = 20002;
+        pack.requestCode = Constants.request_code_facebook_login;
         pack.googleChildIntent = null;
         pack.socialLoginData = socialLoginDTO;
 

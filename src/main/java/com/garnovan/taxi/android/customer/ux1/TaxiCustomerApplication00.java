@@ -53,12 +53,12 @@ public class TaxiCustomerApplication00 extends OmgApplication {
 		super.onCreate();
 
 		final int processMode = ProcessHelper.getModeOfCurrentProcess(startupMemoryLogger);
-		FileLoggerHelper.installFileLoggerHelper(this, processMode == 102);
+		FileLoggerHelper.installFileLoggerHelper(this, processMode == Constants.PROCESS_CORE);
 		DebugExtraWorkflowFileLoggerHelper.installDebugExtraWorkflowLoggers();
 		StartupEventsHelper.onAppCreated();
 
 		prevExitReason = U.getExitReason();
-		if (processMode == 102) {
+		if (processMode == Constants.PROCESS_CORE) {
 			U.saveExitReason("started [" + System.currentTimeMillis() + "]");
 			ExternalCommunicationManager.savedDeepLinkOnAppStart = AppPreferences.getSavedDeepLinkForAfterRestart();
 			AppPreferences.saveDeepLinkForAfterRestart(null);
@@ -100,7 +100,7 @@ public class TaxiCustomerApplication00 extends OmgApplication {
 			}
 		});
 
-		if (processMode == 102) {
+		if (processMode == Constants.PROCESS_CORE) {
 			LogUploader.startWarningsUpload(this, singletonsHolder.communicator, singletonsHolder.preferences);
 		}
 

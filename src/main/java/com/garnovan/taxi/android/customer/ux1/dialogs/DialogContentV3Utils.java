@@ -18,6 +18,8 @@ import com.garnovan.taxi.android.customer.ux1.utils.ProtectedScreensHelper;
 import com.garnovan.taxi.android.customer.ux1.utils.TimeUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.android.customer.ux1.Constants;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Static helpers that fill a DialogContentV3.Builder and hand the built content to an
@@ -329,7 +331,7 @@ public class DialogContentV3Utils {
 				} else {
 					L.warn("[z_external_link] open [3] confirmed [url: " + url + "]");
 					
-					U.openUrlInBrowser(url, 20910);
+					U.openUrlInBrowser(url, Constants.request_code_open_any_url);
 				}
 			}
 		};
@@ -479,7 +481,7 @@ public class DialogContentV3Utils {
 			ProtectedScreensHelper.onRegisterPaymentInstrumentFromDialog(singletonsHolder);
 			
 		} else if (INTERNAL_ACTION_SHOW_STATISTICS.equals(action)) {
-			singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(80193));
+			singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH));
 			
 		} else {
 			L.warn(" ** openInternalUrl - unexpected action [" + action + "] URL [" + url + "]");

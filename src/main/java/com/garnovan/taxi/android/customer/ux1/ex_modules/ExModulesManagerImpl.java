@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class ExModulesManagerImpl implements IExModulesManager
 {
@@ -183,10 +184,10 @@ public class ExModulesManagerImpl implements IExModulesManager
 				);
 		
 		    if (counterModuleBadUpgradeProblem > 0)
-		    	throw new AppServiceRequestFailed(7022, "unable to upgrade ancient modules");
+		    	throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_UPDATE_XMODULES, "unable to upgrade ancient modules");
 		    
 		    if (counterModuleBadUpgraded > 0)
-		    	throw new AppServiceRequestFailed(7023, "need reboot - upgraded ancient modules");
+		    	throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__XMODULES_REQUIRE_REBOOT, "need reboot - upgraded ancient modules");
 	    }
 
 		catch (AppServiceRequestFailed x)
@@ -198,7 +199,7 @@ public class ExModulesManagerImpl implements IExModulesManager
 		catch (Throwable x)
 		{
 			L.warn("  x in processLoadExModuleServerRequests", x);
-			throw new AppServiceRequestFailed(7022, "x in processLoadExModuleServerRequests");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_UPDATE_XMODULES, "x in processLoadExModuleServerRequests");
 		}
     }
 

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.model;
 
 import android.content.Intent;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class ExternalDelayedRequest {
 
@@ -48,7 +49,7 @@ public class ExternalDelayedRequest {
 	public static ExternalDelayedRequest createExternalDelayedRequestForUrl(String url) {
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra("data_url", url);
-		return new ExternalDelayedRequest(20707,
+		return new ExternalDelayedRequest(Constants.callback_deep_link,
 			false, -1, resultIntent, false);
 	}
 

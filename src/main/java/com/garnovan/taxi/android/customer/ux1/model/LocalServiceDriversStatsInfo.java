@@ -50,7 +50,7 @@ public class LocalServiceDriversStatsInfo {
      * Always starts at status 203. fdb must be non-null. A null freeDrivers gives an empty array.
      */
     public LocalServiceDriversStatsInfo(int serviceId, double latitude, double longitude, FreeDriversBean fdb, DriverLocationBean[] freeDrivers) {
-        this.status = 203;
+        this.status = LocalNearbyStatsInfo.STATUS_UPDATE_DRIVERS_INFO_LOADED;
         this.containsRealData = true;
         this.serviceId = serviceId;
         this.latitude = latitude;

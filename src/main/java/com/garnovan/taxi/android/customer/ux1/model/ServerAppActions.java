@@ -4,6 +4,7 @@ import com.garnovan.core.lib.api.exceptions.AppServiceRequestFailed;
 import com.garnovan.core.lib.utils.DevConstants;
 
 import java.util.ArrayList;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 /**
  * This entity is used to support multi-language dynamic content (for now it is
@@ -87,13 +88,13 @@ public class ServerAppActions {
 		 */
 		private void validate() {
 			if (distributor_promo_code == null) {
-				throw new AppServiceRequestFailed(7002, "(distributor_promo_code == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(distributor_promo_code == null)");
 			}
 			if (type == null) {
-				throw new AppServiceRequestFailed(7002, "(type == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(type == null)");
 			}
 			if (platform == null) {
-				throw new AppServiceRequestFailed(7002, "(platform == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(platform == null)");
 			}
 
 			for (_ActionLocalization al : localization) {
@@ -122,16 +123,16 @@ public class ServerAppActions {
 		 */
 		private void validate() {
 			if (lang == null) {
-				throw new AppServiceRequestFailed(7002, "(lang == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(lang == null)");
 			}
 			if (content_url == null) {
-				throw new AppServiceRequestFailed(7002, "(content_url == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(content_url == null)");
 			}
 			if (action_url == null) {
-				throw new AppServiceRequestFailed(7002, "(action_url == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(action_url == null)");
 			}
 			if (button_label == null) {
-				throw new AppServiceRequestFailed(7002, "(button_label == null)");
+				throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(button_label == null)");
 			}
 
 		}

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.model;
 
 import com.garnovan.core.lib.api.exceptions.AppServiceRequestFailed;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class ServerAppActionsKey {
 
@@ -10,7 +11,7 @@ public class ServerAppActionsKey {
 
 	public void validate() {
 		if (value == null) {
-			throw new AppServiceRequestFailed(7002, "(value == null)");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__OBJECT_VALIDATION_ERROR, "(value == null)");
 		}
 	}
 

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Runs the Facebook login for the parent activity. The result goes to on_facebook_login_ok(email,
@@ -53,7 +54,7 @@ public class FacebookHelper {
     private void init() {
         if (!FacebookSdk.isInitialized()) {
             mlog("[helper] init - call FacebookSdk.sdkInitialize");
-            FacebookSdk.sdkInitialize(TaxiCustomerApplication00.getApplication(), 12000);
+            FacebookSdk.sdkInitialize(TaxiCustomerApplication00.getApplication(), Constants.activity_code_facebook_sdk_min);
         }
 
         if (callbackManager == null) {

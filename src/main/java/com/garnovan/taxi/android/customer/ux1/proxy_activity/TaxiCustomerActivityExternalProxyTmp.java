@@ -22,6 +22,7 @@ import com.garnovan.taxi.android.customer.ux1.model.ExternalLinkParser;
 import com.garnovan.taxi.android.customer.ux1.utils.GsonUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.android.utils.AppLangContextHelper;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class TaxiCustomerActivityExternalProxyTmp extends Activity
 {
@@ -56,7 +57,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
 
         // this activity is expected to run only in the external proxy process mode (101)
         final int processMode = ProcessHelper.getModeOfCurrentProcess() ;
-        if(processMode != 101)
+        if(processMode != Constants.PROCESS_OTHER_DEFAULT)
         {
             L.warn(" ** unexpected processMode in proxy activity [" + processMode + "]") ;
             L.warn(" ** getProcessName [" + ProcessHelper.getProcessName() + "]") ;
@@ -176,27 +177,27 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         wasonActivityResultCalled = true ;
         mlog("** onActivityResult - requestCode: " + requestCode + ", resultCode: " + resultCode + ", data: " + data) ;
 
-        if((requestCode >= 12000) && (requestCode <= 12100))
+        if((requestCode >= Constants.activity_code_facebook_sdk_min) && (requestCode <= Constants.activity_code_facebook_sdk_max))
         {
             facebookHelper.onActivityResult(requestCode, resultCode, data);
         }
-        else if(requestCode == 20111)
+        else if(requestCode == Constants.request_code_google_token_id_login)
         {
             on_google_token_id_login_result(resultCode, data) ;
         }
-        else if(requestCode == 20001)
+        else if(requestCode == Constants.request_code_ancient_google_login)
         {
             on_ancient_google_login_result(resultCode) ;
         }
-        else if(requestCode == 20000)
+        else if(requestCode == Constants.request_code_compatible_google_login)
         {
             on_compatible_google_login_result(resultCode) ;
         }
-        else if(requestCode == 20505)
+        else if(requestCode == Constants.request_code_profile_image_upload)
         {
             on_select_picture_result(resultCode, data) ;
         }
-        else if(requestCode == 20404)
+        else if(requestCode == Constants.request_code_scan_qr_code)
         {
             on_scan_qr_code_result(resultCode, data) ;
         }
@@ -304,35 +305,35 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         mlog("performProxyCall enter - [requestCodest: " + requestCodest + "]") ;
 
         final int requestCode = Integer.parseInt(requestCodest) ;
-        if(requestCode == 20999)
+        if(requestCode == Constants.request_code_restart_main_activity)
         {
             startMainActivityOnRestart(intent) ;
         }
-        else if(requestCode == 20111)
+        else if(requestCode == Constants.request_code_google_token_id_login)
         {
             proxyCallGoogleTokenIdLogin(intent) ;
         }
-        else if(requestCode == 20001)
+        else if(requestCode == Constants.request_code_ancient_google_login)
         {
             proxyCallAncientGoogleLogin(intent) ;
         }
-        else if(requestCode == 20002)
+        else if(requestCode == Constants.request_code_facebook_login)
         {
             proxyCallFacebook(intent) ;
         }
-        else if(requestCode == 20000)
+        else if(requestCode == Constants.request_code_compatible_google_login)
         {
             proxyCallCompatibleGoogleLogin(intent) ;
         }
-        else if(requestCode == 20000)
+        else if(requestCode == Constants.request_code_compatible_facebook_login)
         {
             proxyCallCompatibleFacebook(intent) ;
         }
-        else if(requestCode == 20505)
+        else if(requestCode == Constants.request_code_profile_image_upload)
         {
             proxyCallPictureSelector() ;
         }
-        else if(requestCode == 20404)
+        else if(requestCode == Constants.request_code_scan_qr_code)
         {
             proxyCallQRScan() ;
         }
@@ -352,7 +353,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallGoogleTokenIdLogin - googleChildIntent: " + googleChildIntent) ;
-        dostartActivityForResult(googleChildIntent, 20111) ;
+        dostartActivityForResult(googleChildIntent, Constants.request_code_google_token_id_login) ;
     }
 
     private void proxyCallAncientGoogleLogin(Intent intent)
@@ -365,7 +366,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallAncientGoogleLogin - googleChildIntent: " + googleChildIntent) ;
-        dostartActivityForResult(googleChildIntent, 20001) ;
+        dostartActivityForResult(googleChildIntent, Constants.request_code_ancient_google_login) ;
     }
 
     private void proxyCallFacebook(Intent intent)
@@ -389,7 +390,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         }
         Intent googleChildIntent = (Intent)intent.getParcelableExtra("googleChildIntent") ;
         mlog("proxyCallCompatibleGoogleLogin - googleChildIntent: " + googleChildIntent) ;
-        dostartActivityForResult(googleChildIntent, 20000) ;
+        dostartActivityForResult(googleChildIntent, Constants.request_code_compatible_google_login) ;
     }
 
     private boolean isCalledFromOwnApp()
@@ -426,7 +427,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         final String prompt = "Select Picture" ;
-        final int requesrCode = 20505 ;
+        final int requesrCode = Constants.request_code_profile_image_upload ;
         dostartActivityForResult(Intent.createChooser(intent, prompt), requesrCode);
     }
 
@@ -454,7 +455,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         mlog(" ** clazz: " + clazz) ;
         Intent toScannerActivity = new Intent(this, clazz) ;
 
-        final int requestCode = 20404 ;
+        final int requestCode = Constants.request_code_scan_qr_code ;
         dostartActivityForResult(toScannerActivity, requestCode);
     }
 
@@ -507,7 +508,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         mlog("** on_google_token_id_login_result (resultCode: " + resultCode + ", data: " + data + ")") ;
         Intent intent = new Intent() ;
 
-        final int socialloginerror = resultCode == Activity.RESULT_OK ? 111 : 102;
+        final int socialloginerror = resultCode == Activity.RESULT_OK ? Constants.ERROR_SOCIAL_LOGIN_EVERYTHING_OK : Constants.ERROR_google_login_child_activity_canceled;
 
         intent.putExtra("_system_resultCode", "" + resultCode) ;
         intent.putExtra("_socialLoginErrorCode", "" + socialloginerror) ;
@@ -527,7 +528,7 @@ public class TaxiCustomerActivityExternalProxyTmp extends Activity
         mlog("** on_ancient_google_login_result (resultCode: " + resultCode + ")") ;
         Intent intent = new Intent() ;
 
-        final int socialloginerror = resultCode == Activity.RESULT_OK ? 0 : 102;
+        final int socialloginerror = resultCode == Activity.RESULT_OK ? 0 : Constants.ERROR_google_login_child_activity_canceled;
         intent.putExtra("_system_resultCode", "" + resultCode) ;
         intent.putExtra("_socialLoginErrorCode", "" + socialloginerror) ;
         intent.putExtra("strSocialLoginData", strSocialLoginData) ;

@@ -10,6 +10,7 @@ import com.garnovan.taxi.android.customer.ux1.TaxiCustomerApplication00;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalTripHistoryInfo;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 public class ViewHelperCommon
 {
@@ -63,10 +64,10 @@ public class ViewHelperCommon
     {
         int beloveDriverResId = R.drawable.icon_trip_driver_none;
 
-        if (needBeloved == 503)
+        if (needBeloved == ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST)
         {
             beloveDriverResId = R.drawable.icon_trip_driver_blacklisted;
-        } else if (needBeloved == 502)
+        } else if (needBeloved == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE)
         {
             beloveDriverResId = R.drawable.icon_trip_driver_favlisted;
         }

@@ -11,6 +11,7 @@ import com.garnovan.core.lib.utils.L;
 import com.garnovan.taxi.android.customer.ux1.MainActivityTmp;
 import com.garnovan.taxi.android.customer.ux1.R;
 import com.garnovan.taxi.android.customer.ux1.TaxiCustomerApplication00;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Wraps the Play services availability check and remembers the last raw result, so the upgrade
@@ -71,7 +72,7 @@ public class LocalGooglePlayServicesUtil {
         GooglePlayServicesUtil.getErrorDialog(
                 lastErrorCode,
                 activity,
-                20909,
+                Constants.request_code_update_google_play_services,
                 onCancelListener).show();
     }
 

@@ -53,11 +53,11 @@ public class LocalHistoryPackHelper {
 
     // known request types are 100..104
     private static boolean onlyCompletedTrips(int reqType) {
-        if (reqType == 100) {
+        if (reqType == LocalHistoryPack.TYPE_PRE_ORDER_CHECK) {
             return false;
-        } else if ((reqType == 101) || (reqType == 102)) {
+        } else if ((reqType == LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU) || (reqType == LocalHistoryPack.TYPE_ORDER_COMPLETED_WITH_LOW_RATING)) {
             return true;
-        } else if ((reqType == 103) || (reqType == 104)) {
+        } else if ((reqType == LocalHistoryPack.TYPE_ORDER_CANCELED_TROLL_PROTECTION) || (reqType == LocalHistoryPack.TYPE_ORDER_NOT_DONE_COMMON)) {
             return false;
         } else {
             L.warn("    ** unexpected reqType [" + reqType + "]");
@@ -71,9 +71,9 @@ public class LocalHistoryPackHelper {
      */
     private static boolean fixNullStatus(int reqType) {
         boolean fixNullStatus;
-        if (reqType == 100) {
+        if (reqType == LocalHistoryPack.TYPE_PRE_ORDER_CHECK) {
             fixNullStatus = true;
-        } else if ((reqType == 101) || (reqType == 102) || (reqType == 103) || (reqType == 104)) {
+        } else if ((reqType == LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU) || (reqType == LocalHistoryPack.TYPE_ORDER_COMPLETED_WITH_LOW_RATING) || (reqType == LocalHistoryPack.TYPE_ORDER_CANCELED_TROLL_PROTECTION) || (reqType == LocalHistoryPack.TYPE_ORDER_NOT_DONE_COMMON)) {
             fixNullStatus = false;
         } else {
             L.warn("    ** unexpected reqType [" + reqType + "]");

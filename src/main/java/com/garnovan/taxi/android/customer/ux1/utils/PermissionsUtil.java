@@ -16,6 +16,7 @@ import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.dialogs.DialogContentV3;
 import com.garnovan.taxi.android.customer.ux1.dialogs.IDialogActionListener;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Runtime permission checks and requests, plus a fallback dialog that sends the user to app
@@ -39,7 +40,7 @@ public class PermissionsUtil {
 
     public static void requestPermissionForLocationAccess(Activity activity) {
         // ensurePermissions uses the same request code, and its result handler ignores the code.
-        requestPermission(activity, PERMISSION__LOCATION, 21101);
+        requestPermission(activity, PERMISSION__LOCATION, Constants.request_permissions__common);
     }
 
     public static boolean hasPermissionFor_RECORD_AUDIO() {
@@ -128,7 +129,7 @@ public class PermissionsUtil {
                 // handler clears itself on the first result.
                 MainActivityTmp.getInstance().setActivityRequestPermissionsResultHandler(activityRequestPermissionsResultHandler);
                 PermissionsUtil.requestPermission(
-                        singletonsHolder.activityContext, permission, 21101);
+                        singletonsHolder.activityContext, permission, Constants.request_permissions__common);
             } else {
                 /* NO CALLBACK */
                 IDialogActionListener dialogActionListener = new IDialogActionListener() {

@@ -68,23 +68,23 @@ public class ProtectedScreensHelper {
         UIConfigData.global__feature_unlock_mode = feature_unlock_mode;
         switch (feature_unlock_mode) {
 
-            case 4321:
+            case UIConfigData.PROMO_UNLOCK_MODE_INVITE_FRIEND:
                 UIConfigData.global__feature_unlock_mode_debugst = "invite_friend";
                 break;
 
-            case 4323:
+            case UIConfigData.PROMO_STARTUP_REFERRAL_CODE:
                 UIConfigData.global__feature_unlock_mode_debugst = "startup_referral";
                 break;
 
-            case 4324:
+            case UIConfigData.PROMO_STARTUP_VOUCHER_CODE:
                 UIConfigData.global__feature_unlock_mode_debugst = "startup_voucher";
                 break;
 
-            case 4325:
+            case UIConfigData.PROMO_ENTER_ANY_PROMO_CODE:
                 UIConfigData.global__feature_unlock_mode_debugst = "any_promo_code";
                 break;
 
-            case 4326:
+            case UIConfigData.PROMO_SCANNED_PROMO_CODE:
                 UIConfigData.global__feature_unlock_mode_debugst = "scanned_promo_code";
                 break;
 
@@ -101,18 +101,18 @@ public class ProtectedScreensHelper {
         // a new startup code arrives.
         AppPreferences.setSavedReferralCode(holder.model.getLoggedUserInfo().getEmail(), referralCode);
         AppPreferences.setSavedReferralBonus(holder.model.getLoggedUserInfo().getEmail(), 0L);
-        on_common_verify_from_menu(holder, 4323);
+        on_common_verify_from_menu(holder, UIConfigData.PROMO_STARTUP_REFERRAL_CODE);
     }
 
     public static void onScannedPromoCode(final SingletonsHolder holder, String temp_hack_last_scanned_code) {
         L.warn("  [zz_promo_code] ** onScannedPromoCode - scannedCode: " + temp_hack_last_scanned_code);
         DevConstants.temp_hack_last_scanned_code = temp_hack_last_scanned_code;
-        on_common_verify_from_menu(holder, 4326);
+        on_common_verify_from_menu(holder, UIConfigData.PROMO_SCANNED_PROMO_CODE);
     }
 
     public static void onStartupVoucherCode(final SingletonsHolder holder, final String startupVoucherCode) {
         L.warn("  [zz_promo_code] ** onStartupVoucherCode - startupVoucherCode: " + startupVoucherCode);
-        on_common_verify_from_menu(holder, 4324);
+        on_common_verify_from_menu(holder, UIConfigData.PROMO_STARTUP_VOUCHER_CODE);
     }
 
     /**
@@ -138,29 +138,29 @@ public class ProtectedScreensHelper {
                         UIConstants.REMOVE_ALL_BELOW_EXCEPT_HOME_AFTER_ANIMATION_COMPLETES;
         switch (UIConfigData.global__feature_unlock_mode) {
 
-            case 4323:
+            case UIConfigData.PROMO_STARTUP_REFERRAL_CODE:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_SCREEN_STARTUP_REFERRAL_CODE, null, backStackMode);
                 break;
 
-            case 4324:
+            case UIConfigData.PROMO_STARTUP_VOUCHER_CODE:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_SCREEN_STARTUP_VOUCHER_CODE, null, backStackMode);
                 break;
 
-            case 4325:
+            case UIConfigData.PROMO_ENTER_ANY_PROMO_CODE:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_SCREEN_ENTER_ANY_PROMO_CODE, null, backStackMode);
                 break;
 
-            case 4321:
+            case UIConfigData.PROMO_UNLOCK_MODE_INVITE_FRIEND:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_SCREEN_PROMOTIONS_INVITE_FRIEND, null, backStackMode);
                 break;
 
             // 4342 is set only by onUpdatePhoneFromAbout and leads back to the profile tabs.
-            case 4342:
+            case UIConfigData.MANUAL_UPDATE_PHONE_FROM_ABOUT_TABS:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_TABS_MY_RPOFILE, null, backStackMode);
                 break;
 
             // A scanned promo code reuses the startup referral code screen, the same one as 4323.
-            case 4326:
+            case UIConfigData.PROMO_SCANNED_PROMO_CODE:
                 holder.viewActionExecutor.executeAction(ViewActions.SHOW_SCREEN_STARTUP_REFERRAL_CODE, null, backStackMode);
                 break;
 
@@ -175,7 +175,7 @@ public class ProtectedScreensHelper {
      * on the profile tabs, and isCalledFromAboutScreen reports true.
      */
     public static void onUpdatePhoneFromAbout(final SingletonsHolder holder) {
-        UIConfigData.global__feature_unlock_mode = 4342;
+        UIConfigData.global__feature_unlock_mode = UIConfigData.MANUAL_UPDATE_PHONE_FROM_ABOUT_TABS;
         UIConfigData.global__feature_unlock_mode_debugst = "about_me";
 
         openRegisterMobileNumberPage(holder, ViewActions.ON_VERIFY_STEP_DONE__COMMON_ACTION_DIRECT);
@@ -213,7 +213,7 @@ public class ProtectedScreensHelper {
     }
 
     public static boolean isCalledFromAboutScreen() {
-        return UIConfigData.global__feature_unlock_mode == 4342;
+        return UIConfigData.global__feature_unlock_mode == UIConfigData.MANUAL_UPDATE_PHONE_FROM_ABOUT_TABS;
     }
 
     /**

@@ -14,6 +14,7 @@ import com.garnovan.taxi.android.customer.ux1.model.LocalServerConfig;
 import com.garnovan.taxi.android.customer.ux1.model.Model;
 import com.garnovan.taxi.android.lib.preferences.StaticPreferences;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Chooses at most one dialog to show at startup: out of service first, then pushed text, then the
@@ -108,6 +109,6 @@ public class StartupDialogHelper {
 	private void show_limits_onDialogActionConfirm() {
 		// 80193: current month period
 		singletonsHolder.viewActionExecutor.executeAction(
-			ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(80193));
+			ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH));
 	}
 }

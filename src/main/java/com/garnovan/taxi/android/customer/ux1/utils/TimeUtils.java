@@ -64,22 +64,22 @@ public class TimeUtils {
 
 	public static LocalReportPeriod calcPeriodInfo(int periodType) {
 		// "last N" periods carry no time range
-		if (periodType == 80196) {
+		if (periodType == LocalReportPeriod.PERIOD_LAST_10_TRIPS_ONLY) {
 			final String periodRepresentation = TaxiCustomerApplication00.getApplication().getResources().getString(R.string.period_last_ten);
 			return new LocalReportPeriod(periodType, periodRepresentation, null);
 		}
 
-		if (periodType == 80190) {
+		if (periodType == LocalReportPeriod.PERIOD_LAST_10) {
 			final String periodRepresentation = TaxiCustomerApplication00.getApplication().getResources().getString(R.string.period_last_ten);
 			return new LocalReportPeriod(periodType, periodRepresentation, null);
 		}
 
-		if (periodType == 80191) {
+		if (periodType == LocalReportPeriod.PERIOD_LAST_50) {
 			final String periodRepresentation = TaxiCustomerApplication00.getApplication().getResources().getString(R.string.period_last_fifty);
 			return new LocalReportPeriod(periodType, periodRepresentation, null);
 		}
 
-		if (periodType == 80192) {
+		if (periodType == LocalReportPeriod.PERIOD_LAST_100) {
 			final String periodRepresentation = TaxiCustomerApplication00.getApplication().getResources().getString(R.string.period_last_hundred);
 			return new LocalReportPeriod(periodType, periodRepresentation, null);
 		}
@@ -92,9 +92,9 @@ public class TimeUtils {
 
         // 80193: current month, 80194: previous month
         int offsetFromBaseMonth = 0;
-        if (periodType == 80193) {
+        if (periodType == LocalReportPeriod.PERIOD_CURRENT_MONTH) {
             offsetFromBaseMonth = 0;
-        } else if (periodType == 80194) {
+        } else if (periodType == LocalReportPeriod.PERIOD_PREV_MONTH) {
             offsetFromBaseMonth = -1;
         } else {
         	// Only 80193 and 80194 carry a month range; any other type throws.

@@ -101,6 +101,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Static helpers for the customer app: formatting, restart and exit, dialogs for code
@@ -514,7 +515,7 @@ public class U extends UA {
     }
 
     public static LocalPOI createLocalPOIFromLab(LocAddressBean lab) {
-        return createLocalPOIFromLab(lab, 10001);
+        return createLocalPOIFromLab(lab, LocalPOI.TYPE_USER_POI);
     }
 
     /**
@@ -554,10 +555,10 @@ public class U extends UA {
      * 10001 is the same default type that createLocalPOIFromLab uses when no type is given.
      */
     public static int getTypeFromExternalData(LocAddressBean lab) {
-        if (lab == null) return 10001;
+        if (lab == null) return LocalPOI.TYPE_USER_POI;
 
         LocAddressBeanExternalData myExternalData = (LocAddressBeanExternalData) lab.getExternalData();
-        if (myExternalData == null) return 10001;
+        if (myExternalData == null) return LocalPOI.TYPE_USER_POI;
 
         return myExternalData.serverPOIType;
     }
@@ -1161,21 +1162,21 @@ public class U extends UA {
      * to a link.
      */
     public static boolean hasPendingExternalRequest() {
-        return TaxiCustomerApplication00.getSingletonsHolder().model.getExternalDelayedRequest(20707) != null;
+        return TaxiCustomerApplication00.getSingletonsHolder().model.getExternalDelayedRequest(Constants.callback_deep_link) != null;
     }
 
     public static ExternalLink getPendingExternalCodeLink(boolean peekOnly) {
         // Only one delayed request is stored, so at most one of the two types can match; 102 is
         // tried first.
-        ExternalLink link = getPendingLink(peekOnly, 102);
+        ExternalLink link = getPendingLink(peekOnly, ExternalLink.TYPE_DRIVER_TRACKING_LINK);
         if (link == null) {
-            link = getPendingLink(peekOnly, 101);
+            link = getPendingLink(peekOnly, ExternalLink.TYPE_VOUCHER_LINK);
         }
         return link;
     }
 
     public static ExternalLink getPendingAffiliateLink(boolean peekOnly) {
-        return getPendingLink(peekOnly, 100);
+        return getPendingLink(peekOnly, ExternalLink.TYPE_AFFILIATE_LINK);
     }
 
     /**
@@ -1185,7 +1186,7 @@ public class U extends UA {
      */
     private static ExternalLink getPendingLink(boolean peekOnly, int linkType) {
         ExternalDelayedRequest request = TaxiCustomerApplication00.getSingletonsHolder().model
-                .getExternalDelayedRequest(20707);
+                .getExternalDelayedRequest(Constants.callback_deep_link);
         if (request == null) {
             return null;
         }
@@ -1209,7 +1210,7 @@ public class U extends UA {
     }
 
     public static void processExternalDelayedRequest_for_DeepLinkImpl(SingletonsHolder singletonsHolder) {
-        ExternalDelayedRequest request = singletonsHolder.model.getExternalDelayedRequest(20707);
+        ExternalDelayedRequest request = singletonsHolder.model.getExternalDelayedRequest(Constants.callback_deep_link);
         if (request == null) {
             return;
         }
@@ -1254,15 +1255,15 @@ public class U extends UA {
             }
             // Affiliate links (type 100) are read through getPendingAffiliateLink and are not
             // expected here, so this throws.
-            if (link.linkType == 100) {
+            if (link.linkType == ExternalLink.TYPE_AFFILIATE_LINK) {
                 throw new RuntimeException("   ** unexpected ExternalLink.TYPE_AFFILIATE_LINK");
             }
             // Types 102 and 101 open the same voucher-code dialog with the link as its argument.
-            if (link.linkType == 102) {
+            if (link.linkType == ExternalLink.TYPE_DRIVER_TRACKING_LINK) {
                 singletonsHolder.dialogManager.showDialog(null, DialogType.INJECTED_EVENT_VOUCHER_CODE, link);
-            } else if (link.linkType == 101) {
+            } else if (link.linkType == ExternalLink.TYPE_VOUCHER_LINK) {
                 singletonsHolder.dialogManager.showDialog(null, DialogType.INJECTED_EVENT_VOUCHER_CODE, link);
-            } else if (link.linkType == 103) {
+            } else if (link.linkType == ExternalLink.TYPE_EPAYBG_LINK) {
                 "ok".equals(link.linkCode);
             } else {
                 L.warn("unexpected linkType [" + link.linkType + "]");

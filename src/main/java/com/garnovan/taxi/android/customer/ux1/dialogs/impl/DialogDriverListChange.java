@@ -10,6 +10,7 @@ import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.V;
 import com.garnovan.taxi.android.customer.ux1.dialogs.IDialogActionListener;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Asks the user to confirm adding a driver to, or removing one from, a driver list.
@@ -53,7 +54,7 @@ public class DialogDriverListChange extends NormalDialogView {
         tvText2.setText(driverName);
         
         // 801: add command, anything else: remove
-        if (listCommand == 801) {
+        if (listCommand == ServiceConstantsCore.DRIVER_LIST_COMMAND_ADD) {
             tvText1.setText(R.string.dialog_fav_driver_add);
             tvText3.setText(R.string.dialog_fav_driver_to);
         }
@@ -63,7 +64,7 @@ public class DialogDriverListChange extends NormalDialogView {
         }
         
         // 825: favourite drivers list, anything else: unfavoured list
-        if (listType == 825) {
+        if (listType == ServiceConstantsCore.DRIVER_LIST_TYPE_FAV) {
             tvText4.setText(R.string.dialog_fav_driver_fav_list);
         }
         else {

@@ -12,6 +12,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.TimeUtils;
 import com.garnovan.taxi.customer.lib.DialogType;
 
 import net.simonvt.datepicker.DatePicker;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Picks a start and end date. The last range read from the pickers is kept in static fields, so
@@ -98,7 +99,7 @@ public class DialogSelectFromToPeriod extends NormalDialogView
         lastEndDate     = datePickerEnd.getDayOfMonth();
         
         Object resultOfSelectFromToPeriodDialog = TimeUtils.calcStartEndOffsets(
-            80195, 
+            LocalReportPeriod.PERIOD_FROM_TO, 
             lastStartYear,
             lastStartMonth,
             lastStartDate,

@@ -212,7 +212,7 @@ public class DialogUpdateTripRating extends NormalDialogView
         float rating = ratingBarTrip.getRating();
         
         LocalUpdateOrderRatingRequest localUpdateOrderRatingRequest = new LocalUpdateOrderRatingRequest(
-            73140,
+            LocalUpdateOrderRatingRequest.MODE_RATE_FINISHED_TRIP,
             rateOrderId,
             rating);
         

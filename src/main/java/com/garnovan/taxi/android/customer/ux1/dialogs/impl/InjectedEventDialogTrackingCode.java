@@ -17,6 +17,7 @@ import com.garnovan.taxi.android.customer.ux1.model.ExternalLink;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Backed by xml interface definition file
@@ -80,7 +81,7 @@ public class InjectedEventDialogTrackingCode extends NormalDialogView {
         if (v.getId() == R.id.buttonSend) {
             // do add driver to beloved
             singletonsHolder.tasksHelper.update_driver_beloved_status(//
-                    curDriverId, 801, 825, 101,
+                    curDriverId, ServiceConstantsCore.DRIVER_LIST_COMMAND_ADD, ServiceConstantsCore.DRIVER_LIST_TYPE_FAV, 101,
                     update_driver_beloved_status_taskCallback);
         } else {
             super.implonClick(v);

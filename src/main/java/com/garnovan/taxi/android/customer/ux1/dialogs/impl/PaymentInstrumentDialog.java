@@ -60,7 +60,7 @@ public class PaymentInstrumentDialog extends NormalDialogView {
         int actionButtonTextText = R.string.dialog_common_button_confirm_label;
 
         // do render and configure
-        if (operation.type == 1039) {
+        if (operation.type == LocalPaymentInstrumentsOperation.TYPE_TOPUP_OK) {
             // display ok instead Cancel, hide Action button
             String amount = U.formatCurrencyText(operation.amount);
             // Type 1039 shows the amount with the coins icon. Back is relabeled OK and the action
@@ -74,7 +74,7 @@ public class PaymentInstrumentDialog extends NormalDialogView {
             backButtonTextText = R.string.dialog_common_button_ok_label;
             actionButtonTextText = 0;
 
-        } else if (operation.type == 1038) {
+        } else if (operation.type == LocalPaymentInstrumentsOperation.TYPE_TOPUP) {
             // Type 1038 shows both texts and the formatted amount, and keeps Back/Confirm.
             String amount = U.formatCurrencyText(operation.amount);
 
@@ -86,7 +86,7 @@ public class PaymentInstrumentDialog extends NormalDialogView {
             textPaymentOperationMiddle.setVisibility(View.VISIBLE);
             textTopupAmount.setVisibility(View.VISIBLE);
 
-        } else if (operation.type == 1037) {
+        } else if (operation.type == LocalPaymentInstrumentsOperation.TYPE_REMOVE) {
             // Type 1037 shows only the suffix text, with no amount.
             textPaymentOperationSuffix.setText(R.string.dialog_confirm_payment_instrument_operation__remove_text2);
             textPaymentOperationSuffix.setVisibility(View.VISIBLE);

@@ -30,14 +30,14 @@ class Task_fix_bad_pois_on_server extends Task_abstract_base<Object> {
     protected Object runTask() throws Exception {
         for (int i = 0; i < localpois.size(); i++) {
             LocalPOI lpoi = localpois.get(i);
-            if (lpoi.type != 10001) {
+            if (lpoi.type != LocalPOI.TYPE_USER_POI) {
                 continue;
             }
             if (!lpoi.needFixing()) {
                 continue;
             }
             // a copy is fixed and sent to the server, the local entry stays as it is
-            LocalPOI newlpoi = new LocalPOI(lpoi, 10001);
+            LocalPOI newlpoi = new LocalPOI(lpoi, LocalPOI.TYPE_USER_POI);
             // devMode false means the server update is really sent.
             fixPOI(newlpoi, false, lpoi);
         }

@@ -18,6 +18,6 @@ class Task_get_local_history_pack_for_completed_status extends Task_abstract_bas
     @Override
     protected LocalHistoryPack runTask() throws Exception {
         // 101: history filter for completed orders
-        return LocalHistoryPackHelper.loadPack(101, proxy);
+        return LocalHistoryPackHelper.loadPack(LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU, proxy);
     }
 }

@@ -42,7 +42,7 @@ class Task_get_suggestions_for_end_point extends Task_abstract_base<Object> {
                 pb.setName("[" + i + "] suggestion");
                 pb.setAddress(b.getAddress());
                 pb.setLocation(b.getLocation());
-                LocalPOI lpoi = new LocalPOI(pb, 10005);
+                LocalPOI lpoi = new LocalPOI(pb, LocalPOI.TYPE_SERVER_SUGGESTION);
                 lpois.add(lpoi);
             }
         }

@@ -63,7 +63,7 @@ class Task_get_suggestions_for_start_point extends Task_abstract_base<Object> {
                 // The address text uses the same language that was sent to the server.
                 rb.setAddress(item.getDisplayText(lang_to_server));
                 rb.setLocation(new LocationBean(item.longitide, item.latitude));
-                localResp.add(new LocalPOI(rb, 10005));
+                localResp.add(new LocalPOI(rb, LocalPOI.TYPE_SERVER_SUGGESTION));
             }
         }
 		reqdata.serverSuggestions = localResp;

@@ -38,11 +38,11 @@ class Task_load_history_balance_report extends Task_abstract_base<Object> {
 		final int maxRecords;
 		// Unlike the history-only task, trips and transactions are always both requested here,
 		// whatever the period's shouldLoad flags say.
-		if (period.type == 80190) {
+		if (period.type == LocalReportPeriod.PERIOD_LAST_10) {
 			maxRecords = 10;
 			trips = proxy.proxiGetLastTrips(maxRecords);
 			transactions = proxy.proxiGetTransactionReportByLastCount(maxRecords);
-		} else if (period.type == 80191) {
+		} else if (period.type == LocalReportPeriod.PERIOD_LAST_50) {
 			maxRecords = 50;
 			trips = proxy.proxiGetLastTrips(maxRecords);
 			transactions = proxy.proxiGetTransactionReportByLastCount(maxRecords);

@@ -31,10 +31,10 @@ class Task_load_history_report extends Task_abstract_base<Object> {
 		// 80196: trips only, 80190: last 10, 80191: last 50, otherwise a time period
 		final int maxRecords;
 		// This type loads only the last 10 trips and ignores both shouldLoad flags.
-		if (period.type == 80196) {
+		if (period.type == LocalReportPeriod.PERIOD_LAST_10_TRIPS_ONLY) {
 			maxRecords = 10;
 			trips = proxy.proxiGetLastTrips(maxRecords);
-		} else if (period.type == 80190) {
+		} else if (period.type == LocalReportPeriod.PERIOD_LAST_10) {
 			maxRecords = 10;
 			if (period.shouldLoadTrips()) {
 				trips = proxy.proxiGetLastTrips(maxRecords);
@@ -42,7 +42,7 @@ class Task_load_history_report extends Task_abstract_base<Object> {
 			if (period.shouldLoadTransactions()) {
 				transactions = proxy.proxiGetTransactionReportByLastCount(maxRecords);
 			}
-		} else if (period.type == 80191) {
+		} else if (period.type == LocalReportPeriod.PERIOD_LAST_50) {
 			maxRecords = 50;
 			if (period.shouldLoadTrips()) {
 				trips = proxy.proxiGetLastTrips(maxRecords);

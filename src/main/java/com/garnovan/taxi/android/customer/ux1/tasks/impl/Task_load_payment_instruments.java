@@ -29,10 +29,10 @@ class Task_load_payment_instruments extends Task_abstract_base<LocalPaymentInstr
 
 // network
 		// 1036: select default instrument, 1037: remove instrument
-		if (this.request.type == 1036) {
+		if (this.request.type == LocalPaymentInstrumentsOperation.TYPE_SELECT_DEFAULT) {
 			proxy.selectDefaultPaymentInstrument(this.request.instrumentId);
 			
-		} else if (this.request.type == 1037) {
+		} else if (this.request.type == LocalPaymentInstrumentsOperation.TYPE_REMOVE) {
 			proxy.removePaymentInstrument(this.request.instrumentId);
 			
 		}

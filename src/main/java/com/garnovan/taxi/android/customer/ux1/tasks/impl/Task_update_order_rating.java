@@ -36,7 +36,7 @@ class Task_update_order_rating extends Task_abstract_base<Object> {
         proxy.proxiRateDriver(orderId, rating);
 
         // 73141: rating update of an existing trip
-        return mode == 73141 ? //
+        return mode == LocalUpdateOrderRatingRequest.MODE_UPDATE_RATING ? //
                 getResponeForUpdateRating() : getResponeForFinishedTrip();
     }
 

@@ -31,7 +31,7 @@ class Task_update_profile_info_for_pre_order_check extends Task_abstract_base<Lo
         updateBalanceInfo();
         updateMinAvailableBalance();
 
-        return LocalHistoryPackHelper.loadPack(100, proxy);
+        return LocalHistoryPackHelper.loadPack(LocalHistoryPack.TYPE_PRE_ORDER_CHECK, proxy);
     }
 
     private void updateNumberOfPaymentInstruments() {

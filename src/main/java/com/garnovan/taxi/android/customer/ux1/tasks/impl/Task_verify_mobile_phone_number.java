@@ -26,13 +26,13 @@ public class Task_verify_mobile_phone_number extends
     protected LocalMobileNumberVerificationResponse runTask() throws Exception {
 
         // 2114: request a verification code, 2115: verify the received code
-        if (request.type == 2114) {
+        if (request.type == LocalMobileNumberVerificationRequest.TYPE_REGISTRATION) {
             CustomerVerificationResponse response = //
                 proxy.requestPhoneVerification(request.countryCode, request.phoneNumber);
 
             return new LocalMobileNumberVerificationResponse(response);
 
-        } else if (request.type == 2115) {
+        } else if (request.type == LocalMobileNumberVerificationRequest.TYPE_CONFIRMATION) {
 
             // Both steps send the country code and phone number. This step adds the received code.
             CustomerVerificationResponse response = //

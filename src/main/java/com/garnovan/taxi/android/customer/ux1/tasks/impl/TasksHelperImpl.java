@@ -51,6 +51,8 @@ import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentsOperati
 import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentsSummary;
 import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 import com.garnovan.taxi.customer.core_impl.model.LocalServerSuggestionsRequest;
+import com.garnovan.taxi.android.customer.ux1.Constants;
+import com.garnovan.taxi.android.customer.ux1.UIConfigData;
 
 /**
  * Facade over the app's background work. Most methods build one Task_* with the shared
@@ -691,7 +693,7 @@ public class TasksHelperImpl implements ITasksHelper {
 				L.warn("open_qr_scan_activity - onHasPermission [phase: " + phase + "]");
 				
 				MainActivityTmp activity = MainActivityTmp.getInstance();
-				activity.startProxyActivityForResult(20404, null);
+				activity.startProxyActivityForResult(Constants.request_code_scan_qr_code, null);
 			}
 		};
 		PermissionsUtil.ensurePermissions(
@@ -702,12 +704,12 @@ public class TasksHelperImpl implements ITasksHelper {
 	
 	public void on_menu__invite_friend() {
 		
-		on_common_verify_from_menu(4321);
+		on_common_verify_from_menu(UIConfigData.PROMO_UNLOCK_MODE_INVITE_FRIEND);
 	}
 
 	public void on_menu__enter_any_promo_code() {
 		
-		on_common_verify_from_menu(4325);
+		on_common_verify_from_menu(UIConfigData.PROMO_ENTER_ANY_PROMO_CODE);
 	}
 	
 	/**

@@ -357,7 +357,7 @@ public class HomeScreen_ux4 extends CommonMapCenterAnimScreen_ux4 implements ILo
         serviceSelectorHelper.syncServices();
         syncServiceInfoPanel("zonPreGotScreenOwnership");
 
-        setAddressChangePhase(3004);
+        setAddressChangePhase(PHASE_ENTERING_SCREEN);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class HomeScreen_ux4 extends CommonMapCenterAnimScreen_ux4 implements ILo
 
         AppStateHelper.setHomeScreenTopLevel(true);
 
-        setAddressChangePhase(3003);
+        setAddressChangePhase(PHASE_ADDRESS_RESOLVED);
 
         this.mapWrapper.setTmpOverlayMode(23);
         this.reloadResponseData();

@@ -6,6 +6,7 @@ import com.garnovan.taxi.android.customer.ux1.uinew.screens.menu.menu2.MenuItems
 import com.garnovan.taxi.android.customer.ux1.utils.TimeUtils;
 import com.garnovan.taxi.android.customer.ux4.R;
 import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentsOperation;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 public final class MenuPageDefinition_ux4 implements MenuItemsFactory {
 
@@ -37,14 +38,14 @@ public final class MenuPageDefinition_ux4 implements MenuItemsFactory {
 				new MenuItemDefinition(R.drawable.icon_menu2_payments,R.string.menu_ux4_item__payments,  "20","section_payments", new MenuItemDefinition[] {
 						new MenuItemDefinition(R.drawable.icon_menu2_card,R.string.menu_ux4_item__payment_instruments,  "12","payments_instruments", ViewActions.SHOW_PAYMENT_INSTRUMENTS, new LocalPaymentInstrumentsOperation()), 
 						new MenuItemDefinition(R.drawable.icon_menu2_payments_transactions,R.string.menu_ux4_item__x_payments_transactions,"21", "payments_transactions", 
-								ViewActions.SHOW_HISTORY_TMP2, TimeUtils.calcPeriodInfoForFilter(80190, 81003)),
-						new MenuItemDefinition(R.drawable.icon_menu2_reports,R.string.menu_ux4_item__balance_statistics, "22", "payments_balance", ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(80193)), 
+								ViewActions.SHOW_HISTORY_TMP2, TimeUtils.calcPeriodInfoForFilter(LocalReportPeriod.PERIOD_LAST_10, LocalReportPeriod.FILTER_MODE_TRANSACTIONS_ONLY)),
+						new MenuItemDefinition(R.drawable.icon_menu2_reports,R.string.menu_ux4_item__balance_statistics, "22", "payments_balance", ViewActions.SHOW_STATISTICS, TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH)), 
 				}),
 				
 				new MenuItemDefinition(R.drawable.icon_menu2_trips,R.string.menu_ux4_item__trips,  "20","section_trips", new MenuItemDefinition[] {
 						new MenuItemDefinition(R.drawable.icon_menu2_history,R.string.menu_ux4_item__x_trips_history,"21", "trips_history", 
 								ViewActions.SHOW_HISTORY, 
-										TimeUtils.calcPeriodInfoForFilter(80190, 81002)),
+										TimeUtils.calcPeriodInfoForFilter(LocalReportPeriod.PERIOD_LAST_10, LocalReportPeriod.FILTER_MODE_TRIPS_ONLY)),
 								
 						new MenuItemDefinition(R.drawable.icon_menu2_favourite_addresses, R.string.menu_ux4_item__favourite_addresses, "23", "favourite_addresses", "SHOW_FAVOURITE_ADDRESSES"),
 
@@ -58,7 +59,7 @@ public final class MenuPageDefinition_ux4 implements MenuItemsFactory {
 				}),
 
 				new MenuItemDefinition(R.drawable.icon_menu2_help,R.string.menu_ux4_item__help,  "30","section_help", new MenuItemDefinition[] {
-						new MenuItemDefinition(R.drawable.icon_menu2_help_support_ticket,R.string.menu_ux4_item__help_support_ticket,  "201","help_help", ViewActions.SHOW_SUBMIT_SUPPORT_TICKET, TimeUtils.calcPeriodInfo(80196)), 
+						new MenuItemDefinition(R.drawable.icon_menu2_help_support_ticket,R.string.menu_ux4_item__help_support_ticket,  "201","help_help", ViewActions.SHOW_SUBMIT_SUPPORT_TICKET, TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_LAST_10_TRIPS_ONLY)), 
 						new MenuItemDefinition(R.drawable.icon_menu2_help_faq,R.string.menu_ux4_item__help_faq,  "201","help_faq", ViewActions.SHOW_FAQ),
 						new MenuItemDefinition(R.drawable.icon_menu2_help_how_to,R.string.menu_ux4_item__help_how_to,  "201","help_how_to", ViewActions.SHOW_HELP), 
 						new MenuItemDefinition(R.drawable.icon_menu2_help_whats_new,R.string.menu_ux4_item__help_whats_new,  "201","help_whats_new", "SHOW_WHATS_NEW"), 

@@ -152,13 +152,13 @@ public class SelectLocationFromMapScreen_ux4 extends CommonMapCenterAnimScreen_u
 		super.onPreGotScreenOwnership();
 		// needed because we want handle menu events
 		singletonsHolder.activityProxy.setActivityExtension(localActivityExtension);
-		setAddressChangePhase(3004);
+		setAddressChangePhase(PHASE_ENTERING_SCREEN);
 	}
 
 	@Override
 	public void onGotScreenOwnership() {
 		super.onGotScreenOwnership();
-		setAddressChangePhase(3003);
+		setAddressChangePhase(PHASE_ADDRESS_RESOLVED);
 
 		// The overlay mode is 1 only while this screen owns the display. onLostScreenOwnership
 		// sets it back to 0.
@@ -284,7 +284,7 @@ public class SelectLocationFromMapScreen_ux4 extends CommonMapCenterAnimScreen_u
 		}
 		L.warn("[" + screenDebugPrefix + "]" + " doOnAction");
 
-		LocalPOI newResolvedPOI = U.createLocalPOIFromLab(newOutputLab, 10001);
+		LocalPOI newResolvedPOI = U.createLocalPOIFromLab(newOutputLab, LocalPOI.TYPE_USER_POI);
 
 		// Modes 17203 and 17207 go through EnterAddressNameScreen to name and save the point. All
 		// other modes return the point directly.

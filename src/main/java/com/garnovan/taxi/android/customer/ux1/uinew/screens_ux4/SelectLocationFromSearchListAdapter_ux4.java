@@ -56,7 +56,7 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
             this.createdCounter = staticCreateCounter++;
             // Only history entries show how long ago they were created; every other type gets an
             // empty string.
-            if (lpoi.type==10002 || lpoi.type==10003) {
+            if (lpoi.type==LocalPOI.TYPE_USER_TRIP_START || lpoi.type==LocalPOI.TYPE_USER_TRIP_END) {
             	this.timeAgoAsString = ""+DateUtils.getRelativeTimeSpanString(lpoi.stamp_create_at_gmt, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
             } else {
             	this.timeAgoAsString = "";
@@ -90,10 +90,10 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
             	}
             	// Zero, the default, means this POI took no other entry's place. The prefix
             	// records which kind of entry it replaced.
-            	if (replacedPoiType == 10005) {
+            	if (replacedPoiType == LocalPOI.TYPE_SERVER_SUGGESTION) {
             		return "suggestion_"+base;
-            	} else if (replacedPoiType == 10002
-            			   || replacedPoiType == 10003) {
+            	} else if (replacedPoiType == LocalPOI.TYPE_USER_TRIP_START
+            			   || replacedPoiType == LocalPOI.TYPE_USER_TRIP_END) {
             		return "history_"+base;
             	} else {
             		return base;
@@ -352,7 +352,7 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
     	for (int x=0; x<externalSearchResults.length; x++) {
     		// Entries marked as duplicates are never shown.
     		if (externalSearchResults[x].isDuplicate()==false) {
-    			LocalPOI poi = U.createLocalPOIFromLab(externalSearchResults[x], 10004);
+    			LocalPOI poi = U.createLocalPOIFromLab(externalSearchResults[x], LocalPOI.TYPE_SEARCH_RESULT);
     			float distanceToDeviceLocation = U.distanceBetween(temp_hack_last_lsb.getLatitude(), temp_hack_last_lsb.getLongitude()
                         , poi.getLatitude(), poi.getLongitude());
     			outList.add(new POIWrapper(poi, distanceToDeviceLocation));
@@ -365,8 +365,8 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
         for (int x=0; x<localpois_history.size(); x++) {
             LocalPOI poi = localpois_history.get(x);
             // Only the two history types are accepted; any other entry stops the reload.
-            if (poi.type==10002 
-            		|| poi.type==10003) {
+            if (poi.type==LocalPOI.TYPE_USER_TRIP_START 
+            		|| poi.type==LocalPOI.TYPE_USER_TRIP_END) {
                 float distanceToDeviceLocation = U.distanceBetween(temp_hack_last_lsb.getLatitude(), temp_hack_last_lsb.getLongitude()
                                              , poi.getLatitude(), poi.getLongitude());
                 outList.add(new POIWrapper(poi, distanceToDeviceLocation));
@@ -417,7 +417,7 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
 		}
         for (int x=0; x<count; x++) {
             LocalPOI poi = localpois_suggest.get(x);
-            if (poi.type==10005) {
+            if (poi.type==LocalPOI.TYPE_SERVER_SUGGESTION) {
                 float distanceToDeviceLocation = U.distanceBetween(temp_hack_last_lsb.getLatitude(), temp_hack_last_lsb.getLongitude()
                                              , poi.getLatitude(), poi.getLongitude());
                outList.add(new POIWrapper(poi, distanceToDeviceLocation));
@@ -541,10 +541,10 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
     	POIWrapper nextPOIWrapper = getItem(position);
-		if (nextPOIWrapper.lpoi.type==10005) {
+		if (nextPOIWrapper.lpoi.type==LocalPOI.TYPE_SERVER_SUGGESTION) {
 	    	return 0;
     	} else
-		if (nextPOIWrapper.lpoi.type==10004) {
+		if (nextPOIWrapper.lpoi.type==LocalPOI.TYPE_SEARCH_RESULT) {
 	    	return 1;
     	} else
 		if (nextPOIWrapper.lpoi.isAnyTypeOfPoi()) {
@@ -584,10 +584,10 @@ public class SelectLocationFromSearchListAdapter_ux4 extends BaseAdapter {
 		holder.textViewPOIName2.setText("");
 		holder.textViewPOIAddress.setText(nextPOIWrapper.lpoi.getResolvedAddress());
 		holder.textViewDistance.setText(nextPOIWrapper.distanceToDeviceLocationst);
-		if (nextPOIWrapper.lpoi.type==10005) {
+		if (nextPOIWrapper.lpoi.type==LocalPOI.TYPE_SERVER_SUGGESTION) {
 			holder.textViewPOIName2.setText(U.ygetHtml(R.string.common_ux4__address_list__list_prefix_server_suggestion));
 			holder.imageViewItemIcon.setImageResource(R.drawable.icon_ux4_universal_search_list_suggest);
-		} else if (nextPOIWrapper.lpoi.type==10004) {
+		} else if (nextPOIWrapper.lpoi.type==LocalPOI.TYPE_SEARCH_RESULT) {
 			holder.textViewPOIName2.setText(U.ygetHtml(R.string.common_ux4__address_list__list_prefix_search));
 			holder.imageViewItemIcon.setImageResource(R.drawable.icon_ux4_universal_search_list_search);
 		} else if (nextPOIWrapper.lpoi.isAnyTypeOfPoi()) {

@@ -446,15 +446,15 @@ public class SelectLocationFromSearchListScreen_ux4 extends AbstractUXScreen {
 	 * gives 20203.
 	 */
 	private int getSearchMode() {
-		int searchMode = 20203;
+		int searchMode = ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_FAVORITE;
 		if (inreqpack.selectMode == 17222) {
-			searchMode = 20202;
+			searchMode = ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_END_POINT;
 		} else if (inreqpack.selectMode == 17224) {
-			searchMode = 20202;
+			searchMode = ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_END_POINT;
 		} else if (inreqpack.selectMode == 17221) {
-			searchMode = 20201;
+			searchMode = ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_START_POINT;
 		} else if (inreqpack.selectMode == 17223) {
-			searchMode = 20201;
+			searchMode = ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_START_POINT;
 		}
 		return searchMode;
 	}
@@ -664,9 +664,9 @@ public class SelectLocationFromSearchListScreen_ux4 extends AbstractUXScreen {
 	private void implonPopupItemSelected(CommonPopupActionUIInfo selectedActionUIInfo) {
 		int actionId = selectedActionUIInfo.actionId;
 		// 1702 means delete and 1703 means create. Any other action id throws.
-		if (actionId == 1702) {
+		if (actionId == AllUIActions.ACTION_ADDRESS_DELETE) {
 			onPopupMenuDelete(objectForPopup.lpoi.getServerPoiId());
-		} else if (actionId == 1703) {
+		} else if (actionId == AllUIActions.ACTION_ADDRESS_CREATE) {
 			onPopupMenuCreate(objectForPopup.lpoi);
 		} else {
 			throw new RuntimeException("unexpected actionId ["
@@ -675,7 +675,7 @@ public class SelectLocationFromSearchListScreen_ux4 extends AbstractUXScreen {
 	}
 
 	private void onPopupMenuCreate(LocalPOI localPOI) {
-		LocalPOI poi = new LocalPOI(localPOI, 10001);
+		LocalPOI poi = new LocalPOI(localPOI, LocalPOI.TYPE_USER_POI);
 		poi.setServerPOIName("");
 
 		new InternalManagePOIPack(17203);

@@ -9,6 +9,7 @@ import com.garnovan.core.lib.utils.L;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class ImageDataPostProcessor implements IDataPostProcessor {
     /**
@@ -47,7 +48,7 @@ public class ImageDataPostProcessor implements IDataPostProcessor {
                             ", size: " + options.outWidth + " x " + options.outHeight +
                             ", bytes: " + Arrays.toString(pack.r.contentBuf) +
                             ", url: " + pack.originalUrl + "]";
-            throw new AppServiceRequestFailed(7050, message);
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__NOT_AN_IMAGE, message);
         }
     }
 }

@@ -25,6 +25,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 /**
  * A simple implementation of the ICommunicator interface using HttpURLConnection
@@ -203,7 +204,7 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 			if (lastOriginalX instanceof AppServiceRequestFailed) {
 				AppServiceRequestFailed sfX;
 				sfX = (AppServiceRequestFailed) lastOriginalX;
-				if (mode == 1921) {
+				if (mode == CommonRequestPack.CONN_HTTPS_DIRECT) {
 					//preserve https direct result codes - to return them if all fallbacks fail
 					lastSfX = sfX;
 				}
@@ -299,7 +300,7 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 		if (x instanceof AppServiceRequestFailed) {
 			AppServiceRequestFailed sf;
 			sf = (AppServiceRequestFailed) x;
-			if ((sf.getResponseCode() >= 2000 && sf.getResponseCode() <= 2999) || (sf.getResponseCode() >= 3000 && sf.getResponseCode() <= 3999) ||(sf.getResponseCode()==7001) ||(sf.getResponseCode()==7050) || (sf.getResponseCode()==7042) || (sf.getResponseCode()==7041)) {
+			if ((sf.getResponseCode() >= ServiceConstantsBase.LOCAL_SERVICE_ERROR__MISSING_TAXISTARS_HEADER_MIN && sf.getResponseCode() <= ServiceConstantsBase.LOCAL_SERVICE_ERROR__MISSING_TAXISTARS_HEADER_MAX) || (sf.getResponseCode() >= ServiceConstantsBase.LOCAL_SERVICE_ERROR__BAD_RESPONSE_CODE_MIN && sf.getResponseCode() <= ServiceConstantsBase.LOCAL_SERVICE_ERROR__BAD_RESPONSE_CODE_MAX) ||(sf.getResponseCode()==ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON) ||(sf.getResponseCode()==ServiceConstantsBase.LOCAL_SERVICE_ERROR__NOT_AN_IMAGE) || (sf.getResponseCode()==ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_OVER_QUERY_LIMIT) || (sf.getResponseCode()==ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_UNEXPECTED_RESPONSE)) {
 				res = SERVICE2_RETRY;
 			} else {
 				res = SERVICE1_DONT_RETRY;
@@ -381,43 +382,43 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 			return;
 		}
 		synchronized (stats) {
-			v = buildStatsDebug(true, 1921);
+			v = buildStatsDebug(true, CommonRequestPack.CONN_HTTPS_DIRECT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_s]  httpsd: " + v);
 			}
-			v = buildStatsDebug(true, 1922);
+			v = buildStatsDebug(true, CommonRequestPack.CONN_HTTPS_PROXY);
 			if (v != null) {
 				L.warn("[" + logChannel + "_s]  httpsp: " + v);
 			}
-			v = buildStatsDebug(true, 1923);
+			v = buildStatsDebug(true, CommonRequestPack.CONN_HTTP_DIRECT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_s]  http_d: " + v);
 			}
-			v = buildStatsDebug(true, 1924);
+			v = buildStatsDebug(true, CommonRequestPack.CONN_HTTP_PROXY);
 			if (v != null) {
 				L.warn("[" + logChannel + "_s]  http_p: " + v);
 			}
-			v = buildStatsDebug(true, 1920);
+			v = buildStatsDebug(true, CommonRequestPack.CONN_DEFAULT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_s] default: " + v);
 			}
-			v = buildStatsDebug(false, 1921);
+			v = buildStatsDebug(false, CommonRequestPack.CONN_HTTPS_DIRECT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_o]  httpsd: " + v);
 			}
-			v = buildStatsDebug(false, 1922);
+			v = buildStatsDebug(false, CommonRequestPack.CONN_HTTPS_PROXY);
 			if (v != null) {
 				L.warn("[" + logChannel + "_o]  httpsp: " + v);
 			}
-			v = buildStatsDebug(false, 1923);
+			v = buildStatsDebug(false, CommonRequestPack.CONN_HTTP_DIRECT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_o]  http_d: " + v);
 			}
-			v = buildStatsDebug(false, 1924);
+			v = buildStatsDebug(false, CommonRequestPack.CONN_HTTP_PROXY);
 			if (v != null) {
 				L.warn("[" + logChannel + "_o]  http_p: " + v);
 			}
-			v = buildStatsDebug(false, 1920);
+			v = buildStatsDebug(false, CommonRequestPack.CONN_DEFAULT);
 			if (v != null) {
 				L.warn("[" + logChannel + "_o] default: " + v);
 			}
@@ -435,17 +436,17 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 			mode = r.allConnModes[mi];
 			// The remapping affects only how the attempt runs. Stats in the caller are still
 			// counted under the mode from the list.
-			if (mode == 1920) {
+			if (mode == CommonRequestPack.CONN_DEFAULT) {
 				// default mode runs as https direct
-				mode = 1921;
+				mode = CommonRequestPack.CONN_HTTPS_DIRECT;
 			}
-			if (mode == 1923) {
+			if (mode == CommonRequestPack.CONN_HTTP_DIRECT) {
 				// http direct runs as https direct
-				mode = 1921;
+				mode = CommonRequestPack.CONN_HTTPS_DIRECT;
 			}
 			switch (mode) {
-			case 1921:
-			case 1922:
+			case CommonRequestPack.CONN_HTTPS_DIRECT:
+			case CommonRequestPack.CONN_HTTPS_PROXY:
 				// After remapping, 1921 and 1922 enforce https, and 1922 and 1924 use the proxy.
 				r.enforceHttps = true;
 				break;
@@ -453,8 +454,8 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 				r.enforceHttps = false;
 			}
 			switch (mode) {
-			case 1922:
-			case 1924:
+			case CommonRequestPack.CONN_HTTPS_PROXY:
+			case CommonRequestPack.CONN_HTTP_PROXY:
 				r.useHTTPProxy = true;
 				break;
 			default:
@@ -530,15 +531,15 @@ public class CombinedURLCommunicator extends ClassicURLCommunicator {
 	 */
 	private static String getPrefixForException(AppServiceRequestFailed x) {
 		String r;
-		if (x.getResponseCode() == 7001) {
+		if (x.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON) {
 			r = "[*json_decode_error]";
-		} else if (x.getResponseCode() == 7000) {
+		} else if (x.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__NULL_OBJECT) {
 			r = "[*null_object]";
-		} else if (x.getResponseCode() == 7042) {
+		} else if (x.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_OVER_QUERY_LIMIT) {
 			r = "[*over_query_limit]";
-		} else if (x.getResponseCode() == 7041) {
+		} else if (x.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_UNEXPECTED_RESPONSE) {
 			r = "[*unexpected_response]";
-		} else if (x.getResponseCode() == 7050) {
+		} else if (x.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__NOT_AN_IMAGE) {
 			r = "[*not_an_image]";
 		} else {
 			r = "[xx_error_" + x.getResponseCode() + "]";

@@ -10,6 +10,8 @@ import com.garnovan.taxi.android.customer.ux1.uinew.screens.info.BelovedStatusCh
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
+import com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup.AllUIActions;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Shows the driver's full-size photo with a button to add the driver to favourites.
@@ -37,11 +39,11 @@ public class InOrderDriverDetailsPhotoScreen extends AbstractUXScreen {
 
         // The 501 fallback only matters for the 502 comparison below. A null driver disables the
         // button anyway.
-        final int belovedStatus = driverInfo != null ? driverInfo.getBelovedStatus() : 501;
+        final int belovedStatus = driverInfo != null ? driverInfo.getBelovedStatus() : ServiceConstantsCore.CONST_BELOVED_STATUS_NONE;
 
         installActionButton(R.string.screen_in_order_driver_details_photo__button_add_to_fav_allcaps);
         // 502: driver can't be added to favourites from this status
-        if (driverInfo == null || belovedStatus == 502) {
+        if (driverInfo == null || belovedStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE) {
             panelButtonBottomAction.setEnabled(false);
         }
 
@@ -69,7 +71,7 @@ public class InOrderDriverDetailsPhotoScreen extends AbstractUXScreen {
                 implonDriverStatusChanged(lists, requestedNewDriverStatus);
             }
         };
-        new BelovedStatusChangeHelper(singletonsHolder, driverInfo, 1751,
+        new BelovedStatusChangeHelper(singletonsHolder, driverInfo, AllUIActions.DRIVER_COMMAND__ADD_TO_FAV_LIST,
                 listener, 101).execute();
     }
 

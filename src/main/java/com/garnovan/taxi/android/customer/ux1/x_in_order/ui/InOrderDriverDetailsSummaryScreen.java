@@ -20,6 +20,8 @@ import com.garnovan.taxi.android.customer.ux1.x_in_order.InOrderStateKeeper;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.OrderSingletonsHolder;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
+import com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup.AllUIActions;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * This screen shows the dispatched driver, car and a live order-status timer. It can close itself
@@ -196,7 +198,7 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
         } else {
             // Any status other than 502 or 503 hides the icon. With no driver, the counters show
             // 0.
-            serverDriverFavouriteStatus = 501;
+            serverDriverFavouriteStatus = ServiceConstantsCore.CONST_BELOVED_STATUS_NONE;
             favCount = 0;
             blackCount = 0;
         }
@@ -205,10 +207,10 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
         textViewBlacklistCount.setText(U.yformatHtml(R.string.screen_in_order_driver_details__label_blacklist, new Object[]{blackCount}));
 
         // 503: blocked, 502: favourite
-        if (serverDriverFavouriteStatus == 503) {
+        if (serverDriverFavouriteStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST) {
             imageViewFavDriverIcon.setImageResource(R.drawable.driver_info_blocked);
             imageViewFavDriverIcon.setVisibility(View.VISIBLE);
-        } else if (serverDriverFavouriteStatus == 502) {
+        } else if (serverDriverFavouriteStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE) {
             imageViewFavDriverIcon.setImageResource(R.drawable.driver_info_fav);
             imageViewFavDriverIcon.setVisibility(View.VISIBLE);
         } else {
@@ -597,7 +599,7 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
             }
         };
         BelovedStatusChangeHelper helper = new BelovedStatusChangeHelper(singletonsHolder,
-                driverInfo, 1751,
+                driverInfo, AllUIActions.DRIVER_COMMAND__ADD_TO_FAV_LIST,
                 listener, 101);
         helper.execute();
     }
@@ -609,7 +611,7 @@ public class InOrderDriverDetailsSummaryScreen extends AbstractUXScreen {
             }
         };
         BelovedStatusChangeHelper helper = new BelovedStatusChangeHelper(singletonsHolder,
-                driverInfo, 1752,
+                driverInfo, AllUIActions.DRIVER_COMMAND__ADD_TO_UNFAV_LIST,
                 listener, 101);
         helper.execute();
     }

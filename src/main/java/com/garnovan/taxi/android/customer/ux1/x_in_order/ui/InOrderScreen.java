@@ -971,7 +971,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
      */
     public void onContactUs()
     {
-		complaintdata = LocalHistoryPackHelper.extractPack(104, localPostFinalInfo.last10Trips);
+		complaintdata = LocalHistoryPackHelper.extractPack(LocalHistoryPack.TYPE_ORDER_NOT_DONE_COMMON, localPostFinalInfo.last10Trips);
 		singletonsHolder.viewActionExecutor.executeAction(new ViewAction(SubmitSupportTicketScreen.class), complaintdata, 0);
 		closeInOrderScreen();
     }
@@ -984,7 +984,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
     {
 		if(orResubmit)
 		{
-			complaintdata = LocalHistoryPackHelper.extractPack(103, localPostFinalInfo.last10Trips);
+			complaintdata = LocalHistoryPackHelper.extractPack(LocalHistoryPack.TYPE_ORDER_CANCELED_TROLL_PROTECTION, localPostFinalInfo.last10Trips);
 			singletonsHolder.viewActionExecutor.executeAction(new ViewAction(SubmitSupportTicketScreen.class), complaintdata, 0);
             closeInOrderScreen();
 		}
@@ -1018,7 +1018,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
 
 	public void onRateOrderDialogDone(int orderId, float rating)
 	{
-		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(73140, orderId, rating);
+		LocalUpdateOrderRatingRequest r = new LocalUpdateOrderRatingRequest(LocalUpdateOrderRatingRequest.MODE_RATE_FINISHED_TRIP, orderId, rating);
 		IFinishTaskCallback c = new IFinishTaskCallback<Object>()
 		{
 			@Override
@@ -1055,7 +1055,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
                     L.warn(" [update_order_rating] - onLowRating: [" + rate + "] [" + r.last10Trips.get(0) + "]" + " [user: " + U.getLoggedUsername() + "]");
 
                     // low rating: offer to send a complaint
-					complaintdata = LocalHistoryPackHelper.extractPack(102, r.last10Trips);
+					complaintdata = LocalHistoryPackHelper.extractPack(LocalHistoryPack.TYPE_ORDER_COMPLETED_WITH_LOW_RATING, r.last10Trips);
                     localnewOrderState("TAXI_ORDER_FINAL_DIALOG__SEND_ORDER_COMPLAINT");
 
                     return;

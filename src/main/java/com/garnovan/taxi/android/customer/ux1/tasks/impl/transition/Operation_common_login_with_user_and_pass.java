@@ -20,6 +20,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalLoggedUserInfo;
 
 import java.util.Date;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class Operation_common_login_with_user_and_pass {
 	
@@ -56,11 +57,11 @@ public class Operation_common_login_with_user_and_pass {
 		// A personal-only flow rejects corporate accounts with 7031. The next check rejects
 		// non-corporate accounts with 7032 when a corporate login is required.
 		if( startupAutgModel.requiresPersonalLogin() && userInfo.isCorporateUser() ) {
-			throw new AppServiceRequestFailed(7031, "ACCOUNT_NOT_PERSONAL");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__ACCOUNT_NOT_PERSONAL, "ACCOUNT_NOT_PERSONAL");
 		}
 		
 		if( startupAutgModel.requiresCorporateLogin() && !userInfo.isCorporateUser() ) {
-			throw new AppServiceRequestFailed(7032, "ACCOUNT_NOT_CORPORATE");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__ACCOUNT_NOT_CORPORATE, "ACCOUNT_NOT_CORPORATE");
 		}
 		
 		L.warn("[auth] login done - restart app for account switch");
@@ -128,7 +129,7 @@ public class Operation_common_login_with_user_and_pass {
 			
 			// Only response code 9991 triggers the account-type probe. Other failures propagate
 			// unchanged.
-			if( e.getResponseCode() == 9991 ) {
+			if( e.getResponseCode() == ServiceConstantsBase.LOCAL_SERVICE_ERROR__MAYBE_INCOMPATIBLE_CREDENTIALS_INTERNAL ) {
 				
 				checkForNonUserAccount(loginInfo, pack, e);
 				
@@ -190,7 +191,7 @@ public class Operation_common_login_with_user_and_pass {
 		
 		if( "EMAIL_BUSY".equals(response.getReasonEx()) ) {
 			L.warn("   ** [do_login] detected account for diff account type");
-			throw new AppServiceRequestFailed(7033, "Incompatible credentials");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__INCOMPATIBLE_CREDENTIALS, "Incompatible credentials");
 		}
 		
 		L.warn("     ** ** [do_login] unexpected case  " +

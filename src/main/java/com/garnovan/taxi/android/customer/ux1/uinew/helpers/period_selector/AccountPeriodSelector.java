@@ -133,7 +133,7 @@ public class AccountPeriodSelector implements PopupPeriodSelectorListener
 
 		// The from-to entry yields no period here; the dialog supplies one later through
 		// selectFromTo_dialogActionListener.
-		if(selectedPeriod.type == 80195)										//	PERIOD SELECT FROM-TO
+		if(selectedPeriod.type == LocalReportPeriod.PERIOD_FROM_TO)										//	PERIOD SELECT FROM-TO
 		{
 			singletonsHolder.dialogManager.showDialog(selectFromTo_dialogActionListener, DialogType.SELECT_FROM_TO_PERIOD);
 			return;

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.uinew.helpers.period_selector;
 
 import com.garnovan.taxi.android.customer.ux1.R;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Describes one row in the period popup. It is never modified after construction, so the shared
@@ -37,10 +38,10 @@ public class ActivityMenuItemInfo
 
 	public static final ActivityMenuItemInfo[] DEF_PERIODS =
 	{
-		new ActivityMenuItemInfo(80190, R.string.period_last_ten, R.drawable.icon_period_last10_a, R.drawable.icon_period_last10_b),
-		new ActivityMenuItemInfo(80193, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
-		new ActivityMenuItemInfo(80194, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
-		new ActivityMenuItemInfo(80195, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_LAST_10, R.string.period_last_ten, R.drawable.icon_period_last10_a, R.drawable.icon_period_last10_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_PREV_MONTH, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_FROM_TO, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
 	};
 
 
@@ -50,9 +51,9 @@ public class ActivityMenuItemInfo
 	 */
 	public static final ActivityMenuItemInfo[] PERIODS_FOR_STATISTICS =
 	{
-		new ActivityMenuItemInfo(80193, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
-		new ActivityMenuItemInfo(80194, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
-		new ActivityMenuItemInfo(80195, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_PREV_MONTH, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_FROM_TO, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
 	};
 
 
@@ -61,17 +62,17 @@ public class ActivityMenuItemInfo
 	 */
 	public static final ActivityMenuItemInfo[] PERIODS_FOR_TRIPS_STATISTICS =
 	{
-		new ActivityMenuItemInfo(80193, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
-		new ActivityMenuItemInfo(80194, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
-		new ActivityMenuItemInfo(80195, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_PREV_MONTH, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_FROM_TO, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
 	};
 
 
 	public static final ActivityMenuItemInfo[] PERIODS_FOR_HISTORY =
 	{
-		new ActivityMenuItemInfo(80190, R.string.period_last_ten, R.drawable.icon_period_last10_a, R.drawable.icon_period_last10_b),
-		new ActivityMenuItemInfo(80193, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
-		new ActivityMenuItemInfo(80194, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
-		new ActivityMenuItemInfo(80195, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_LAST_10, R.string.period_last_ten, R.drawable.icon_period_last10_a, R.drawable.icon_period_last10_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH, R.string.period_current_month, R.drawable.icon_period_curr_month_a, R.drawable.icon_period_curr_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_PREV_MONTH, R.string.period_prev_month, R.drawable.icon_period_prev_month_a, R.drawable.icon_period_prev_month_b),
+		new ActivityMenuItemInfo(LocalReportPeriod.PERIOD_FROM_TO, R.string.period_from_to, R.drawable.icon_period_custom_a, R.drawable.icon_period_custom_b),
 	};
 }

@@ -1,6 +1,7 @@
 package com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup;
 
 import com.garnovan.taxi.android.customer.ux1.R;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Action ids and the fixed action rows shown in common popups. Handlers tell the chosen action
@@ -80,10 +81,10 @@ public class AllUIActions
 	 */
 	public static CommonPopupActionUIInfo[] getActionsForFavStatus(int favStatus)
 	{
-		if(favStatus == 503)
+		if(favStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST)
 			return AllUIActions.ACTIONS_FOR_UNFAV_DRIVER;
 
-		if(favStatus == 502)
+		if(favStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE)
 			return AllUIActions.ACTIONS_FOR_FAV_DRIVER;
 
 		return AllUIActions.ACTIONS_FOR_NON_FAV_UNFAV_DRIVER;

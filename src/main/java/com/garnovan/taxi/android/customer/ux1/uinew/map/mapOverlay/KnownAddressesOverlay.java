@@ -62,7 +62,7 @@ public class KnownAddressesOverlay {
 			LocalPOI localpoi_user = localpois_user.get(i);
 			
 			// Отображаем метки только для пользовательских адресов типа 10001
-			if(localpoi_user.type == 10001){
+			if(localpoi_user.type == LocalPOI.TYPE_USER_POI){
 				
 				MapLatLng markerPointCenter = new MapLatLng(localpoi_user.getLatitude(), localpoi_user.getLongitude());
 

@@ -165,23 +165,23 @@ public class PaymentInstrumentsScreen extends AbstractUXScreen {
         };
 
         // popup action ids: 1741 - select as default, 1744 - remove, 1742 - topup
-        if (action.actionId == 1741) {
+        if (action.actionId == AllUIActions.ACTION_PAYMENT_INSTRUMENT_SELECT) {
             logScreenEvent("onPopupAction - request 'select as default'");
-            actionForDialog = new LocalPaymentInstrumentsOperation(1036,
+            actionForDialog = new LocalPaymentInstrumentsOperation(LocalPaymentInstrumentsOperation.TYPE_SELECT_DEFAULT,
                     this.objectForPopup.id,
                     this.objectForPopup);
             singletonsHolder.dialogManager.showDialog(dialogListener,
                     DialogType.PAYMENT_INSTRUMENT_DIALOG,
                     actionForDialog);
-        } else if (action.actionId == 1744) {
+        } else if (action.actionId == AllUIActions.ACTION_PAYMENT_INSTRUMENT_REMOVE) {
             logScreenEvent("onPopupAction - request 'remove'");
-            actionForDialog = new LocalPaymentInstrumentsOperation(1037,
+            actionForDialog = new LocalPaymentInstrumentsOperation(LocalPaymentInstrumentsOperation.TYPE_REMOVE,
                     this.objectForPopup.id,
                     this.objectForPopup);
             singletonsHolder.dialogManager.showDialog(dialogListener,
                     DialogType.PAYMENT_INSTRUMENT_DIALOG,
                     actionForDialog);
-        } else if (action.actionId == 1742) {
+        } else if (action.actionId == AllUIActions.ACTION_PAYMENT_INSTRUMENT_TOPUP) {
             logScreenEvent("onPopupAction - request 'topup'");
             singletonsHolder.viewActionExecutor.executeAction(ViewActions.SHOW_TOPUP_FROM_PAYINSTRUMENT,
                     this.objectForPopup);
@@ -265,7 +265,7 @@ public class PaymentInstrumentsScreen extends AbstractUXScreen {
     private String getPrefix()
     {
         // 1037 - remove operation
-        if (this.actionForDialog != null && this.actionForDialog.type == 1037) {
+        if (this.actionForDialog != null && this.actionForDialog.type == LocalPaymentInstrumentsOperation.TYPE_REMOVE) {
             return "acc_card_remove";
         } else {
             return null;

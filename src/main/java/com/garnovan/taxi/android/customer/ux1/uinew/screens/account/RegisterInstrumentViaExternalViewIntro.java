@@ -9,6 +9,7 @@ import com.garnovan.taxi.android.customer.ux1.R;
 import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.model.LocalPaymentInstrumentVendorInfo;
 import com.garnovan.taxi.android.customer.ux1.uinew.AbstractUXScreen;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * intro screen for registering payment instrument by external provider
@@ -113,7 +114,7 @@ public class RegisterInstrumentViaExternalViewIntro extends AbstractUXScreen {
     private void implonActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // only results of the external screen request are handled here
-        if (requestCode != 20303) {
+        if (requestCode != Constants.request_code_register_payment_instrument) {
             L.warn(" ** unexpected requestCode xx [" + requestCode + "]");
             return ;
         }

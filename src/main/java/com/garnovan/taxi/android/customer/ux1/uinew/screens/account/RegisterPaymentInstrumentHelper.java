@@ -20,6 +20,7 @@ import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentsSummary
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Drives one card registration at a time: it loads the instrument list, opens the vendor page in
@@ -117,7 +118,7 @@ public class RegisterPaymentInstrumentHelper {
         // Only "bg" passes through; every other app language is sent as "en".
         final String lang = "bg".equals(DevConstants.env_app_lang) ? "bg" : "en";
         // Provider code is 2 only for that one vendor type and 1 for every other.
-        final int provider = selectedVendor.type == 66301 ? 2 : 1;
+        final int provider = selectedVendor.type == LocalPaymentInstrumentVendorInfo.VENDOR_DIRECT_CARD_REGISTRATION ? 2 : 1;
         // selectedVendor is set by start_registration_process before the first reload, which is
         // the only way to reach this method.
         final int providerId = selectedVendor.paymentInstanceID;
@@ -187,7 +188,7 @@ public class RegisterPaymentInstrumentHelper {
         L.warn("[zepaybg] openUrlInBrowser - key: " + data.getKey() + ", url: " + url);
         realUrl = url;
 
-        U.openUrlInBrowser(realUrl, 20303);
+        U.openUrlInBrowser(realUrl, Constants.request_code_register_payment_instrument);
     }
 
     /**

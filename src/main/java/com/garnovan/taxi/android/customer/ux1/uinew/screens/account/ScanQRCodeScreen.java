@@ -9,6 +9,7 @@ import com.garnovan.taxi.android.customer.ux1.R;
 import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.uinew.AbstractUXScreen;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * The button starts a proxy activity. Deep-link requests that arrive while this screen is shown go
@@ -46,7 +47,7 @@ public class ScanQRCodeScreen extends AbstractUXScreen implements ExternalDelaye
 
     private void doScan() {
         // The screen passes itself so the activity can route the result back to it.
-        MainActivityTmp.getInstance().startProxyActivityForResult(20404, this);
+        MainActivityTmp.getInstance().startProxyActivityForResult(Constants.request_code_scan_qr_code, this);
     }
 
     @Override

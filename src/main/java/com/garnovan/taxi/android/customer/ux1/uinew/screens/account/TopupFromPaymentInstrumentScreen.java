@@ -100,7 +100,7 @@ public class TopupFromPaymentInstrumentScreen extends AbstractUXScreen {
         final TopupAmountHolder selectedAmount = spinnerAmountAdapter.getItem(spinnerAmount.getSelectedItemPosition());
         final long amountInCents = selectedAmount.amountInCents;
 
-        final int oper = 1038;
+        final int oper = LocalPaymentInstrumentsOperation.TYPE_TOPUP;
         // The same dialog type serves both steps; the operation code tells the confirmation (1038)
         // apart from the completion notice (1039).
         lastopdata = new LocalPaymentInstrumentsOperation(oper, data.id, data, amountInCents);
@@ -144,7 +144,7 @@ public class TopupFromPaymentInstrumentScreen extends AbstractUXScreen {
         }
 
         logScreenEvent("topup done");
-        final int oper = 1039;
+        final int oper = LocalPaymentInstrumentsOperation.TYPE_TOPUP_OK;
         // Keeps the requested amount so the completion notice shows what was sent.
         lastopdata = new LocalPaymentInstrumentsOperation(oper, data.id, data, lastopdata.amount);
         IDialogActionListener listener = new IDialogActionListener() {

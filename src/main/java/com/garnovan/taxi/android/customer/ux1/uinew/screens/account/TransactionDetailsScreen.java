@@ -14,6 +14,7 @@ import com.garnovan.taxi.android.customer.ux1.uinew.AbstractUXScreen;
 import com.garnovan.taxi.android.customer.ux1.uinew.ViewHelperCommon;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalTransactionInfo;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 public class TransactionDetailsScreen extends AbstractUXScreen {
 
@@ -97,11 +98,11 @@ public class TransactionDetailsScreen extends AbstractUXScreen {
         String descriptionText = ViewHelperCommon.nullToEmpty(screenLocalTransactionInfo.getDescription());
 
         // gift and mastercard transactions show their own description as the header when present
-        if( screenLocalTransactionInfo.transactionType == 7084 && descriptionText.length() > 0 ){
+        if( screenLocalTransactionInfo.transactionType == ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_GIFT && descriptionText.length() > 0 ){
             fieldsVH.textViewPanelHeader1.setText(descriptionText);
         }
         // The two types are exclusive, so at most one of these checks ever applies.
-        if( screenLocalTransactionInfo.transactionType == 7085 && descriptionText.length() > 0 ){
+        if( screenLocalTransactionInfo.transactionType == ServiceConstantsCore.TRANSACTION_TYPE_MASTERCARD_BONUS && descriptionText.length() > 0 ){
             fieldsVH.textViewPanelHeader1.setText(descriptionText);
         }
 
@@ -110,23 +111,23 @@ public class TransactionDetailsScreen extends AbstractUXScreen {
     public static int getTextResourceIdForTransactionType(int transactionType) {
         switch (transactionType) {
 
-            case 7081:
+            case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_VOUCHER:
                 return R.string.screen_transaction_details__topup_voucher_subtitle;
-            case 7082:
+            case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_CARD:
                 return R.string.screen_transaction_details__topup_card_subtitle;
-            case 7083:
+            case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_BONUS:
                 return R.string.screen_transaction_details__topup_bonus_subtitle;
 
-            case 7085:
+            case ServiceConstantsCore.TRANSACTION_TYPE_MASTERCARD_BONUS:
                 return R.string.screen_transaction_details__mastercard_bonus_subtitle;
-            case 7084:
+            case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_GIFT:
                 return R.string.screen_transaction_details__topup_gift_subtitle;
-            case 7086:
+            case ServiceConstantsCore.TRANSACTION_TYPE_REFFERAL_BONUS:
                 return R.string.screen_transaction_details__referral_bonus_subtitle;
 
-            case 7087:
+            case ServiceConstantsCore.TRANSACTION_TYPE_ORDER_FEE:
                 return R.string.screen_transaction_details__ORDER_FEE_subtitle;
-            case 7088:
+            case ServiceConstantsCore.TRANSACTION_TYPE_PENALTY:
                 return R.string.screen_transaction_details__PENALTY_subtitle;
 
             // Unknown types are logged and fall back to a generic subtitle, so a new type never

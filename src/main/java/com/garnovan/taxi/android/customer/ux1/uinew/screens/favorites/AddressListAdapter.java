@@ -116,21 +116,21 @@ public class AddressListAdapter extends BaseAdapter {
 		holder.textViewPOIName2.setText(lpoi.getServerPOIName());
 		holder.textViewPOIAddress.setText(lpoi.getResolvedAddress());
 		holder.textViewDistance.setText(wrapper.distanceToDeviceLocationst);
-		if (wrapper.lpoi.type == 10004) {
+		if (wrapper.lpoi.type == LocalPOI.TYPE_SEARCH_RESULT) {
 			holder.textViewPOIName.setVisibility(View.GONE);
 			holder.textViewPOIName2.setVisibility(View.VISIBLE);
 			holder.panelPopupButton.setVisibility(View.GONE);
 			holder.textViewPOIName2.setTextColor(Color.parseColor("#ff0000"));
 			holder.textViewPOIName2.setText("[search result]");
 		} else {
-			if (wrapper.lpoi.type == 10001) {
+			if (wrapper.lpoi.type == LocalPOI.TYPE_USER_POI) {
 				holder.textViewPOIName.setVisibility(View.VISIBLE);
 				holder.textViewPOIName2.setVisibility(View.GONE);
 			} else {
 				holder.textViewPOIName.setVisibility(View.GONE);
 				holder.textViewPOIName2.setVisibility(View.VISIBLE);
 				holder.textViewPOIName2.setTextColor(Color.parseColor("#b00059b1"));
-				if (wrapper.lpoi.type == 10003) {
+				if (wrapper.lpoi.type == LocalPOI.TYPE_USER_TRIP_END) {
 					holder.textViewPOIName2.setText("[past trip end]");
 				} else {
 					holder.textViewPOIName2.setText("[past trip start]");
@@ -184,16 +184,16 @@ public class AddressListAdapter extends BaseAdapter {
 			POIWrapper w3 = data.get(i + 1);
 			// Neighbours within 20 m are merged unless the second one is a search result.
 			if (U.distanceBetween(w2.lpoi.getLatitude(), w2.lpoi.getLongitude(), w3.lpoi.getLatitude(), w3.lpoi.getLongitude()) > 20
- || w3.lpoi.type == 10004) {
+ || w3.lpoi.type == LocalPOI.TYPE_SEARCH_RESULT) {
 				// if POIs is far enough to each other or if detail is general
 				// address search result, well its OK
 			} else {
-				if (w3.lpoi.type != 10001) {
+				if (w3.lpoi.type != LocalPOI.TYPE_USER_POI) {
 					// next POI is not a fav - remove it
 					data.remove(i + 1);
 					i--;
 				}
-				else if (w3.lpoi.type == 10001 && w2.lpoi.type != 10001) {
+				else if (w3.lpoi.type == LocalPOI.TYPE_USER_POI && w2.lpoi.type != LocalPOI.TYPE_USER_POI) {
 					// next POI is a fav - keep it instead of the current one
 					data.remove(i);
 					i--;
@@ -214,7 +214,7 @@ public class AddressListAdapter extends BaseAdapter {
 		ArrayList<POIWrapper> list = new ArrayList<POIWrapper>();
 		for (int i = 0; i < localpois_user.size(); i++) {
 			LocalPOI lpoi = localpois_user.get(i);
-			if (lpoi.type == 10001)
+			if (lpoi.type == LocalPOI.TYPE_USER_POI)
 			{
 				// This needs a device location whenever the model holds at least one fav.
 				float distanceToDeviceLocation = U.distanceBetween(currentLoc.getLatitude(), currentLoc.getLongitude(), lpoi.getLatitude(), lpoi.getLongitude());

@@ -213,10 +213,10 @@ public class AddressStandAloneListScreen extends AbstractUXScreen {
 
 	private void handlePopupItemSelected(CommonPopupActionUIInfo action) {
 		// Action ids other than these two are ignored.
-		if (action.actionId == 1701) {
+		if (action.actionId == AllUIActions.ACTION_ADDRESS_UPDATE) {
 			logScreenEvent("onPopupAction - initiate update");
 			doManagePoi(objectForPopup);
-		} else if (action.actionId == 1702) {
+		} else if (action.actionId == AllUIActions.ACTION_ADDRESS_DELETE) {
 			logScreenEvent("onPopupAction - request 'delete'");
 			// Deletion uses the server POI id, not the list position.
 			deletePOIConfirmationDialog(objectForPopup.getServerPoiId());

@@ -175,7 +175,7 @@ public class EnterAddressNameScreen extends AbstractUXScreen {
     boolean fieldOk = EditTextValidator.processBeforeSubmit(
         editTextName,
         paneleditTextName,
-        13002,
+        EditTextValidator.VALIDATE_NON_EMPTY,
         R.string.common_error_hint__address_name_is_empty);
 
     // On failure nothing is stored and the screen stays open.

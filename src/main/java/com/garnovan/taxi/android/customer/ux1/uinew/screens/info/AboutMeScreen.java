@@ -22,6 +22,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.AppStateHelper;
 import com.garnovan.taxi.android.customer.ux1.utils.ProtectedScreensHelper;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalLoggedUserInfo;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 /**
  * Receives the picture picker result through the external delayed request stored under code 20505.
@@ -122,7 +123,7 @@ public class AboutMeScreen extends AbstractUXScreen implements ExternalDelayedRe
       upload_intent.setAction(Intent.ACTION_GET_CONTENT);
       // Code 20505 here must match the code read in onNewExternalDelayedRequest, or the result is
       // never picked up.
-      MainActivityTmp.getInstance().startProxyActivityForResult(20505, this);
+      MainActivityTmp.getInstance().startProxyActivityForResult(Constants.request_code_profile_image_upload, this);
     }
     else if (view == buttonUpdatePhoneNumber) {
       logScreenEvent("on buttonUpdatePhoneNumber");
@@ -146,7 +147,7 @@ public class AboutMeScreen extends AbstractUXScreen implements ExternalDelayedRe
    * returns. The proxy workflow is flushed only after a request was processed.
    */
   public void onNewExternalDelayedRequest(boolean isCalledFromShow) {
-    ExternalDelayedRequest data = model.getExternalDelayedRequest(20505);
+    ExternalDelayedRequest data = model.getExternalDelayedRequest(Constants.request_code_profile_image_upload);
     if (data == null) {
       return;
     }

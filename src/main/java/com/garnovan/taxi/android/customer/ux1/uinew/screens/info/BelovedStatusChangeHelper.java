@@ -7,6 +7,8 @@ import com.garnovan.taxi.android.customer.ux1.dialogs.IDialogActionListener;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
 import com.garnovan.taxi.customer.lib.DialogType;
+import com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup.AllUIActions;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Asks for confirmation in a dialog, sends the list change, then reports the result and a toast
@@ -41,21 +43,21 @@ public class BelovedStatusChangeHelper {
     // Each action id maps to a command and list type pair: 1751→801/825, 1752→801/826,
     // 1753→802/825, 1754→802/826. Any other id throws here, so execute only ever runs with a
     // mapped pair.
-    if (this.actionId == 1751) {
-      this.listCommand = 801;
-      this.listType = 825;
+    if (this.actionId == AllUIActions.DRIVER_COMMAND__ADD_TO_FAV_LIST) {
+      this.listCommand = ServiceConstantsCore.DRIVER_LIST_COMMAND_ADD;
+      this.listType = ServiceConstantsCore.DRIVER_LIST_TYPE_FAV;
     }
-    else if (this.actionId == 1752) {
-      this.listCommand = 801;
-      this.listType = 826;
+    else if (this.actionId == AllUIActions.DRIVER_COMMAND__ADD_TO_UNFAV_LIST) {
+      this.listCommand = ServiceConstantsCore.DRIVER_LIST_COMMAND_ADD;
+      this.listType = ServiceConstantsCore.DRIVER_LIST_TYPE_UNFAV;
     }
-    else if (this.actionId == 1753) {
-      this.listCommand = 802;
-      this.listType = 825;
+    else if (this.actionId == AllUIActions.DRIVER_COMMAND__REMOVE_FROM_FAV_LIST) {
+      this.listCommand = ServiceConstantsCore.DRIVER_LIST_COMMAND_REMOVE;
+      this.listType = ServiceConstantsCore.DRIVER_LIST_TYPE_FAV;
     }
-    else if (this.actionId == 1754) {
-      this.listCommand = 802;
-      this.listType = 826;
+    else if (this.actionId == AllUIActions.DRIVER_COMMAND__REMOVE_FROM_UNFAV_LIST) {
+      this.listCommand = ServiceConstantsCore.DRIVER_LIST_COMMAND_REMOVE;
+      this.listType = ServiceConstantsCore.DRIVER_LIST_TYPE_UNFAV;
     }
     else {
       throw new RuntimeException("unexpected actionId [" + this.actionId + "]");
@@ -123,8 +125,8 @@ public class BelovedStatusChangeHelper {
     // Command 801 selects the "added" strings and any other command the "removed" ones. Type 825
     // selects the fav variant and any other type the unfav variant.
     int operationResultMessageId = 0;
-    if (this.listCommand == 801) {
-      if (this.listType == 825) {
+    if (this.listCommand == ServiceConstantsCore.DRIVER_LIST_COMMAND_ADD) {
+      if (this.listType == ServiceConstantsCore.DRIVER_LIST_TYPE_FAV) {
         operationResultMessageId = R.string.toast_driver_added_to_fav;
       }
       else {
@@ -132,7 +134,7 @@ public class BelovedStatusChangeHelper {
       }
     }
     else {
-      if (this.listType == 825) {
+      if (this.listType == ServiceConstantsCore.DRIVER_LIST_TYPE_FAV) {
         operationResultMessageId = R.string.toast_driver_removed_from_fav;
       }
       else {

@@ -115,21 +115,21 @@ public class ChangePasswordScreen extends AbstractUXScreen {
         paneleditTextConfirmedPassword.setError(null);
         
         if (!EditTextValidator.processBeforeSubmit(editTextOldPassword, paneleditTextOldPassword,
-                13002,
+                EditTextValidator.VALIDATE_NON_EMPTY,
                 R.string.common_error_hint__old_password_is_empty)) {
             logSubmitError(source, "empty editTextOldPassword [" + editTextOldPassword.getText().toString() + "]");
             return;
         }
         
         if (!EditTextValidator.processBeforeSubmit(editTextPassword, paneleditTextPassword,
-                13002,
+                EditTextValidator.VALIDATE_NON_EMPTY,
                 R.string.common__password_is_empty_toast)) {
             logSubmitError(source, "empty editTextPassword [" + editTextPassword.getText().toString() + "]");
             return;
         }
         
         if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword,
-                13002,
+                EditTextValidator.VALIDATE_NON_EMPTY,
                 R.string.common__confirm_password_is_empty_toast)) {
             logSubmitError(source, "empty editTextConfirmedPassword [" + editTextConfirmedPassword.getText().toString() + "]");
             return;
@@ -137,7 +137,7 @@ public class ChangePasswordScreen extends AbstractUXScreen {
         
         if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword,
                 editTextPassword,
-                13004,
+                EditTextValidator.VALIDATE_EQUAL_NON_EMPTY,
                 R.string.common__confirm_password_is_different)) {
             logSubmitError(source, "diff passwords");
             return;
@@ -150,7 +150,7 @@ public class ChangePasswordScreen extends AbstractUXScreen {
         
         if (!EditTextValidator.processBeforeSubmit(editTextOldPassword, paneleditTextOldPassword,
                 editTextCurrentPassword,
-                13004,
+                EditTextValidator.VALIDATE_EQUAL_NON_EMPTY,
                 R.string.common_error_hint__old_password_is_wrong)) {
             logSubmitError(source, "wrong editTextOldPassword");
             return;

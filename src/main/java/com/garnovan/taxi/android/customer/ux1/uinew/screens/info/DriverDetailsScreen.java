@@ -17,6 +17,7 @@ import com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup.CommonPopupAct
 import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 public class DriverDetailsScreen extends AbstractUXScreen {
     
@@ -131,7 +132,7 @@ public class DriverDetailsScreen extends AbstractUXScreen {
         imageViewBelovedStatus.setImageResource(icon);
         
         // no status set: hide the icon
-        if (belovedStatus == 501) {
+        if (belovedStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_NONE) {
             imageViewBelovedStatus.setVisibility(View.GONE);
         }
     }

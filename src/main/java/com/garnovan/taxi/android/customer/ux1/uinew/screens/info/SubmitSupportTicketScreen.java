@@ -65,13 +65,13 @@ public class SubmitSupportTicketScreen extends WebViewScreen {
 		
 		// The type code picks only the debug prefix here. Type 101 also decides the no-trip
 		// handling and the select button below.
-		if(screenData.type == 101) {
+		if(screenData.type == LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU) {
 			screenDebugPrefix = "screen_support_ticket__from_menu";
-		} else if(screenData.type == 102) {
+		} else if(screenData.type == LocalHistoryPack.TYPE_ORDER_COMPLETED_WITH_LOW_RATING) {
 			screenDebugPrefix = "screen_support_ticket__from_order_low_rating";
-		} else if(screenData.type == 103) {
+		} else if(screenData.type == LocalHistoryPack.TYPE_ORDER_CANCELED_TROLL_PROTECTION) {
 			screenDebugPrefix = "screen_support_ticket__from_troll_protection";
-		} else if(screenData.type == 104) {
+		} else if(screenData.type == LocalHistoryPack.TYPE_ORDER_NOT_DONE_COMMON) {
 			screenDebugPrefix = "screen_support_ticket__from_order_not_done";
 		} else {
 			screenDebugPrefix = "screen_support_ticket__from_unknown";
@@ -99,7 +99,7 @@ public class SubmitSupportTicketScreen extends WebViewScreen {
 			
 			// Type 101 loads the base support page. Other types show the no-trips panel and load
 			// nothing.
-			if(screenData.type == 101) {
+			if(screenData.type == LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU) {
 				
 				// opened from the menu without any trip
 				
@@ -131,7 +131,7 @@ public class SubmitSupportTicketScreen extends WebViewScreen {
 		listMain.setEnabled(false);
 		
 		// Only type 101 can switch to another trip through the selector screen.
-		if(screenData.type == 101) {
+		if(screenData.type == LocalHistoryPack.TYPE_SEND_TICKET_FROM_MENU) {
 			installActionButton(R.string.screen_submit_support_ticket__button_select_allcaps);
 		}
 		

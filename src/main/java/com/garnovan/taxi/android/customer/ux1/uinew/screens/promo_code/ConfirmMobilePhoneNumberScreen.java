@@ -124,7 +124,7 @@ public class ConfirmMobilePhoneNumberScreen extends AbstractUXScreen {
 		U.hideKeyboard();
 		EditTextValidator.resetErrorMessage(paneleditTextConfirmationCode);
 
-		if(!EditTextValidator.processBeforeSubmit(editTextConfirmationCode, paneleditTextConfirmationCode, 13002, R.string.common_error_hint__phone_confirmation_code_is_empty)) {
+		if(!EditTextValidator.processBeforeSubmit(editTextConfirmationCode, paneleditTextConfirmationCode, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common_error_hint__phone_confirmation_code_is_empty)) {
 			logSubmitError(from, "empty editTextConfirmationCode [" + editTextConfirmationCode.getText().toString() + "]");
 			return;
 		}

@@ -53,9 +53,9 @@ public class RegisterAnyPromoCodeScreen extends AbstractUXScreen {
 		
 		// The mode is read once, at construction. Later changes to the global do not affect this
 		// instance.
-		this.isStartupVoucherCode = UIConfigData.global__feature_unlock_mode == 4324;
-		this.isStartupReferralCode = UIConfigData.global__feature_unlock_mode == 4323;
-		this.isScannedPromoCode = UIConfigData.global__feature_unlock_mode == 4326;
+		this.isStartupVoucherCode = UIConfigData.global__feature_unlock_mode == UIConfigData.PROMO_STARTUP_VOUCHER_CODE;
+		this.isStartupReferralCode = UIConfigData.global__feature_unlock_mode == UIConfigData.PROMO_STARTUP_REFERRAL_CODE;
+		this.isScannedPromoCode = UIConfigData.global__feature_unlock_mode == UIConfigData.PROMO_SCANNED_PROMO_CODE;
 	}
 
 	@Override

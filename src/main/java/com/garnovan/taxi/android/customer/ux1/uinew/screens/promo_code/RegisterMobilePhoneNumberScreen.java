@@ -186,7 +186,7 @@ public class RegisterMobilePhoneNumberScreen extends AbstractUXScreen {
 
         EditTextValidator.resetErrorMessage(paneleditTextPhoneNumber);
         if (!EditTextValidator.processBeforeSubmit(
-                editTextPhoneNumber, paneleditTextPhoneNumber, 13002, R.string.common_error_hint__phone_number_is_empty)) {
+                editTextPhoneNumber, paneleditTextPhoneNumber, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common_error_hint__phone_number_is_empty)) {
             logSubmitError(path, "empty editTextPhoneNumber [" + editTextPhoneNumber.getText().toString() + "]");
             return;
         }

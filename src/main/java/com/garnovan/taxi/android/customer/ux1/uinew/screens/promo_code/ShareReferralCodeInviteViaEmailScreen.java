@@ -82,12 +82,12 @@ public class ShareReferralCodeInviteViaEmailScreen extends AbstractUXScreen {
         // Two checks on the same field: first for empty input, then for validity. This order makes
         // empty input report as empty rather than invalid.
         if (!EditTextValidator.processBeforeSubmit(
-                editTextEmail, paneleditTextEmail, 13002, R.string.common__email_is_empty_toast)) {
+                editTextEmail, paneleditTextEmail, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__email_is_empty_toast)) {
             logSubmitError(path, "empty editTextEmail [" + editTextEmail.getText().toString() + "]");
             return;
         }
         if (!EditTextValidator.processBeforeSubmit(
-                editTextEmail, paneleditTextEmail, 13003, R.string.common__email_not_valid_toast)) {
+                editTextEmail, paneleditTextEmail, EditTextValidator.VALIDATE_EMAIL, R.string.common__email_not_valid_toast)) {
             logSubmitError(path, "email not valid [" + editTextEmail.getText().toString() + "]");
             return;
         }

@@ -79,9 +79,9 @@ public class HistoryScreen extends AbstractUXScreen
         
         // 81002 and 81003 pick the trip and transaction variants. Any other value gets the
         // combined history title and prefix.
-        if (filterMode == 81002) {
+        if (filterMode == LocalReportPeriod.FILTER_MODE_TRIPS_ONLY) {
         	screenDebugPrefix = "screen_trips_history";
-        } else if (filterMode == 81003) {
+        } else if (filterMode == LocalReportPeriod.FILTER_MODE_TRANSACTIONS_ONLY) {
         	screenDebugPrefix = "screen_transaction_history";
         } else {
         	screenDebugPrefix = "screen_global_history";	
@@ -139,9 +139,9 @@ public class HistoryScreen extends AbstractUXScreen
     }
 	
     private void updateData() {
-    	if (filterMode == 81002) {
+    	if (filterMode == LocalReportPeriod.FILTER_MODE_TRIPS_ONLY) {
         	setScreenTitle(R.string.screen_trips_history__title_allcaps);
-        } else if (filterMode == 81003) {
+        } else if (filterMode == LocalReportPeriod.FILTER_MODE_TRANSACTIONS_ONLY) {
         	setScreenTitle(R.string.screen_trips_payments_transactions__title_allcaps);
         } else {
         	setScreenTitle(R.string.screen_history__title_allcaps);	
@@ -237,7 +237,7 @@ public class HistoryScreen extends AbstractUXScreen
     	}
     	
 		// custom from-to period
-		if (info.type == 80195) {
+		if (info.type == LocalReportPeriod.PERIOD_FROM_TO) {
 			final IDialogActionListener listener = new IDialogActionListener() {
 				@Override
 				public void onDialogAction(IDialogActionListener.ActionType action, Object... params) {

@@ -20,6 +20,7 @@ import com.garnovan.taxi.customer.core_impl.model.LocalUnifiedHistoryItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * List adapter for the history screen that mixes two row kinds: trips and account transactions.
@@ -209,7 +210,7 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 			viewHolderTrip.imageViewBelovedStatus.setVisibility(View.VISIBLE);
 			viewHolderTrip.imageViewBelovedStatus.setImageResource(iconResourceId);
 
-			if (beloveStatus == 501) {
+			if (beloveStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_NONE) {
 				viewHolderTrip.imageViewBelovedStatus.setVisibility(View.GONE);
 			}
 
@@ -324,14 +325,14 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 		String transactionDesc = ViewHelperCommon.nullToEmpty(transactionBean.getDescription());
 
 		// for these types the description sent by the server replaces the generic text
-		if (transactionBean.transactionType == 7084 && transactionDesc.length() > 0) {
+		if (transactionBean.transactionType == ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_GIFT && transactionDesc.length() > 0) {
 			viewHolderTransaction.textViewTransactionDesc.setText(transactionDesc);
 		}
-		if (transactionBean.transactionType == 7085 && transactionDesc.length() > 0) {
+		if (transactionBean.transactionType == ServiceConstantsCore.TRANSACTION_TYPE_MASTERCARD_BONUS && transactionDesc.length() > 0) {
 			viewHolderTransaction.textViewTransactionDesc.setText(transactionDesc);
 		}
 		// no advertising info shown for this type
-		if (transactionBean.transactionType == 7080) {
+		if (transactionBean.transactionType == ServiceConstantsCore.TRANSACTION_TYPE_UNKNOWN) {
 			viewHolderTransaction.textViewTransactionAdvertisingInfo.setText("");
 		}
 
@@ -347,28 +348,28 @@ public class HistoryScreenListAdapter extends BaseAdapter {
 	public static int getTextResourceIdForTransactionType(int transactionType) {
 		int transactionTextResourceId;
 		switch (transactionType) {
-			case 7081:
+			case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_VOUCHER:
 				transactionTextResourceId = R.string.transaction_type__topup_voucher;
 				break;
-			case 7082:
+			case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_CARD:
 				transactionTextResourceId = R.string.transaction_type__topup_card;
 				break;
-			case 7083:
+			case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_BONUS:
 				transactionTextResourceId = R.string.transaction_type__topup_bonus;
 				break;
-			case 7084:
+			case ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_GIFT:
 				transactionTextResourceId = R.string.transaction_type__topup_gift;
 				break;
-			case 7085:
+			case ServiceConstantsCore.TRANSACTION_TYPE_MASTERCARD_BONUS:
 				transactionTextResourceId = R.string.transaction_type__mastercard_bonus;
 				break;
-			case 7086:
+			case ServiceConstantsCore.TRANSACTION_TYPE_REFFERAL_BONUS:
 				transactionTextResourceId = R.string.transaction_type__referral_bonus;
 				break;
-			case 7087:
+			case ServiceConstantsCore.TRANSACTION_TYPE_ORDER_FEE:
 				transactionTextResourceId = R.string.transaction_type__ORDER_FEE;
 				break;
-			case 7088:
+			case ServiceConstantsCore.TRANSACTION_TYPE_PENALTY:
 				transactionTextResourceId = R.string.transaction_type__PENALTY;
 				break;
 			default:

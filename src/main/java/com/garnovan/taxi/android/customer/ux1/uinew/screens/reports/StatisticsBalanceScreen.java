@@ -370,7 +370,7 @@ public class StatisticsBalanceScreen extends AbstractUXScreen implements IPeriod
 		if (itemInfo != null)
 		{
 			// custom "from - to" period item
-			if (itemInfo.type == 80195)
+			if (itemInfo.type == LocalReportPeriod.PERIOD_FROM_TO)
 			{
 				IDialogActionListener listener = new IDialogActionListener() 
 				{

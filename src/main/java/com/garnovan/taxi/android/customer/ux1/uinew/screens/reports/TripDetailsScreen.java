@@ -31,6 +31,7 @@ import com.garnovan.taxi.customer.core_impl.model.LocalUnifiedHistoryItem;
 import com.garnovan.taxi.customer.lib.DialogType;
 
 import java.util.List;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 /**
  * Shows one past trip: order, driver, rating and payment. Rating and favourite-status changes
@@ -195,7 +196,7 @@ public class TripDetailsScreen extends AbstractUXScreen {
 		
 		int driverStatus = driverInfo.getBelovedStatus();
 		// 501: driver is in no beloved list
-		if (driverStatus == 501) {
+		if (driverStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_NONE) {
 			imageViewDriverStatus.setVisibility(View.GONE);
 		} else {
 			imageViewDriverStatus.setImageResource(ViewHelperCommon.getIconForBeloveStatus(driverStatus));
@@ -330,7 +331,7 @@ public class TripDetailsScreen extends AbstractUXScreen {
 		int orderID = Integer.parseInt("" + params[0]);
 		float rating = Float.parseFloat("" + params[1]);
 		// 73141: command id of the update order rating request
-		LocalUpdateOrderRatingRequest request = new LocalUpdateOrderRatingRequest(73141, orderID, rating);
+		LocalUpdateOrderRatingRequest request = new LocalUpdateOrderRatingRequest(LocalUpdateOrderRatingRequest.MODE_UPDATE_RATING, orderID, rating);
 		
 		singletonsHolder.tasksHelper.update_order_rating(request , update_order_rating_taskCallback);
 	}

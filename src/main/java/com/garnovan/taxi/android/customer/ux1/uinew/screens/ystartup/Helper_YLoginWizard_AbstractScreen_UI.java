@@ -13,6 +13,7 @@ import com.garnovan.taxi.android.customer.ux1.V;
 import com.garnovan.taxi.android.customer.ux1.model.LocalStartupDiscoveryResponse;
 import com.garnovan.taxi.android.customer.ux1.utils.LocationUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.taxi.android.lib.locator_v2.LocSourceSettingsResult;
 
 /**
  * Drives the shared error panel of a login wizard screen. Each show method sets errorMode, calls
@@ -243,7 +244,7 @@ public class Helper_YLoginWizard_AbstractScreen_UI {
 		// and falls through to the manual mode.
 		boolean locSourceSettingsResult_resolutionRequired =
 				locationSettingsCompatibilityError.locSourceSettingsResult != null &&
-						locationSettingsCompatibilityError.locSourceSettingsResult.status == 3002;
+						locationSettingsCompatibilityError.locSourceSettingsResult.status == LocSourceSettingsResult.STATUS_RESOLUTION_REQUIRED;
 
 		boolean allow_new_system_dialog_to_enable_location = locSourceSettingsResult_resolutionRequired;
 

@@ -135,12 +135,12 @@ public class YLoginWizard_Step_2_1_EnterAccountEmail extends YLoginWizard_Abstra
 
     // The empty check runs first, so an empty field gets the empty message rather than the
     // not-valid one. Each failure logs and stops the submission.
-    if (!EditTextValidator.processBeforeSubmit(editTextEmail, paneleditTextEmail, 13002, R.string.common__email_is_empty_toast)) {
+    if (!EditTextValidator.processBeforeSubmit(editTextEmail, paneleditTextEmail, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__email_is_empty_toast)) {
       logSubmitError(reason, "empty editTextEmail [" + editTextEmail.getText().toString() + "]");
       return;
     }
 
-    if (!  EditTextValidator.processBeforeSubmit(editTextEmail, paneleditTextEmail, 13003, R.string.common__email_not_valid_toast)) {
+    if (!  EditTextValidator.processBeforeSubmit(editTextEmail, paneleditTextEmail, EditTextValidator.VALIDATE_EMAIL, R.string.common__email_not_valid_toast)) {
       logSubmitError(reason, "email not valid [" + editTextEmail.getText().toString() + "]");
       return;
     }

@@ -118,7 +118,7 @@ public class YLoginWizard_Step_2_1_EnterAccountPassword extends YLoginWizard_Abs
 
     EditTextValidator.resetErrorMessage(paneleditTextPassword);
     // Only emptiness is checked here; there is no format check on the password.
-    if (!EditTextValidator.processBeforeSubmit(editTextPassword, paneleditTextPassword, 13002, R.string.common__password_is_empty_toast)) {
+    if (!EditTextValidator.processBeforeSubmit(editTextPassword, paneleditTextPassword, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__password_is_empty_toast)) {
       logSubmitError(reason, "empty editTextPassword [" + editTextPassword.getText().toString() + "]");
       return;
     }

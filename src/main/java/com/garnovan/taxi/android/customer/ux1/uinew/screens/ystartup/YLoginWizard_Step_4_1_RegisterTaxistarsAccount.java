@@ -110,29 +110,29 @@ public class YLoginWizard_Step_4_1_RegisterTaxistarsAccount extends YLoginWizard
 		EditTextValidator.resetErrorMessage(paneleditTextLastName);
 		EditTextValidator.resetErrorMessage(paneleditTextPassword);
 		EditTextValidator.resetErrorMessage(paneleditTextConfirmedPassword);
-		if (!EditTextValidator.processBeforeSubmit(editTextFirstName, paneleditTextFirstName, 13002, R.string.common__first_name_is_empty_toast)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextFirstName, paneleditTextFirstName, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__first_name_is_empty_toast)) {
 			logSubmitError(debugOrigin, "empty editTextFirstName [" + editTextFirstName.getText().toString() + "]");
 			return;
 		}
 
-		if (!EditTextValidator.processBeforeSubmit(editTextLastName, paneleditTextLastName, 13002, R.string.common__last_name_is_empty_toast)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextLastName, paneleditTextLastName, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__last_name_is_empty_toast)) {
 			logSubmitError(debugOrigin, "empty editTextLastName [" + editTextLastName.getText().toString() + "]");
 			return;
 		}
 
-		if (!EditTextValidator.processBeforeSubmit(editTextPassword, paneleditTextPassword, 13002, R.string.common__password_is_empty_toast)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextPassword, paneleditTextPassword, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__password_is_empty_toast)) {
 			logSubmitError(debugOrigin, "empty editTextPassword [" + editTextPassword.getText().toString() + "]");
 			return;
 		}
 
-		if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword, 13002, R.string.common__confirm_password_is_empty_toast)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common__confirm_password_is_empty_toast)) {
 			logSubmitError(debugOrigin, "empty editTextConfirmedPassword [" + editTextConfirmedPassword.getText().toString() + "]");
 			return;
 		}
 
 		// The match check comes only after both password fields passed the empty check, so an
 		// empty confirmation is reported as empty rather than as different.
-		if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword, editTextPassword, 13004, R.string.common__confirm_password_is_different)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextConfirmedPassword, paneleditTextConfirmedPassword, editTextPassword, EditTextValidator.VALIDATE_EQUAL_NON_EMPTY, R.string.common__confirm_password_is_different)) {
 			// passwords are not written to the log
 			logSubmitError(debugOrigin, "diff passwords");
 			return;

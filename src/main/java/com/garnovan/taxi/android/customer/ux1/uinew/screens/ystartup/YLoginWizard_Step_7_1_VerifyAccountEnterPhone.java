@@ -114,7 +114,7 @@ public class YLoginWizard_Step_7_1_VerifyAccountEnterPhone extends YLoginWizard_
 		U.hideKeyboard();
 
 		paneleditTextPhoneNumber.setError(null);
-		if (!EditTextValidator.processBeforeSubmit(editTextPhoneNumber, paneleditTextPhoneNumber, 13002, R.string.common_error_hint__phone_number_is_empty)) {
+		if (!EditTextValidator.processBeforeSubmit(editTextPhoneNumber, paneleditTextPhoneNumber, EditTextValidator.VALIDATE_NON_EMPTY, R.string.common_error_hint__phone_number_is_empty)) {
 			logSubmitError(origin, "empty editTextPhoneNumber [" + editTextPhoneNumber.getText().toString() + "]");
 			return;
 		}

@@ -79,7 +79,7 @@ public class YLoginWizard_Step_7_2_VerifyAccountConfirmPhoneViaCode extends YLog
         paneleditTextConfirmationCode.setError(null);
 
         if (!EditTextValidator.processBeforeSubmit(editTextConfirmationCode, paneleditTextConfirmationCode,
-                13002,
+                EditTextValidator.VALIDATE_NON_EMPTY,
                 R.string.common_error_hint__phone_confirmation_code_is_empty)) {
 
             logSubmitError(flow, "empty editTextConfirmationCode [" + editTextConfirmationCode.getText().toString() + "]");

@@ -16,6 +16,7 @@ import com.garnovan.taxi.android.customer.ux1.uinew.ViewHelperCommon;
 import com.garnovan.taxi.android.customer.ux1.utils.LocationUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.PermissionsUtil;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class YLoginWizard_Step_9_LocationDiscovery extends YLoginWizard_AbstractScreen {
 
@@ -162,7 +163,7 @@ public class YLoginWizard_Step_9_LocationDiscovery extends YLoginWizard_Abstract
 
         // request code for the location settings resolution result
         singletonsHolder.locSourceProvider.resolveLocationSettingsResult(result.locSourceSettingsResult,
-                singletonsHolder.activityContext, 21000);
+                singletonsHolder.activityContext, Constants.request_new_location_settings_api);
     }
 
     private void displayAllowPermissionsDialogIfPossible() {

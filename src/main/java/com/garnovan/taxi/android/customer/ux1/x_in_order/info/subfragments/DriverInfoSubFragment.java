@@ -17,6 +17,7 @@ import com.garnovan.taxi.android.customer.ux1.x_in_order.info.IInfoSubFragment;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.info.IInfoSubFragmentFactory;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.ui.InOrderScreen;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class DriverInfoSubFragment extends AbstractInfoSubFragment {
 	
@@ -146,7 +147,7 @@ public class DriverInfoSubFragment extends AbstractInfoSubFragment {
 	
     @Override public int getSubfragmentType() {
     	// Must differ from the other subfragment types, such as OrderInfoSubFragment's 91232.
-    	return 91233;
+    	return Constants.PANCAKE_SUBFRAGMENT_TYPE_DRIVER_INFO;
     }
     
     /**

@@ -11,6 +11,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.info.IInfoSubFragment;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.info.IInfoSubFragmentFactory;
 import com.garnovan.taxi.android.customer.ux1.x_in_order.ui.InOrderScreen;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class OrderInfoSubFragment extends AbstractInfoSubFragment {
 		
@@ -102,7 +103,7 @@ public class OrderInfoSubFragment extends AbstractInfoSubFragment {
     
     @Override public int getSubfragmentType() {
     	// Must differ from DriverInfoSubFragment's 91233.
-    	return 91232;
+    	return Constants.PANCAKE_SUBFRAGMENT_TYPE_ORDER_INFO;
     }
     
     public static class Factory implements IInfoSubFragmentFactory {

@@ -19,6 +19,8 @@ import com.garnovan.taxi.android.customer.ux1.x_in_order.ui.InOrderScreen;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriverInfo;
 import com.garnovan.taxi.customer.core_impl.model.LocalDriversBelovedLists;
 import com.garnovan.taxi.customer.core_impl.model.LocalPostFinalInfo;
+import com.garnovan.taxi.android.customer.ux1.uinew.helpers.popup.AllUIActions;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 /**
  * Screen shown when an order ends without a ride: create-order errors, no free drivers,
@@ -608,7 +610,7 @@ public class ScreenPostOrder_CommonOrderNotDone extends AbstractUXScreen
 				ScreenPostOrder_CommonOrderNotDone.this.implonDriverStatusChanged(oldLostt, dialogMessage);
 			}
 		};
-		BelovedStatusChangeHelper helper = new BelovedStatusChangeHelper(singletonsHolder, driverInfo, 1752, listener, 101);
+		BelovedStatusChangeHelper helper = new BelovedStatusChangeHelper(singletonsHolder, driverInfo, AllUIActions.DRIVER_COMMAND__ADD_TO_UNFAV_LIST, listener, 101);
 
 		helper.execute();
 	}
@@ -637,6 +639,6 @@ public class ScreenPostOrder_CommonOrderNotDone extends AbstractUXScreen
 		int errorCode = extractServiceErrorCode(t);
 		// -1 never falls in this range. For example, 4005 gives true, while 400 or 4100 gives
 		// false.
-		return (errorCode >= 4000 && errorCode <= 4099);
+		return (errorCode >= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXTENDED_ERROR__CODE_MIN && errorCode <= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXTENDED_ERROR__CODE_MAX);
 	}
 }

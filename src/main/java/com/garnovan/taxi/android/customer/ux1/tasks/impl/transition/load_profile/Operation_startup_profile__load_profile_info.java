@@ -32,6 +32,7 @@ import com.garnovan.taxi.customer.core_impl.model.LocalTripStatusBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class Operation_startup_profile__load_profile_info {
 
@@ -59,7 +60,7 @@ public class Operation_startup_profile__load_profile_info {
       Resources resources = TaxiCustomerApplication00.getApplication().getResources();
       String errString = resources.getString(R.string.dialog_error_corp_account_not_allowed);
 
-      throw new AppServiceRequestFailed(7021, errString);
+      throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__EXTERNAL_TEXT, errString);
     }
 
     long temp = SystemClock.elapsedRealtime();

@@ -20,6 +20,7 @@ import com.garnovan.taxi.android.customer.ux1.model.StartupAuthTransitionModel;
 import com.garnovan.taxi.android.customer.ux1.tasks.impl.transition.OperationPackInfo;
 import com.garnovan.taxi.android.customer.ux1.utils.GsonUtils;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class Helper_social_login__google_token_id_external extends Helper_social_login__abstract_external {
 
@@ -31,8 +32,8 @@ public class Helper_social_login__google_token_id_external extends Helper_social
         super(singletonsHolder, cperf);
 
         debugPrefix = "login_google_token_id";
-        resultCodeForOk = 111;
-        resultCodeForActivityCanceled = 101;
+        resultCodeForOk = Constants.ERROR_SOCIAL_LOGIN_EVERYTHING_OK;
+        resultCodeForActivityCanceled = Constants.ERROR_google_login_proxy_activity_canceled;
 
         textResourceProgressCreateSocialLoginPack = R.string.progress_message__social_waiting_for_google_token_id_signout;
         textResourceProgressWaitingForExternalActivity = R.string.progress_message__social_waiting_for_google_token_id_login;
@@ -71,7 +72,7 @@ public class Helper_social_login__google_token_id_external extends Helper_social
         idToken = U.nullToEmpty(ri.getStringExtra("googleIdToken"));
 
         if (email.length() == 0 || idToken.length() == 0) {
-            int errorForUser = 102;
+            int errorForUser = Constants.ERROR_google_login_bad_data;
 
             logScreenEvent("[auth] login approval failed [error: " + errorForUser + "] [" + email + "]");
             throw AppTransitionError.forSocialLoginError(errorForUser);

@@ -11,6 +11,7 @@ import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.model.StartupAuthTransitionModel;
 import com.garnovan.taxi.android.customer.ux1.tasks.impl.transition.OperationPackInfo;
 import com.garnovan.taxi.android.customer.ux1.tasks.impl.transition.Transition_abstract_base;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 class Operation_social_login__register_in_taxistars {
 
@@ -93,7 +94,7 @@ class Operation_social_login__register_in_taxistars {
         L.warn("  new AppServiceRequestFailed for LOCAL_SERVICE_ERROR__PASSWORD_FROM_SERVER_IS_EMPTY - (password.length() == 0)");
         L.warn("debugLastContent [" + socialLogin.debugLastContent + "]");
 
-        throw new AppServiceRequestFailed(7045, "Server returned empty password");
+        throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__PASSWORD_FROM_SERVER_IS_EMPTY, "Server returned empty password");
     }
 
     private static AppTransitionError registerAccountInServer(

@@ -5,6 +5,7 @@ import com.garnovan.core.lib.utils.L;
 import com.garnovan.taxi.android.customer.ux1.SingletonsHolder;
 import com.garnovan.taxi.android.customer.ux1.model.StartupAuthTransitionModel;
 import com.garnovan.taxi.android.customer.ux1.utils.LocalGooglePlayServicesUtil;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class Operation_startup_init__doCheckGooglePlayServices {
 
@@ -17,15 +18,15 @@ public class Operation_startup_init__doCheckGooglePlayServices {
 
 
 		int googlePlayServicesStatus = LocalGooglePlayServicesUtil.getGooglePlayServicesStatus();
-		if (googlePlayServicesStatus == 3001) {
+		if (googlePlayServicesStatus == LocalGooglePlayServicesUtil.STATUS_FORCE_UPDATE) {
 			L.warn(" [GooglePlayServices_Splash] show FORCE UPDATE");
 
-			throw new AppServiceRequestFailed(7024, "LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_REQUIRED");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_REQUIRED, "LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_REQUIRED");
 
-		} else if (googlePlayServicesStatus == 3002) {
+		} else if (googlePlayServicesStatus == LocalGooglePlayServicesUtil.STATUS_RECOMMEND_UPDATE) {
 			L.warn(" [GooglePlayServices_Splash] show recommend update");
 
-			throw new AppServiceRequestFailed(7025, "LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_RECOMMENDED");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_RECOMMENDED, "LOCAL_SERVICE_ERROR__GOOGLE_PLAY_UPGRADE_RECOMMENDED");
 		}
 	}
 }

@@ -7,6 +7,7 @@ import com.garnovan.taxi.android.customer.ux1.model.ExternalDelayedRequest;
 import com.garnovan.taxi.android.customer.ux1.model.StartupAuthTransitionModel;
 import com.garnovan.taxi.android.customer.ux1.utils.SyncedObjectHolder;
 import com.garnovan.taxi.android.customer.ux1.utils.U;
+import com.garnovan.taxi.android.customer.ux1.Constants;
 
 public class Operation_startup_init__doProcessStepPendingSocialLoginResponse {
 
@@ -18,8 +19,8 @@ public class Operation_startup_init__doProcessStepPendingSocialLoginResponse {
 		startupAuthTransitionModel.startup.isDone__doProcessStepPendingSocialLoginResponse = true;
 
 
-		processPendingSocialLogin(singletonsHolder, 20111, StartupAuthTransitionModel.PHASE.STARTUP__PENDING_GOOGLE_TOKEN_ID_LOGIN);
-		processPendingSocialLogin(singletonsHolder, 20002, StartupAuthTransitionModel.PHASE.STARTUP__PENDING_FACEBOOK_LOGIN);
+		processPendingSocialLogin(singletonsHolder, Constants.request_code_google_token_id_login, StartupAuthTransitionModel.PHASE.STARTUP__PENDING_GOOGLE_TOKEN_ID_LOGIN);
+		processPendingSocialLogin(singletonsHolder, Constants.request_code_facebook_login, StartupAuthTransitionModel.PHASE.STARTUP__PENDING_FACEBOOK_LOGIN);
 	}
 
 	private static void processPendingSocialLogin(final SingletonsHolder singletonsHolder, int requestCode, StartupAuthTransitionModel.PHASE phase) {

@@ -4,6 +4,7 @@ import com.garnovan.taxi.android.customer.ux1.R;
 import com.garnovan.taxi.android.customer.ux1.ViewActions;
 import com.garnovan.taxi.android.customer.ux1.utils.TimeUtils;
 import com.garnovan.taxi.customer.core_impl.model.LocalPaymentInstrumentsOperation;
+import com.garnovan.taxi.customer.core_impl.model.LocalReportPeriod;
 
 /**
  * Menu layout: top-level entries in display order, each group holding its children. MenuUtils
@@ -85,7 +86,7 @@ public final class MenuPageDefinition_ux3 implements MenuItemsFactory {
                                         "21",
                                         "history",
                                         ViewActions.SHOW_HISTORY_TMP2,
-                                        TimeUtils.calcPeriodInfoForFilter(80190, 81003)
+                                        TimeUtils.calcPeriodInfoForFilter(LocalReportPeriod.PERIOD_LAST_10, LocalReportPeriod.FILTER_MODE_TRANSACTIONS_ONLY)
                                 ),
 
                                 new MenuItemDefinition(
@@ -94,7 +95,7 @@ public final class MenuPageDefinition_ux3 implements MenuItemsFactory {
                                         "22",
                                         "reports",
                                         ViewActions.SHOW_STATISTICS,
-                                        TimeUtils.calcPeriodInfo(80193)
+                                        TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_CURRENT_MONTH)
                                 ),
                         }
                 ),
@@ -113,7 +114,7 @@ public final class MenuPageDefinition_ux3 implements MenuItemsFactory {
                                         "21",
                                         "history",
                                         ViewActions.SHOW_HISTORY,
-                                        TimeUtils.calcPeriodInfoForFilter(80190, 81002)
+                                        TimeUtils.calcPeriodInfoForFilter(LocalReportPeriod.PERIOD_LAST_10, LocalReportPeriod.FILTER_MODE_TRIPS_ONLY)
                                 ),
                                 new MenuItemDefinition(
                                         R.drawable.icon_menu2_favourite_addresses,
@@ -185,7 +186,7 @@ public final class MenuPageDefinition_ux3 implements MenuItemsFactory {
                                     "201",
                                     "help",
                                     ViewActions.SHOW_SUBMIT_SUPPORT_TICKET,
-                                    TimeUtils.calcPeriodInfo(80196)
+                                    TimeUtils.calcPeriodInfo(LocalReportPeriod.PERIOD_LAST_10_TRIPS_ONLY)
                             ),
                             new MenuItemDefinition(
                                     R.drawable.icon_menu2_help_faq,
