@@ -526,12 +526,12 @@ public abstract class S2DMMessageDispatcher implements IS2DMMessageHandler {
     }
 
     @Override
-    public void onS2DMConnectionStatusChange(int newState, String connectionStatusMessage, int oldState) {
-        // a new session starts when connecting begins from the disconnected state
+    public void onS2DMConnectionStatusChange(int newState, String connectionStatusMessage, int connectCounter) {
+        // a new session starts when the first connect attempt begins
         if(newState == 2) {
-            // Counters and start time reset only on the 1 -> 2 transition. Repeated connecting
-            // from other states adds to the same session's counters.
-            if(oldState == 1) {
+            // Counters and start time reset only on the first connect attempt (counter 1). Later
+            // attempts add to the same session's counters.
+            if(connectCounter == 1) {
                 s2dmSessionStartRealtime = orderLifecycleController.elapsedRealtimeX();
                 s2dmSessionCounterConnecting = 0;
                 s2dmSessionCounterConnected = 0;
@@ -542,12 +542,12 @@ public abstract class S2DMMessageDispatcher implements IS2DMMessageHandler {
             case 2: {
                 // Counts each entry into state 2 within the current session.
                 s2dmSessionCounterConnecting++;
-                orderLifecycleController.on_s2dm_reconnecting(oldState);
+                orderLifecycleController.on_s2dm_reconnecting(connectCounter);
 
                 break;
             }
             case 3: {
-                orderLifecycleController.on_s2dm_sending_logon(oldState);
+                orderLifecycleController.on_s2dm_sending_logon(connectCounter);
                 break;
             }
             case 4: {

@@ -78,8 +78,8 @@ public interface OrderLifecycleController
 	 * Unlike the other s2dm callbacks, this one returns an int.
 	 */
 	int on_s2dm_init_state_no_order();
-	void on_s2dm_sending_logon(int pendingQueue);
-	void on_s2dm_reconnecting(int seconds);
+	void on_s2dm_sending_logon(int connectionAttempt);
+	void on_s2dm_reconnecting(int reconnectAttempt);
 	void on_s2dm_syncing_state();
 	void on_s2dm_no_order();
 

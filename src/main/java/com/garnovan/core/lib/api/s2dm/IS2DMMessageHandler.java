@@ -22,10 +22,10 @@ public interface IS2DMMessageHandler {
 	public final int S2DM_CONN_STATUS_DISCONNECTING = 6;
 
 	/**
-	 * status is one of the S2DM_CONN_STATUS_ values above, with statusInfo and badCredentialsRound
+	 * status is one of the S2DM_CONN_STATUS_ values above, with statusInfo and connectCounter
 	 * alongside it.
 	 */
-	public void onS2DMConnectionStatusChange(int status, String statusInfo, int badCredentialsRound);
+	public void onS2DMConnectionStatusChange(int status, String statusInfo, int connectCounter);
 
 	public void onLineRecieved(String code, String payload);
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J4 error path (CHECKS.md 1.1): without a saved account the start-up checks the app version; a build below the supported one gets Update or Exit only. */
+/** J4 error path: without a saved account the start-up checks the app version; a build below the supported one gets Update or Exit only. */
 @RunWith(RobolectricTestRunner.class)
 public class AppVersionTooOldShowsUpdateOrExitTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: the app's ServiceProxy logs in at the backend (form login) and a session call returns the account's profile. */
+/** The app's ServiceProxy logs in at the backend (form login) and a session call returns the account's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProxyLoginTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10: an order created through the app's ServiceProxy runs through its S2DM events, as the app's S2DM client and dispatcher read them, to cash payment. */
+/** An order created through the app's ServiceProxy runs through its S2DM events, as the app's S2DM client and dispatcher read them, to cash payment. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProxyOrderThroughS2dmTest {
 

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 10 error path: registering an e-mail that already has an account is refused with ALREADY_REGISTERED. */
+/** Error path: registering an e-mail that already has an account is refused with ALREADY_REGISTERED. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceProxyRegisterUsedEmailTest {
 
