@@ -459,7 +459,7 @@ public class ClassicURLCommunicatorUtils {
                 } catch (Throwable x) {
                     inputStreamPhase = pack.tmpCommunicationPhase;
                     inputStreamBuf = null;
-                    inputStreamX = (Throwable) x;
+                    inputStreamX = x;
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -486,7 +486,7 @@ public class ClassicURLCommunicatorUtils {
                 }
             } catch (Throwable x) {
                 errorStreamBuf = null;
-                errorStreamX = (Throwable) x;
+                errorStreamX = x;
             } finally {
                 if (errorStream != null) {
                     try {

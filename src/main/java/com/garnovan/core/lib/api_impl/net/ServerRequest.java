@@ -58,9 +58,8 @@ public class ServerRequest<TRequest> {
 		this.pack.setRequestProperties(RequestProperties.CONTENT_TYPE_GSON);
 		pack.setResponseIsText(null);
 		communicator.doProcessRequest(this.pack);
-		// The result is read only after doProcessRequest returns. The cast is unchecked and yields
-		// whatever the post-processor stored.
-		return (TResult) jdpp.result;
+		// The result is read only after doProcessRequest returns.
+		return jdpp.result;
 	}
 	
 }

@@ -79,7 +79,7 @@ public class LocalDriverInfo {
             return  driverInfo.getRating().floatValue();
         }
         else{
-            return (float)(-1); // TODO FIXME: HARDCODED: must force this to be nullable inside the UI level
+            return -1; // TODO FIXME: HARDCODED: must force this to be nullable inside the UI level
         }
     }
 
