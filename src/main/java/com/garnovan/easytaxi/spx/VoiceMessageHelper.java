@@ -77,8 +77,7 @@ public class VoiceMessageHelper {
             outputStream.write(dataToSend);
             outputStream.write(urlBytes);
 
-            byte[] output = outputStream.toByteArray();
-            return output;
+            return outputStream.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,9 +106,8 @@ public class VoiceMessageHelper {
 
     private int byteArrToInt1(byte[] bytes) {
         // The top byte is left unmasked so its sign carries into the result, matching getInt.
-        int value = (bytes[0] << 24) | ((bytes[1] & 0xFF) << 16) |
+        return (bytes[0] << 24) | ((bytes[1] & 0xFF) << 16) |
                 ((bytes[2] & 0xFF) << 8) | (bytes[3] & 0xFF);
-        return value;
     }
 
     private static byte[] intToByte1(int input) {

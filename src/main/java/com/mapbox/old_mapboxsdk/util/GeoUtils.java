@@ -49,8 +49,7 @@ public class GeoUtils {
         minLongitude -= padding;
         maxLongitude += padding;
     }
-    BoundingBox boundingBox = new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);
-    return boundingBox;
+    return new BoundingBox(maxLatitude, maxLongitude, minLatitude, minLongitude);
   }
   
 }

@@ -31,9 +31,8 @@ public class NetworkUtils {
         ConnectivityManager cm = (ConnectivityManager) context
             .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null
+        return activeNetwork != null
             && activeNetwork.isConnected();
-        return isConnected;
     }
 
     public static InputStream getInputStreamForHttpURLConnection(String url) throws IOException {

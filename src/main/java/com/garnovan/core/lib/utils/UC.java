@@ -228,8 +228,7 @@ public class UC
 		sdf.setTimeZone(TimeZone.getTimeZone("Europe/Sofia"));
 		try
 		{
-			Date d=sdf.parse(s);
-			return d;
+			return sdf.parse(s);
 		}
 		catch (ParseException x)
 		{

@@ -214,8 +214,7 @@ public class LogUploader implements Runnable {
         if (lastLogFileSnippet == null) {
             return false;
         }
-        boolean isUploadSuccessfull = uploadCurrentSnippetToServer();
-        return isUploadSuccessfull;
+        return uploadCurrentSnippetToServer();
     }
 
     private void readLogSnippetFromFile(int startOffset) {

@@ -317,9 +317,7 @@ public class NetworkMonitorHelper {
         NetworkInfo info = deprecated_getNetworkInfo(connectivityManager, ConnectivityManager.TYPE_WIFI);
 
         int status = getWifiNetworkStatus();
-        TempInfoHolder holder = new TempInfoHolder(status, info);
-
-        return holder;
+        return new TempInfoHolder(status, info);
     }
 
     private static int getWifiNetworkStatus() {

@@ -1095,9 +1095,7 @@ public class ClassicURLCommunicatorUtils {
 		
 		try {
 			byte[] bytes = Base64.decode(st, Base64.DEFAULT);
-			String ss = new String(bytes, "UTF-8");
-			
-			return ss;
+			return new String(bytes, "UTF-8");
 		} catch (Throwable x) {
 			L.warn("  ** [extractBase64EncodedText] x in extractBase64EncodedText", x);
 			L.warn("  ** [extractBase64EncodedText] st ]]"+st+"[[");

@@ -25,8 +25,7 @@ public class ServiceProxyPaymentInstruments extends ServiceProxyAccountReport {
 
 	public PINDiscoveryListBean getPaymentInstrumentVendors() {
 		final String url = PAYMENT_URL + "instrument/discovery";
-		PINDiscoveryListBean data = processRequest(url, RequestMethod.GET, null, PINDiscoveryListBean.class, null, true);
-		return data;
+		return processRequest(url, RequestMethod.GET, null, PINDiscoveryListBean.class, null, true);
 	}
 
 	public LocalPaymentInstrumentRegistrationInfo getPaymentInstrumentRegisterUrl(LocalPaymentInstrumentRegistrationRequestParams params) {

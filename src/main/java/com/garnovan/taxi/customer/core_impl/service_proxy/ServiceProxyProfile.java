@@ -39,8 +39,7 @@ public class ServiceProxyProfile extends ServiceProxyBase {
       + "&app_build="         + urlEncode("124")
       + "&app_lang="          + urlEncode(DevConstants.env_app_lang)  
       + "&platform=android";
-    CombinedInfoBean result = processRequest(url, RequestMethod.GET, null, CombinedInfoBean.class, null, true);
-    return result;
+    return processRequest(url, RequestMethod.GET, null, CombinedInfoBean.class, null, true);
   }  
  
   /**
@@ -59,8 +58,7 @@ public class ServiceProxyProfile extends ServiceProxyBase {
               + "&app_build="         + urlEncode("124")
               + "&app_lang="          + urlEncode(DevConstants.env_app_lang)
               + "&platform=android";
-    CombinedInfoBean result = processRequest(url, RequestMethod.GET, null, CombinedInfoBean.class, null, true);
-    return result;
+    return processRequest(url, RequestMethod.GET, null, CombinedInfoBean.class, null, true);
   }
 
   public CustomerInfoBean proxiGetProfile() {

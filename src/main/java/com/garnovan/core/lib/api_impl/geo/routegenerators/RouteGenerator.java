@@ -155,12 +155,10 @@ public class RouteGenerator implements IRouteGenerator
             int routeDist = leg.getDistance().getValue();
             
             
-            Route r = new Route(
+            return new Route(
                 decodePoly(points),
                 routeInfo,
                 routeDist);
-        
-            return r;
         }
         
         

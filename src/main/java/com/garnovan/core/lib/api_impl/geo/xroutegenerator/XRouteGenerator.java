@@ -119,12 +119,10 @@ public class XRouteGenerator implements IRouteGenerator
             String routeInfo = String.format(Locale.ROOT, "%.1f", d2 / 1000.0f);
             
             
-            Route r4 = new Route(
+            return new Route(
                 points,
                 routeInfo,
                 routeDist);
-            
-            return r4;
         }
         
         

@@ -43,9 +43,7 @@ public class LocSourceHelperSettings {
     LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
     builder.addLocationRequest(reqGeneral);
     builder.setAlwaysShow(true);
-    LocationSettingsRequest locationSettingsRequest = builder.build();
-
-    return locationSettingsRequest;
+    return builder.build();
   }
 
   // Delivers the result to the pending listener once; a null result is reported as unknown (3004)

@@ -95,8 +95,7 @@ public class LocSourceProviderImpl implements ILocSourceProvider {
         if (helperNmea == null) {
             return null;
         }
-        LocSourceGPSHealth gpsh = helperNmea.getLocSourceGPSHealth();
-        return gpsh;
+        return helperNmea.getLocSourceGPSHealth();
     }
 
     public String getCountersDebugInfo() {
@@ -365,9 +364,7 @@ public class LocSourceProviderImpl implements ILocSourceProvider {
     private static String reasonFromBetterImpl;
 
     private static boolean isBetterLocation(LocSourceBean currentBestLocation, LocSourceBean lsb) {
-        boolean res = isBetterLocationImpl(currentBestLocation, lsb);
-
-        return res;
+        return isBetterLocationImpl(currentBestLocation, lsb);
     }
 
     /**
@@ -509,7 +506,6 @@ public class LocSourceProviderImpl implements ILocSourceProvider {
 
     @Override
     public String getExModuleCode() {
-        String code = "com.garnovan.taxi.android.lib.locator_v2.ILocSourceProvider";
-        return code;
+        return "com.garnovan.taxi.android.lib.locator_v2.ILocSourceProvider";
     }
 }

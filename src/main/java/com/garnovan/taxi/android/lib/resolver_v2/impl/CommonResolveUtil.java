@@ -551,8 +551,7 @@ public class CommonResolveUtil {
 					.replaceAll("„", "\"")
 					.replaceAll("“", "\"")
 					;
-		String pp2 = transliterateResolvedAddress(pp);
-		return pp2;
+		return transliterateResolvedAddress(pp);
 	}
 
 	private static String transliterateResolvedAddress(String addressStr) {
@@ -561,8 +560,7 @@ public class CommonResolveUtil {
 			return addressStr;
 		}
 		
-		String transBg = BulgarianTransliterationConstants.transliterate_bg_string(addressStr);
-		return transBg;
+		return BulgarianTransliterationConstants.transliterate_bg_string(addressStr);
 	}
 
 	

@@ -16,7 +16,7 @@ class ImplConstants {
     
     public static String getExModuleVisualVersionInfo() {
         // Format: "def / module code / app version / 124 / publisher code".
-        String info = "def"
+        return "def"
             + " / " + 
               env_version_code_IAddressLocResolveProvider
             + " / " + 
@@ -25,7 +25,6 @@ class ImplConstants {
             + " / " + 
               DevConstants.env_app_publisher_code
             ;
-        return info;
     }
 
 }
