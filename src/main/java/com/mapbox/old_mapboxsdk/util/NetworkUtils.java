@@ -16,6 +16,7 @@ import com.garnovan.core.lib.utils.L;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class NetworkUtils {
 
@@ -121,7 +122,7 @@ public class NetworkUtils {
             final Bitmap bitmap = BitmapFactory.decodeStream(is);
 
             if (bitmap == null) {
-                throw new AppServiceRequestFailed(7053,
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__BITMAP_IS_NULL,
                         "bitmap == null for byte array [" + rawData.length + "] for " + url);
             }
 
@@ -135,7 +136,7 @@ public class NetworkUtils {
             L.warn(" x in extractBitmap for url [" + url + "]", e);
 
             throw new AppServiceRequestFailed(
-                    7054,
+                    ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_EXTRACT_BITMAP,
                     "bitmap - cannot extract from byte array [" + rawData.length + "] for " + url);
         }
     }   // extractBitmap()
@@ -157,7 +158,7 @@ public class NetworkUtils {
 
         // The length check comes first so the loop below cannot index past a short buffer.
         if (imageData.length < 8) {
-            throw new AppServiceRequestFailed(7051,
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__PNG_BAD_HEADER_LENGTH,
                     "png tile - bad header length [" + imageData.length + "] for " + url);
         }
 
@@ -165,7 +166,7 @@ public class NetworkUtils {
         // position.
         for (byte i = 0; i < 8; i++) {
             if (imageData[i] != pngHeader[i]) {
-                throw new AppServiceRequestFailed(7052,
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__PNG_BAD_HEADER_DATA,
                         "png tile - bad header data at pos [" + i + "] for " + url);
             }
         }

@@ -26,7 +26,7 @@ public class SPXSoundPlayerAndroid extends SPXSoundPlayer{
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
 
 
-        player = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+        player = new AudioTrack(AudioManager.STREAM_MUSIC, SPEEX_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, 2048, AudioTrack.MODE_STREAM);
 
         player.play();

@@ -22,10 +22,10 @@ public class SPXSoundRecorderAndroid extends SPXSoundRecorder {
     @Override
     protected void initAudioHardware() {
 
-        int miniSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO,
+        int miniSize = AudioRecord.getMinBufferSize(SPEEX_SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
 
-        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000,
+        recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SPEEX_SAMPLE_RATE,
                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, miniSize);
 
         // Make sure not to use mute mode.

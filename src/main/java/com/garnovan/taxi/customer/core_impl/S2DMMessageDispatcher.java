@@ -528,7 +528,7 @@ public abstract class S2DMMessageDispatcher implements IS2DMMessageHandler {
     @Override
     public void onS2DMConnectionStatusChange(int newState, String connectionStatusMessage, int connectCounter) {
         // a new session starts when the first connect attempt begins
-        if(newState == 2) {
+        if(newState == S2DM_CONN_STATUS_CONNECTING) {
             // Counters and start time reset only on the first connect attempt (counter 1). Later
             // attempts add to the same session's counters.
             if(connectCounter == 1) {
@@ -539,32 +539,32 @@ public abstract class S2DMMessageDispatcher implements IS2DMMessageHandler {
         }
 
         switch(newState) {
-            case 2: {
+            case S2DM_CONN_STATUS_CONNECTING: {
                 // Counts each entry into state 2 within the current session.
                 s2dmSessionCounterConnecting++;
                 orderLifecycleController.on_s2dm_reconnecting(connectCounter);
 
                 break;
             }
-            case 3: {
+            case S2DM_CONN_STATUS_SENDING_LOGIN: {
                 orderLifecycleController.on_s2dm_sending_logon(connectCounter);
                 break;
             }
-            case 4: {
+            case S2DM_CONN_STATUS_LOGON_ERROR: {
                 L.warn("    ** [LOGON_ERROR] - IS2DMMessageHandler.S2DM_CONN_STATUS_LOGON_ERROR");
                 orderLifecycleController.on_s2dm_logon_error();
                 // After a logon error the controller is notified, then the connection is dropped.
                 s2dm.s2dm_disconnect();
                 break;
             }
-            case 1: {
+            case S2DM_CONN_STATUS_DISCONNECTED: {
                 // Start time 0 means no session. The elapsed time logged for a missing order id is
                 // then the raw elapsedRealtimeX value, not a duration.
                 s2dmSessionStartRealtime = 0;
                 orderLifecycleController.on_s2dm_disconnected();
                 break;
             }
-            case 5: {
+            case S2DM_CONN_STATUS_LOGON_OK: {
                 // Counts each entry into state 5 within the current session.
                 s2dmSessionCounterConnected++;
                 orderLifecycleController.on_s2dm_syncing_state();

@@ -562,7 +562,7 @@ public class ClassicURLCommunicatorUtils {
                     err = logResponseError("[no_header_" + pack.r.responseCode + "]", _dbg, pack, inputStreamBuf, errorStreamBuf, inputStreamX, errorStreamX);
                 }
 
-                throw new AppServiceRequestFailed(err, pack.r.responseCode + 2000, "Missing Taxistars header", null);
+                throw new AppServiceRequestFailed(err, pack.r.responseCode + ServiceConstantsBase.LOCAL_SERVICE_ERROR__MISSING_TAXISTARS_HEADER_MIN, "Missing Taxistars header", null);
             }
 
             // With the code already limited to 1..999, this accepts 200..299.
@@ -638,13 +638,13 @@ public class ClassicURLCommunicatorUtils {
                 // Checked before the other mappings, so the probably-not-logged-in case always
                 // surfaces as 9991.
                 if (isProbablyNotLoggedIn) {
-                    throw new AppServiceRequestFailed(err, 9991, "Maybe incompatible account type", null);
+                    throw new AppServiceRequestFailed(err, ServiceConstantsBase.LOCAL_SERVICE_ERROR__MAYBE_INCOMPATIBLE_CREDENTIALS_INTERNAL, "Maybe incompatible account type", null);
                 }
 
                 if (pack.throwError9xxxIfResponseIsNot2yy) {
                     // Moves the status into the 3xxx range, for example 404 becomes 3404. This
                     // takes precedence over the 416 mapping below.
-                    throw new AppServiceRequestFailed(err, 3000 + pack.r.responseCode, "bad response code [" + pack.r.responseCode + "]", null);
+                    throw new AppServiceRequestFailed(err, ServiceConstantsBase.LOCAL_SERVICE_ERROR__BAD_RESPONSE_CODE_MIN + pack.r.responseCode, "bad response code [" + pack.r.responseCode + "]", null);
                 }
 
                 int zErrCode = pack.r.responseCode;
@@ -652,7 +652,7 @@ public class ClassicURLCommunicatorUtils {
                 // A 416 carries a sub-code in the extended error header. The sub-code is kept in
                 // 0..99 so the result stays in 4000..4099: header "7" gives 4007, while "150" or
                 // an unparsable value gives 4000.
-                if (zErrCode == 416) {
+                if (zErrCode == ServiceConstantsBase.SERVER_SERVICE_ERROR__ERROR_WITH_EXTENDED_CODE) {
                     int r = pack.r.responseHeader_X_Taxistars_Extended_Error_Code;
 
                     if ((r < 0) || (r > 99)) {
@@ -660,7 +660,7 @@ public class ClassicURLCommunicatorUtils {
                         r = 0;
                     }
 
-                    zErrCode = 4000 + r;
+                    zErrCode = ServiceConstantsBase.SERVER_SERVICE_ERROR__EXTENDED_ERROR__CODE_MIN + r;
                 }
 
                 throw new AppServiceRequestFailed(err, zErrCode, pack.r.responseMessage, pack.r.responseHeader_X_Taxistars_Error_Message);

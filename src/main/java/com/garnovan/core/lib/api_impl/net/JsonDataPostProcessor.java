@@ -74,14 +74,14 @@ public class JsonDataPostProcessor <TResult> implements IDataPostProcessor
 			TResult result = gson.fromJson( content, classOfResult );
 			if ( throwError907IfNull && result == null )
 			{
-				throw new AppServiceRequestFailed( 7000, "null object received" );
+				throw new AppServiceRequestFailed( ServiceConstantsBase.LOCAL_SERVICE_ERROR__NULL_OBJECT, "null object received" );
 			}
 			return result;
 		}
 		catch ( JsonParseException ex )
 		{
 			L.warn( "  JsonParseException in gson.fromJson", ex );
-			throw new AppServiceRequestFailed( 7001, "Cannot parse response as JSON object" );
+			throw new AppServiceRequestFailed( ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON, "Cannot parse response as JSON object" );
 		}
 		catch ( AppServiceRequestFailed ex )
 		{
@@ -91,7 +91,7 @@ public class JsonDataPostProcessor <TResult> implements IDataPostProcessor
 		catch ( Throwable ex )
 		{
 			L.warn( "  xx in gson.fromJson", ex );
-			throw new AppServiceRequestFailed( 7001, "Cannot parse response as JSON object" );
+			throw new AppServiceRequestFailed( ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON, "Cannot parse response as JSON object" );
 		}
 	}
 }

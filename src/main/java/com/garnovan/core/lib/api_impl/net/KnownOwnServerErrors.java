@@ -22,23 +22,22 @@ public class KnownOwnServerErrors {
 	public static String isKnownOwnServerErrorImpl(final CommonRequestPack cr) {
 		// The named codes 423, 424, 425 and 427 must be tested before the 420–449 range below, or
 		// they would get the generic "_maybe" tag.
-		if (cr.r.responseCode == 423) {
+		if (cr.r.responseCode == ServiceConstantsBase.SERVER_SERVICE_ERROR__USER_DEVICE_BAN) {
 			return "owns_" + cr.r.responseCode + "_user_device_ban";
 		}
-		if (cr.r.responseCode == 424) {
+		if (cr.r.responseCode == ServiceConstantsBase.SERVER_SERVICE_ERROR__USER_DEACTIVATED) {
 			return "owns_" + cr.r.responseCode + "_user_deactivated";
 		}
-		if (cr.r.responseCode == 427) {
+		if (cr.r.responseCode == ServiceConstantsBase.SERVER_SERVICE_ERROR__PROMO_USERS_NOT_VERIFIED) {
 			return "owns_" + cr.r.responseCode + "_somebody_not_verified";	
 		}
-		if (cr.r.responseCode == 425) {
+		if (cr.r.responseCode == ServiceConstantsBase.SERVER_SERVICE_ERROR__DEVICE_TOO_MANY_REGISTRATIONS) {
 			return "owns_" + cr.r.responseCode + "_too_many_reg_on_device";
 		}
 		// Every code from 420 to 449 returns here, so no later check ever sees one. Example: 426
-		// gives "owns_426_maybe". The bounds are literals and must be changed together with the
-		// constants in ServiceConstantsBase.
-		if (cr.r.responseCode >= 420) {
-			if (cr.r.responseCode <= 449) {
+		// gives "owns_426_maybe".
+		if (cr.r.responseCode >= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXPLICIT_ERROR_CODE_MIN) {
+			if (cr.r.responseCode <= ServiceConstantsBase.SERVER_SERVICE_ERROR__EXPLICIT_ERROR_CODE_MAX) {
 				return "owns_" + cr.r.responseCode + "_maybe";
 			}
 		}

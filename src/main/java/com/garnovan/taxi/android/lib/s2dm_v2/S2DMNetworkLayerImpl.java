@@ -214,7 +214,7 @@ class S2DMNetworkLayerImpl implements IS2DMNetworkLayer {
 		if (messageSeqNo == 2) {
 			if (message.getMsgType() == Message.MessageType.S2D_LOGIN_ERR) {
 				L.warn("    ** [LOGON_ERROR] - (messageSeqNo == " + messageSeqNo + ") detected S2D_LOGIN_ERR [" + line + "]");
-				setConnStatus(4);
+				setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_LOGON_ERROR);
 
 				return;
 			}
@@ -230,7 +230,7 @@ class S2DMNetworkLayerImpl implements IS2DMNetworkLayer {
 			String[] parts = (loginData == null ? "" : loginData).split(",", -1);
 			String methodCode = parts[0];
 
-			setConnStatus(5, methodCode, -1);
+			setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_LOGON_OK, methodCode, -1);
 
 			return;
 		}
@@ -345,7 +345,7 @@ class S2DMNetworkLayerImpl implements IS2DMNetworkLayer {
 				// disconnect
 
 				dlog("loop cycle done - call socketDisconnect");
-				setConnStatus(6);
+				setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_DISCONNECTING);
 				state.onDisconnecting();
 				socketDisconnect();
 				waitForHelperThreads();
@@ -356,13 +356,13 @@ class S2DMNetworkLayerImpl implements IS2DMNetworkLayer {
 				boolean autoReconnect = state.isAutoReconnect();
 				dlog("loop cycle done - autoReconnect: " + autoReconnect);
 				if (autoReconnect) {
-					setConnStatus(2, null, state.getConnectCounter() + 1);
+					setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_CONNECTING, null, state.getConnectCounter() + 1);
 					UC.sleep(3000L);
 				} else {
 					if (DevConstants.addS2DMEnterExitDelay) {
 						UC.sleep(6000L);
 					}
-					setConnStatus(1);
+					setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_DISCONNECTED);
 					break;
 				}
 			}
@@ -486,10 +486,10 @@ class S2DMNetworkLayerImpl implements IS2DMNetworkLayer {
 	private void doConnectAndStartHelpers() throws InterruptedException, IOException {
 		state.onConnecting(userName);
 
-		setConnStatus(2);
+		setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_CONNECTING);
 		socketConnect();
 
-		setConnStatus(3);
+		setConnStatus(IS2DMMessageHandler.S2DM_CONN_STATUS_SENDING_LOGIN);
 		state.onConnected();
 		startHelperThreads();
 	}

@@ -7,6 +7,7 @@ import com.garnovan.easytaxi.s2dm.Message;
 
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.LinkedBlockingQueue;
+import com.garnovan.core.lib.api.s2dm.IS2DMMessageHandler;
 
 /**
  * Shared by the network threads. All access is synchronized on this except the two blocking takes,
@@ -20,7 +21,7 @@ class S2DMSyncedState {
     static long TIME_PERIOD_PING = 5 * 1000L;
     static long TIME_PERIOD_RECONNECT = 17 * 1000L;
 
-    private int connStatus = 1; // 1: connection closed
+    private int connStatus = IS2DMMessageHandler.S2DM_CONN_STATUS_DISCONNECTED; // 1: connection closed
     private int connectCounter;
 
     private boolean autoReconnect = true;
@@ -99,7 +100,7 @@ class S2DMSyncedState {
         String s = "";
         // Empty when closed (1). Otherwise: time since connect/last incoming, then per-connection
         // in/out counts, then totals over this object's life.
-        if (connStatus != 1) {
+        if (connStatus != IS2DMMessageHandler.S2DM_CONN_STATUS_DISCONNECTED) {
             long now = SystemClock.elapsedRealtime();
             long cnt1 = now - lastConnectStartedRealtime;
             long cnt2 = now - lastCommunicationInRealtime;
@@ -112,7 +113,7 @@ class S2DMSyncedState {
 
     synchronized String getConnDebugInfoShort() {
         String s = "";
-        if (connStatus != 1) {
+        if (connStatus != IS2DMMessageHandler.S2DM_CONN_STATUS_DISCONNECTED) {
             s += " (" + counterMessagesIn + "/" + counterMessagesOut + ")";
             s += " (" + counterTotalMessagesIn + "/" + counterTotalMessagesOut + ")";
         }

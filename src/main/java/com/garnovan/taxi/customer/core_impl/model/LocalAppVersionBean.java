@@ -18,13 +18,13 @@ public class LocalAppVersionBean {
 
         if (CURRENT_BUILD_NUMBER < data.getMinSupportedAppBuild()){
             throw new AppServiceRequestFailed(
-                    7035,
+                    ServiceConstantsCore.LOCAL_SERVICE_ERROR__APP_UPGRADE_REQUIRED,
                     "UPGRADE_REQUIRED [app_build: " + CURRENT_BUILD_NUMBER + ", getMinSupportedAppBuild: " + data.getMinSupportedAppBuild() + "]");
         }
         if (!DevConstants.ignoreRecommendedUpgradeSuggestion){
             if (CURRENT_BUILD_NUMBER < data.getMinRecommendedAppBuild()){
                 throw new AppServiceRequestFailed(
-                        7034,
+                        ServiceConstantsCore.LOCAL_SERVICE_ERROR__APP_UPGRADE_RECOMMENDED,
                         "UPGRADE_RECOMMENDED [app_build: " + CURRENT_BUILD_NUMBER + ", getMinRecommendedAppBuild: " + data.getMinRecommendedAppBuild() + "]");
             }
         }

@@ -66,8 +66,8 @@ public class LocalDriverInfo {
         int currStatus = getBelovedStatus();
 
 
-        int newFavouriteCount = getFavouriteCount() + ((prevStatus == 502) ? -1 : 0) + ((currStatus == 502) ? 1 : 0);
-        int newBlacklistCount = getBlacklistCount() + ((prevStatus == 503) ? -1 : 0) + ((currStatus == 503) ? 1 : 0);
+        int newFavouriteCount = getFavouriteCount() + ((prevStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE) ? -1 : 0) + ((currStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE) ? 1 : 0);
+        int newBlacklistCount = getBlacklistCount() + ((prevStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST) ? -1 : 0) + ((currStatus == ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST) ? 1 : 0);
 
         installFavouriteBlacklistCounts(newFavouriteCount, newBlacklistCount);
     }
@@ -164,13 +164,13 @@ public class LocalDriverInfo {
      */
     public static int convertToDriverBelovedStatus(String favouriteStatus){
         if ("BLACKLIST".equals(favouriteStatus)){
-            return 503;
+            return ServiceConstantsCore.CONST_BELOVED_STATUS_BLACKLIST;
         }
         if ("FAVOURITE".equals(favouriteStatus)){
-            return 502;
+            return ServiceConstantsCore.CONST_BELOVED_STATUS_FAVOURITE;
         }
 
-        return 501;
+        return ServiceConstantsCore.CONST_BELOVED_STATUS_NONE;
     }
 
     @Override

@@ -63,24 +63,24 @@ public class LocalTransactionInfo {
    */
   public static int extractLocalTransctionType(String transctionType, TransactionBean data) {
     if (TransactionType.TOPUP_VOUCHER.toString().equals(transctionType)) {
-      return 7081;
+      return ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_VOUCHER;
     } else if (TransactionType.TOPUP_CARD.toString().equals(transctionType)) {
-      return 7082;
+      return ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_CARD;
     } else if (TransactionType.TOPUP_BONUS.toString().equals(transctionType)) {
-      return 7083;
+      return ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_BONUS;
     } else if (TransactionType.TOPUP_GIFT.toString().equals(transctionType)) {
-      return 7084;
+      return ServiceConstantsCore.TRANSACTION_TYPE_TOPUP_GIFT;
     } else if (TransactionType.MASTERCARD_BONUS.toString().equals(transctionType)) {
-      return 7085;
+      return ServiceConstantsCore.TRANSACTION_TYPE_MASTERCARD_BONUS;
     } else if (TransactionType.REFFERAL_BONUS.toString().equals(transctionType)) {
-      return 7086;
+      return ServiceConstantsCore.TRANSACTION_TYPE_REFFERAL_BONUS;
     } else if (TransactionType.ORDER_FEE.toString().equals(transctionType)) {
-      return 7087;
+      return ServiceConstantsCore.TRANSACTION_TYPE_ORDER_FEE;
     } else if (TransactionType.PENALTY.toString().equals(transctionType)) {
-      return 7088;
+      return ServiceConstantsCore.TRANSACTION_TYPE_PENALTY;
     }
     L.warn(" ** unexpected extractLocalTransctionType [" + transctionType + "] [" + data + "]");
-    return 7080;
+    return ServiceConstantsCore.TRANSACTION_TYPE_UNKNOWN;
   }
 
   @Override

@@ -11,6 +11,7 @@ import com.garnovan.core.lib.utils.UC;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 /**
  * comm and configProvider must be set through the setters before any request or setCredentials
@@ -70,7 +71,7 @@ public class ServiceProxyBase {
 		// Checked after perform, so a received response is discarded and 7035 is thrown whenever
 		// the flag is set at this point.
 		if (DevConstants.globalFlagDetectedNeedUpgrade) {
-			throw new AppServiceRequestFailed(7035, "App version too old");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__APP_UPGRADE_REQUIRED, "App version too old");
 		}
 
 		return response;

@@ -13,6 +13,7 @@ import com.garnovan.easytaxi.services.mappmodel.client.CustomerRegistrationBean;
 import com.garnovan.easytaxi.services.mappmodel.client.OAuthCustomerRegistrationBean;
 import com.garnovan.easytaxi.services.mappmodel.client.OAuthPasswordBean;
 import com.garnovan.taxi.customer.core_impl.model.LocalAppVersionBean;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 abstract public class ServiceProxyMain extends ServiceProxyVoice {
 
@@ -97,7 +98,7 @@ abstract public class ServiceProxyMain extends ServiceProxyVoice {
 
 		// Same upgrade check as processRequest: the response is dropped when the flag is set.
 		if (DevConstants.globalFlagDetectedNeedUpgrade) {
-			throw new AppServiceRequestFailed(7035, "App version too old");
+			throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__APP_UPGRADE_REQUIRED, "App version too old");
 		}
 
 		return response;

@@ -2,6 +2,7 @@ package com.garnovan.taxi.customer.core_impl.service_proxy;
 
 import com.garnovan.core.lib.api.net.RequestMethod;
 import com.garnovan.easytaxi.services.mappmodel.client.DriverInfoBean;
+import com.garnovan.taxi.customer.core_impl.model.ServiceConstantsCore;
 
 public class ServiceProxyReportDrivers extends ServiceProxyOrder {
     
@@ -36,12 +37,12 @@ public class ServiceProxyReportDrivers extends ServiceProxyOrder {
       String result;
       String action;
       switch (operation) {
-          case 802:
+          case ServiceConstantsCore.DRIVER_LIST_COMMAND_REMOVE:
             action = "REMOVE";
             result = "";
             break;
           default:
-            if (resultCode == 825) {
+            if (resultCode == ServiceConstantsCore.DRIVER_LIST_TYPE_FAV) {
                 action = "FAVOURITE";
                 result = "FAVOURITE";
             }

@@ -9,6 +9,7 @@ import com.garnovan.core.lib.api.net.IDataPostProcessor;
 import com.garnovan.core.lib.api_impl.geo.routegenerators.model.DirectionsResponse;
 import com.garnovan.core.lib.api_impl.geo.routegenerators.model.DirectionsStatus;
 import com.garnovan.core.lib.utils.L;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class RouteJsonDataPostProcessor implements IDataPostProcessor
 {
@@ -37,26 +38,26 @@ public class RouteJsonDataPostProcessor implements IDataPostProcessor
 
 
             if(res == null)
-                throw new AppServiceRequestFailed(7041, "null object received");
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_UNEXPECTED_RESPONSE, "null object received");
 
 
             // Przekroczenie limitów.
 
             if("OVER_QUERY_LIMIT".equals(res.getStatus() + ""))
-                throw new AppServiceRequestFailed(7042, "OVER_QUERY_LIMIT");
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_OVER_QUERY_LIMIT, "OVER_QUERY_LIMIT");
 
 
             // This runs after the limit test, so OVER_QUERY_LIMIT keeps code 7042. Any other
             // non-OK status, null included, gets 7041. The string concatenation above turns a null
             // status into "null" instead of throwing.
             if(res.getStatus() != DirectionsStatus.OK)
-                throw new AppServiceRequestFailed(7041, 
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_UNEXPECTED_RESPONSE, 
                         "unexpected res.getStatus() [" + res.getStatus() + "]");
 
 
             // A non-empty list lets the caller take route 0 without a check.
             if(res.getRoute().size() == 0)
-                throw new AppServiceRequestFailed(7041, 
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GOOGLE_API_UNEXPECTED_RESPONSE, 
                         "unexpected res.getRoute().size() [" + res.getRoute().size() + "]");
 
             // OK, zdaje sie ze wszystko jest ok.
@@ -67,7 +68,7 @@ public class RouteJsonDataPostProcessor implements IDataPostProcessor
         catch(JsonParseException ex)
         {
             // Gson syntax errors are reported as code 7001.
-            throw new AppServiceRequestFailed(7001,
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON,
                     "Cannot parse response as JSON object");
         }
         
@@ -80,7 +81,7 @@ public class RouteJsonDataPostProcessor implements IDataPostProcessor
         {
             L.warn("  xx in RouteJsonDataPostProcessor.dataPostProcess", ex);
             // Any other failure is logged and also reported as 7001.
-            throw new AppServiceRequestFailed(7001,
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON,
                     "Cannot parse response as JSON object");
         }        
         

@@ -7,6 +7,7 @@ import com.garnovan.core.lib.api.exceptions.AppServiceRequestFailed;
 import com.garnovan.core.lib.api.net.CommonRequestPack;
 import com.garnovan.core.lib.api.net.IDataPostProcessor;
 import com.garnovan.core.lib.utils.L;
+import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class XRouteJsonDataPostProcessor implements IDataPostProcessor
 {
@@ -34,15 +35,15 @@ public class XRouteJsonDataPostProcessor implements IDataPostProcessor
             RouteBean res = gson.fromJson(contentText, RouteBean.class);
             
             if(res == null)
-                throw new AppServiceRequestFailed(7061, "null object received");
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GRAPHHOPPER_UNEXPECTED_RESPONSE, "null object received");
             
             if(res.paths == null) {
-                throw new AppServiceRequestFailed(7061,
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GRAPHHOPPER_UNEXPECTED_RESPONSE,
                         "unexpected response - (res.paths == null)");
             }
             
             if(res.paths.size() == 0) {
-                throw new AppServiceRequestFailed(7061,
+                throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GRAPHHOPPER_UNEXPECTED_RESPONSE,
                         "unexpected response - (res.paths.size() == 0)");
             }
             
@@ -53,12 +54,12 @@ public class XRouteJsonDataPostProcessor implements IDataPostProcessor
                 PathBean p = res.paths.get(i);
                 
                 if(p.distance == null) {
-                    throw new AppServiceRequestFailed(7061,
+                    throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GRAPHHOPPER_UNEXPECTED_RESPONSE,
                             "unexpected data for path [" + i + "] - (path.distance == null)");
                 }
                 
                 if(p.points == null) {
-                    throw new AppServiceRequestFailed(7061,
+                    throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__GRAPHHOPPER_UNEXPECTED_RESPONSE,
                             "unexpected data for path [" + i + "] - (path.points == null)");
                 }
                 
@@ -72,7 +73,7 @@ public class XRouteJsonDataPostProcessor implements IDataPostProcessor
         catch(JsonParseException ex)
         {
             // Gson syntax errors are reported as code 7001.
-            throw new AppServiceRequestFailed(7001,
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON,
                     "Cannot parse response as JSON object");
         }
         
@@ -86,7 +87,7 @@ public class XRouteJsonDataPostProcessor implements IDataPostProcessor
             // Any other failure is logged and also reported as 7001. Without the rethrow above,
             // the 7061 errors would end up here and be replaced by 7001.
             L.warn("  xx in XRouteJsonDataPostProcessor.dataPostProcess", ex);
-            throw new AppServiceRequestFailed(7001,
+            throw new AppServiceRequestFailed(ServiceConstantsBase.LOCAL_SERVICE_ERROR__CANNOT_PARSE_AS_JSON,
                     "Cannot parse response as JSON object");
         }        
         

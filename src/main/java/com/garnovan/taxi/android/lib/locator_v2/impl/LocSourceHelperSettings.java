@@ -17,6 +17,7 @@ import com.garnovan.core.lib.utils.L;
 import com.garnovan.core.lib.utils.UC;
 import com.garnovan.taxi.android.lib.locator_v2.ILocSourceSettingsListener;
 import com.garnovan.taxi.android.lib.locator_v2.LocSourceSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 public class LocSourceHelperSettings {
 
@@ -54,7 +55,7 @@ public class LocSourceHelperSettings {
       newlogg("reportSourceSettingsResult - " +
         "return unknown" + 
          " because: " + reason);
-      result = new LocSourceSettingsResult(3004, null);
+      result = new LocSourceSettingsResult(LocSourceSettingsResult.STATUS_UNKNOWN, null);
     }
     if (sourceSettingsListener == null) {
       L.warn("    ** reportSourceSettingsResult - (sourceSettingsListener == null)", new Throwable());
@@ -73,7 +74,7 @@ public class LocSourceHelperSettings {
     if (sourceSettingsListener != null) {
       L.warn("    ** (sourceSettingsListener != null)", new Throwable());
       asourceSettingsListener.onSettingsResolved(
-        new LocSourceSettingsResult(3004, null));
+        new LocSourceSettingsResult(LocSourceSettingsResult.STATUS_UNKNOWN, null));
       return;
     }
     sourceSettingsListener = asourceSettingsListener;
@@ -158,23 +159,23 @@ public class LocSourceHelperSettings {
             ", usable: " + locationSettingsStates.isBleUsable() + "]" +
       "]");
 
-    int resCode = 3004;
+    int resCode = LocSourceSettingsResult.STATUS_UNKNOWN;
     // Play services codes: 0 is SUCCESS, 6 is RESOLUTION_REQUIRED (the user can be prompted), and
     // 8502 is SETTINGS_CHANGE_UNAVAILABLE. Any other code is reported as 3004.
     switch (status.getStatusCode()) {
-      case 0:
-        resCode = 3001;
+      case LocationSettingsStatusCodes.SUCCESS:
+        resCode = LocSourceSettingsResult.STATUS_SETTINGS_OK;
         break;
-      case 6:
-        resCode = 3002;
+      case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
+        resCode = LocSourceSettingsResult.STATUS_RESOLUTION_REQUIRED;
         break;
-      case 8502:
+      case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
         L.warn("   ** unexpected status.getStatusCode: " + status.getStatusCode());
-        resCode = 3003;
+        resCode = LocSourceSettingsResult.STATUS_SETTINGS_CHANGE_UNAVAILABLE;
         break;
       default:
         L.warn("   ** unexpected status.getStatusCode: " + status.getStatusCode());
-        resCode = 3004;
+        resCode = LocSourceSettingsResult.STATUS_UNKNOWN;
         break;
     }
 

@@ -480,7 +480,7 @@ public class LocSourceProviderImpl implements ILocSourceProvider {
         if (this.settingsHelper == null) {
             L.warn("    ** main.analyzeLocationSettings - (helperLocSourceHelperSettings == null) - exit");
             // Even without a helper, the listener still gets one result, with code 3004 and null.
-            listener.onSettingsResolved(new LocSourceSettingsResult(3004, null));
+            listener.onSettingsResolved(new LocSourceSettingsResult(LocSourceSettingsResult.STATUS_UNKNOWN, null));
             return;
         }
         this.settingsHelper.analyzeLocationSettings(listener);

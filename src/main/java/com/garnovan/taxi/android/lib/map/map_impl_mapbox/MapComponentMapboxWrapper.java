@@ -160,7 +160,7 @@ public abstract class MapComponentMapboxWrapper extends MapComponentMapboxImplBa
 
         switch (mv.getAction()) {
             case MotionEvent.ACTION_CANCEL: {
-                touchMode = 101;
+                touchMode = MANUAL_TOUCH_MODE_NONE;
                 informNavigationListeners(getMapCenter(), 11010, 11023);
                 break;
             }
@@ -176,7 +176,7 @@ public abstract class MapComponentMapboxWrapper extends MapComponentMapboxImplBa
                     informNavigationListeners(null, 11010, 11023);
                 }
 
-                touchMode = 102;
+                touchMode = MANUAL_TOUCH_MODE_MOVING;
 
                 informNavigationListeners(null, 11010, 11020);
 
@@ -190,7 +190,7 @@ public abstract class MapComponentMapboxWrapper extends MapComponentMapboxImplBa
                 if (DevConstants.debugMapEditMode) {
                     L.log("[map]    monitorForNewMapCenter - start");
                 }
-                touchMode = 103;
+                touchMode = MANUAL_TOUCH_MODE_WAITING_FOR_NEW_CENTER;
 
                 // Clearing the old center means the first check compares against null and never
                 // matches. So the settle report always comes at least one 50 ms poll after the
@@ -223,7 +223,7 @@ public abstract class MapComponentMapboxWrapper extends MapComponentMapboxImplBa
             if (DevConstants.debugMapEditMode) {
                 L.log("[map]    monitorForNewMapCenter - done: " + currentMapCenter);
             }
-            touchMode = 101;
+            touchMode = MANUAL_TOUCH_MODE_NONE;
 
             informNavigationListeners(currentMapCenter, 11010, 11022);
             return;

@@ -11,6 +11,7 @@ import com.garnovan.core.lib.utils.UC;
 import java.io.IOException;
 
 import org.json.JSONException;
+import com.garnovan.core.lib.LocAddressBean;
 
 /**
  * Runs resolveImpl and always sets the lab's resolve status: 12 on success, or a negative code
@@ -28,13 +29,13 @@ public abstract class AbstractResolveHelper implements IResolveHelper {
 		long timetart = SystemClock.elapsedRealtime();
 		int resolveStatusIfCatched = -40;
 		try {
-			resolveStatusIfCatched = -41;
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER1;
 			// Both counters are raised before the call and lowered again only on success. Any
 			// exception therefore leaves them counted without extra code in each catch.
 			totalErrorsCounter++;
 			consequtiveErrorsCounter++;
 			resolveImpl(lab);
-			resolveStatusIfCatched = 12;
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_DONE;
 			totalErrorsCounter--;
 			consequtiveErrorsCounter = 0;
 
@@ -52,52 +53,52 @@ public abstract class AbstractResolveHelper implements IResolveHelper {
 			// null.
 			String message = x.getMessage() + "";
 			if ("Service not Available".equals(message)) {
-				resolveStatusIfCatched = -21;
-				logWarning(timetart, -21, "IOException1", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_SERVICE_NOT_AVAILABLE;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_SERVICE_NOT_AVAILABLE, "IOException1", lab, x, null);
 			}
 			else if (message.indexOf("OVER__NO_KEY_QUERY_LIMIT") != -1) {
-				resolveStatusIfCatched = -22;
-				logWarning(timetart, -22, "IOException21", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT, "IOException21", lab, x, null);
 			}
 			else if (message.indexOf("OVER__KEY_QUERY_LIMIT") != -1) {
-				resolveStatusIfCatched = -22;
-				logWarning(timetart, -22, "IOException22", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT, "IOException22", lab, x, null);
 			}
 			else if ("Unable to parse response from server".equals(message)) {
-				resolveStatusIfCatched = -23;
-				logWarning(timetart, -23, "IOException3", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_UNABLE_TO_PARSE_RESPONSE;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_UNABLE_TO_PARSE_RESPONSE, "IOException3", lab, x, null);
 			}
 			else if ("Timed out waiting for response from server".equals(message)) {
-				resolveStatusIfCatched = -24;
-				logWarning(timetart, -24, "IOException4", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_TIMED_OUT_WAITING_FOR_RESPONSE;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_TIMED_OUT_WAITING_FOR_RESPONSE, "IOException4", lab, x, null);
 			}
 			else if (message.indexOf("REQUEST_DENIED") != -1) {
-				resolveStatusIfCatched = -31;
-				logWarning(timetart, -31, "IOException5", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_IO;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_IO, "IOException5", lab, x, null);
 			}
 			else {
-				resolveStatusIfCatched = -31;
-				logWarning(timetart, -31, "IOException", lab, x, null);
+				resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_IO;
+				logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_IO, "IOException", lab, x, null);
 			}
 
 		}
 		catch (AppNetworkException x) {
-			resolveStatusIfCatched = -31;
-			logWarning(timetart, -31, "AppNetworkException", lab, x, null);
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_IO;
+			logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_IO, "AppNetworkException", lab, x, null);
 		}
 		catch (AppServiceRequestFailed x) {
-			resolveStatusIfCatched = -33;
-			logWarning(timetart, -33, "AppServiceRequestFailed", lab, x, null);
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_IO_SERVICE_EX;
+			logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_IO_SERVICE_EX, "AppServiceRequestFailed", lab, x, null);
 		}
 		catch (JSONException x) {
-			resolveStatusIfCatched = -32;
-			logWarning(timetart, -32, "JSONException", lab, x, null);
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_IO_JSON;
+			logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_IO_JSON, "JSONException", lab, x, null);
 		}
 		catch (Throwable x) {
-			resolveStatusIfCatched = -41;
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER1;
 			// Only this case passes a stack trace, which also makes logWarning log it whatever the
 			// channel returns.
-			logWarning(timetart, -41, "Throwable !!!", lab, x, x);
+			logWarning(timetart, LocAddressBean.RESOLVE_STATUS_ERROR_OTHER1, "Throwable !!!", lab, x, x);
 		}
 		finally {
 			// Runs on every path, so the lab never keeps the status it had before this call.

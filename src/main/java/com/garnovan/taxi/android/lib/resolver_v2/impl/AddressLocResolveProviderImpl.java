@@ -73,7 +73,7 @@ public class AddressLocResolveProviderImpl implements IAddressLocResolveProvider
 					try {
 						lab = queueEntry.getKey();
 						listener = queueEntry.getValue();
-						lab.setResolveStatus(-101);
+						lab.setResolveStatus(LocAddressBean.RESOLVE_STATUS_CANCELED);
 						listener.onResolveDone(lab.lar, lab);
 					}
 					catch (Throwable x) {
@@ -89,9 +89,9 @@ public class AddressLocResolveProviderImpl implements IAddressLocResolveProvider
 			}
 
 			// Status 11 marks the lab as being resolved while the helper runs.
-			lab.setResolveStatus(11);
+			lab.setResolveStatus(LocAddressBean.RESOLVE_STATUS_IN_PROGRESS);
 
-			if (lab.getResolveType() == 1) {
+			if (lab.getResolveType() == LocAddressBean.RESOLVE_TYPE_LOC_TO_ADDRESS) {
 				locToAddressHelper.resolveLab(lab);
 			}
 			else {

@@ -9,6 +9,7 @@ import com.garnovan.core.lib.utils.L;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import com.garnovan.core.lib.ResolveLocAddressRequest;
 
 // android service
 public class AddressToLocAndroidServiceResolveHelper extends AbstractResolveHelper {
@@ -73,7 +74,7 @@ public class AddressToLocAndroidServiceResolveHelper extends AbstractResolveHelp
 		regenerateSuffixes(lab);
 		// Mode 20202 uses the end-point list, which adds a country-only search after the city and
 		// country search.
-		List<String> toRet = (lab.lar.searchByNameMode == 20202 ? suffixesEndPoint : suffixesStartPoint);
+		List<String> toRet = (lab.lar.searchByNameMode == ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_END_POINT ? suffixesEndPoint : suffixesStartPoint);
 		if (DevConstants.debugAddressSearchSufixes) {
 			L.warn("** [resolve req] lab: [" + lab.getLocationName() + "], suffixes: " + toRet + ", searchByNameMode: " + lab.lar.searchByNameMode);
 		}

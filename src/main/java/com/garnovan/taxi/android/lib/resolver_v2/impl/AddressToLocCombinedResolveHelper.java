@@ -7,6 +7,7 @@ import com.garnovan.core.lib.utils.UC;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.garnovan.core.lib.LocAddressBean;
 
 /**
  * Runs every helper in turn, first Solr and then the Android Geocoder, each on its own fresh lab.
@@ -28,7 +29,7 @@ public class AddressToLocCombinedResolveHelper implements IResolveHelper {
 	public void resolveLab(LocAddressBeanImpl lab) {
 		// Incremented without synchronization on every call, including calls that then fail.
 		counter++;
-		int resolveStatusIfCatched = -41;
+		int resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER1;
 		try {
 
 			injectDelaysOrErrors();
@@ -61,11 +62,11 @@ public class AddressToLocCombinedResolveHelper implements IResolveHelper {
 			LocAddressBeanImpl labToUse2 = null; // done
 			for (int i = 0; i < labList.size(); i++) {
 				LocAddressBeanImpl currentLab = labList.get(i);
-				if ((currentLab.getResolveStatus() == 12) && (currentLab.getNumberOfResults() > 0)) {
+				if ((currentLab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) && (currentLab.getNumberOfResults() > 0)) {
 					labToUse = currentLab;
 					break;
 				}
-				if (currentLab.getResolveStatus() == 12) {
+				if (currentLab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) {
 					// Not breaking here lets a later successful helper without results replace an
 					// earlier one.
 					labToUse2 = currentLab;
@@ -89,7 +90,7 @@ public class AddressToLocCombinedResolveHelper implements IResolveHelper {
 		catch (Throwable x) {
 			// -44 is used only when combining itself throws. Helper failures arrive as their own
 			// statuses.
-			resolveStatusIfCatched = -44;
+			resolveStatusIfCatched = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER4;
 			String msg = x.getMessage() + "";
 			if (msg.indexOf("dummydummy") != -1) {
 				if (DevConstants.addGeoOperationsErrors) {

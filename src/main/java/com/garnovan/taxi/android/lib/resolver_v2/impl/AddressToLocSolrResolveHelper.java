@@ -4,6 +4,7 @@ import com.garnovan.easytaxi.services.mappmodel.MSolrBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.garnovan.core.lib.ResolveLocAddressRequest;
 
 /**
  * Searches the Solr geocoder by name within the lab's service area. In mode 20202 it also searches
@@ -25,7 +26,7 @@ public class AddressToLocSolrResolveHelper extends AbstractResolveHelper {
 		appendResults(solrResults, lab, lab.searchAreaServiceID);
 
 		// in this search mode, also search without an area restriction
-		if (lab.lar.searchByNameMode == 20202) {
+		if (lab.lar.searchByNameMode == ResolveLocAddressRequest.SEARCH_BY_NAME_MODE_ORDER_END_POINT) {
 			appendResults(solrResults, lab, -1);
 		}
 

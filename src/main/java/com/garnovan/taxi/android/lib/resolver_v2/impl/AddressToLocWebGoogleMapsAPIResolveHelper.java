@@ -1,5 +1,7 @@
 package com.garnovan.taxi.android.lib.resolver_v2.impl;
 
+import com.garnovan.core.lib.LocAddressBean;
+
 /**
  * Keeps one resolve mode per instance, direct or proxy. The mode chosen by a fallback stays in
  * force for later calls.
@@ -35,7 +37,7 @@ class AddressToLocWebGoogleMapsAPIResolveHelper implements IResolveHelper {
 		getCurrentHelper().resolveLab(lab2);
 		
 		// try again and switch to other method, if first attempt had problems
-		if ( (!isUsingProxy && lab2.getResolveStatus() == -22) ||
+		if ( (!isUsingProxy && lab2.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT) ||
 			 (isUsingProxy && lab2.getResolveStatus() < 0)) {
 			// At most one retry per call. If the second attempt also fails, the flipped mode still
 			// stays for the next call.

@@ -77,14 +77,14 @@ public class LocAddressBeanImpl implements LocAddressBean {
             this.latitude = this.lar.latitude;
             this.longitude = this.lar.longitude;
             this.areCoordinatesValid = true;
-            this.resolveType = 1;
+            this.resolveType = RESOLVE_TYPE_LOC_TO_ADDRESS;
         } else {
             if (radr.deviceLsb != null) {
                 this.latitude = radr.deviceLsb.getLatitude();
                 this.longitude = radr.deviceLsb.getLongitude();
             }
             this.locationName = radr.locationName;
-            this.resolveType = 2;
+            this.resolveType = RESOLVE_TYPE_ADDRESS_TO_LOC;
         }
         this.createTime = System.currentTimeMillis();
     }
@@ -116,7 +116,7 @@ public class LocAddressBeanImpl implements LocAddressBean {
 
     @Override
     public boolean isResolveLocToAddress() {
-        return (this.resolveType == 1);
+        return (this.resolveType == RESOLVE_TYPE_LOC_TO_ADDRESS);
     }
     
     @Override
@@ -224,8 +224,8 @@ public class LocAddressBeanImpl implements LocAddressBean {
      * were the input.
      */
     public void copyResolvedInfo(LocAddressBeanImpl other) {
-        if (other.resolveStatus == 12) {
-            if (this.resolveType == 1) {
+        if (other.resolveStatus == RESOLVE_STATUS_DONE) {
+            if (this.resolveType == RESOLVE_TYPE_LOC_TO_ADDRESS) {
                 this.setResolvedAddressInfo(other.shortResolvedHumanAddress, other.humanAddress);
             } else {
                 this.setResolvedAddressInfo(other.shortResolvedHumanAddress, other.humanAddress);
@@ -248,7 +248,7 @@ public class LocAddressBeanImpl implements LocAddressBean {
         for (int i = 0; i < supportingresolvers.size(); i++) {
             LocAddressBeanImpl helperlab = supportingresolvers.get(i);
             allResultsSize += helperlab.numberOfResults2;
-            if (helperlab.resolveStatus == 12) {
+            if (helperlab.resolveStatus == RESOLVE_STATUS_DONE) {
                 for (int j = 0; j < helperlab.allResultsTempList.size(); j++) {
                     mergedresults.add(helperlab.allResultsTempList.get(j));
                 }
@@ -293,7 +293,7 @@ public class LocAddressBeanImpl implements LocAddressBean {
 
     @Override
     public String getDebugString() {
-        return "["+(this.resolveType == 1?"la":"al") + "] "
+        return "["+(this.resolveType == RESOLVE_TYPE_LOC_TO_ADDRESS?"la":"al") + "] "
                 + "["+this.numberOfResults + "/" + this.numberOfResults2 + "] "
                 + "[" + this.latitude + " / " + this.longitude + "] "
                 + "["+this.shortResolvedHumanAddress + "] "
@@ -311,7 +311,7 @@ public class LocAddressBeanImpl implements LocAddressBean {
     @Override
     public String toString() {
         return "LocAddressBeanImpl " + 
-            (this.resolveType == 1? "[for: " + this.latitude + " / " + this.longitude + "]" : "[for: " + this.locationName + "]") +
+            (this.resolveType == RESOLVE_TYPE_LOC_TO_ADDRESS? "[for: " + this.latitude + " / " + this.longitude + "]" : "[for: " + this.locationName + "]") +
            " [resolveStatus: " + this.resolveStatus + "]" 
            ;
     }

@@ -7,6 +7,7 @@ import com.garnovan.core.lib.utils.UC;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.garnovan.core.lib.LocAddressBean;
 
 /**
  * Tries Solr first, then the Android Geocoder, and stops at the first helper with status 12 and at
@@ -31,7 +32,7 @@ public class LocToAddressCombinedResolveHelper implements IResolveHelper {
         
         
         // Status reported when anything below throws.
-        int finalResultCode = -44;
+        int finalResultCode = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER4;
         try {
             LocToAddressCombinedResolveHelper.counter++;
             this.injectDelaysOrErrors();
@@ -61,14 +62,14 @@ public class LocToAddressCombinedResolveHelper implements IResolveHelper {
                     L.log("["+helperlab.getResolveStatus()+"] helperlab.getDebugStringNoDashes(): " + helperlab.getDebugStringNoDashes()); 
                 }
 
-                if ((helperlab.getResolveStatus() == 12) && (helperlab.getNumberOfResults() > 0)) {
+                if ((helperlab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) && (helperlab.getNumberOfResults() > 0)) {
                     break;
                 }
             }
 
             for (int i = 0; i < supportingresolvers.size(); i++) {
                 LocAddressBeanImpl helperlab = supportingresolvers.get(i);
-                if ((helperlab.getResolveStatus() == 12) && (helperlab.getNumberOfResults() > 0)) {
+                if ((helperlab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) && (helperlab.getNumberOfResults() > 0)) {
                     okindex = i;
                     okResult = helperlab;
                     break;
@@ -92,7 +93,7 @@ public class LocToAddressCombinedResolveHelper implements IResolveHelper {
             
             lab.setDebugInfo("[N/A]");
             
-            if ((lab.getResolveStatus() == 12) && (lab.getNumberOfResults2() == 0)) {
+            if ((lab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) && (lab.getNumberOfResults2() == 0)) {
                 L.warn(" [zz_ltoa_common_res] strange case: "
                         + " getResolveStatus: " + lab.getResolveStatus()
                         + ", getNumberOfResults2: " + lab.getNumberOfResults2()
@@ -102,7 +103,7 @@ public class LocToAddressCombinedResolveHelper implements IResolveHelper {
             }
         } catch (Throwable e) {
             
-            finalResultCode = -44;
+            finalResultCode = LocAddressBean.RESOLVE_STATUS_ERROR_OTHER4;
             try {
                 if (e.getMessage() != null && e.getMessage().indexOf("dummydummy") != -1) {
                     
@@ -114,7 +115,7 @@ public class LocToAddressCombinedResolveHelper implements IResolveHelper {
                     L.warn("Throwable in LocToAddressCombinedResolveHelper.resolveLocToAddress", e);
                 }
             } catch (Throwable e1) {
-                lab.setResolveStatus(-44);
+                lab.setResolveStatus(LocAddressBean.RESOLVE_STATUS_ERROR_OTHER4);
                 throw e1;
             }
         }

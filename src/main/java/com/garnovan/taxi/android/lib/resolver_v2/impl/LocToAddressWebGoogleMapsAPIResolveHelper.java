@@ -3,6 +3,7 @@ package com.garnovan.taxi.android.lib.resolver_v2.impl;
 import com.garnovan.core.lib.utils.DevConstants;
 import com.garnovan.core.lib.utils.L;
 import com.garnovan.core.lib.utils.UC;
+import com.garnovan.core.lib.LocAddressBean;
 
 /**
  * Tries the direct helper, retries once with key changes, and falls back to the proxy helper if
@@ -28,7 +29,7 @@ public class LocToAddressWebGoogleMapsAPIResolveHelper implements IResolveHelper
         if (this.helperDirect.getGoogleGeocodingKey() == null) {
             
             // Without an installed key an invalid-key error is retried with a configured key
-            if (helperlab.getResolveStatus() == -22) {
+            if (helperlab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT) {
                 
 
                 if (DevConstants.allGoogleGeocodingKeys != null) {
@@ -49,7 +50,7 @@ public class LocToAddressWebGoogleMapsAPIResolveHelper implements IResolveHelper
                         helperlab = new LocAddressBeanImpl(lab);
                         this.helperDirect.resolveLab(helperlab);
                         
-                        if (helperlab.getResolveStatus() == 12) {
+                        if (helperlab.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE) {
                             workaroundOk = true;
                         } else {
                             workaroundErrorInfo = "getResolveStatus: " + helperlab.getResolveStatus();

@@ -6,6 +6,7 @@ import com.garnovan.core.lib.utils.DevConstants;
 import com.garnovan.core.lib.utils.L;
 
 import org.json.JSONObject;
+import com.garnovan.core.lib.LocAddressBean;
 
 /**
  * Resolves coordinates to an address through the Google geocoding web endpoint. proxyMode 0
@@ -129,9 +130,9 @@ class LocToAddressWebGoogleMapsAPIResolveHelperProxy extends AbstractResolveHelp
      * Resolve status 12 counts as OK, -22 as out of quota, and any other value as another error.
      */
     private void logStatsForKeyRequestEnd(LocAddressBeanImpl impl) {
-        if( impl.getResolveStatus() == 12 )
+        if( impl.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_DONE )
             StatsHelper.incRequestsWithKeyOK();
-        else if( impl.getResolveStatus() == -22 )
+        else if( impl.getResolveStatus() == LocAddressBean.RESOLVE_STATUS_ERROR_OVER_QUERY_LIMIT )
             StatsHelper.incRequestsWithKeyOutOfQuotaError();
         else
             StatsHelper.incRequestsWithKeyOtherError();
