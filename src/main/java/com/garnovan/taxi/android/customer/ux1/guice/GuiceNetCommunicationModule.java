@@ -71,28 +71,21 @@ public class GuiceNetCommunicationModule extends AbstractModule {
 	}
 
 
-	private ServiceProxy serviceProxy;
-
 	@Provides
 	@Singleton
-	public synchronized ServiceProxy getServiceProxy(ICommunicator comm, IConfigProvider configProvider) {
-		if (serviceProxy != null) {
-			return serviceProxy;
-		}
+	public ServiceProxy getServiceProxy(ICommunicator comm, IConfigProvider configProvider) {
 		ServiceProxy res = new ServiceProxy();
 		res.setComm(comm);
 		res.setConfigProvider(configProvider);
-		serviceProxy = res;
 
 		return res;
 	}
 
 	/**
-	 * Requests for ServiceProxyMain are answered with a ServiceProxy wired to the same
-	 * communicator and config provider.
+	 * Requests for ServiceProxyMain are answered with the single ServiceProxy.
 	 */
 	@Provides
-	public ServiceProxyMain getServiceProxyMain(ICommunicator comm, IConfigProvider configProvider) {
-		return getServiceProxy(comm, configProvider);
+	public ServiceProxyMain getServiceProxyMain(ServiceProxy serviceProxy) {
+		return serviceProxy;
 	}
 }
