@@ -113,7 +113,7 @@ public final class LocalBackend {
 
 	/**
 	 * The port that speaks both HTTPS and plain HTTP (as the app reaches one server name and port with both: its API
-	 * requests are upgraded to https, its login requests and web views stay http). Use it as the app's server port.
+	 * requests are upgraded to https, its login requests stay http). Use it as the app's server port.
 	 */
 	public int getPort() {
 		return front.getLocalPort();

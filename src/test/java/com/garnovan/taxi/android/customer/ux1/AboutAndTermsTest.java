@@ -38,7 +38,7 @@ public class AboutAndTermsTest {
 		AppHost.click("TERMS");
 		AppHost.waitFor("terms page", () -> AppHost.viewOf(MainActivityTmp.instance.getWindow().getDecorView(), WebView.class) != null, 20000);
 		String url = Shadows.shadowOf(AppHost.viewOf(MainActivityTmp.instance.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(b.getHttpBaseUrl() + "/EasyTaxiResources/terms/terms.html"));
+		assertTrue(url, url.startsWith(b.getHttpsBaseUrl() + "/EasyTaxiResources/terms/terms.html"));
 		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
 			assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Terms and conditions"));
 		}

@@ -24,7 +24,7 @@ public class SupportTicketTest {
 		AppHost.waitForText("CONTACT SUPPORT");
 		AppHost.waitFor("support form", () -> AppHost.viewOf(MainActivityTmp.instance.getWindow().getDecorView(), WebView.class) != null, 20000);
 		String url = Shadows.shadowOf(AppHost.viewOf(MainActivityTmp.instance.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(b.getHttpBaseUrl() + "/EasyTaxiResources/customerwebinfo/customerForms/custRedirect.html?ord=" + orderId + "%20%2F%20"));
+		assertTrue(url, url.startsWith(b.getHttpsBaseUrl() + "/EasyTaxiResources/customerwebinfo/customerForms/custRedirect.html?ord=" + orderId + "%20%2F%20"));
 		assertTrue(url, url.contains("&aAddr=Main%20Street%2033%2C%20City%20Hall&bAddr=Airport%20Road%201%2C%20Airport%20Terminal%201&"));
 		assertTrue(url, url.contains("&mail=test%40example.com&"));
 		// The web view's part: the stand-in's form carries the trip's details.

@@ -161,7 +161,8 @@ public class WebViewScreen extends AbstractUXScreen {
             return null;
         }
         if (suffix.startsWith("/")) {
-            return "http://" + DevConstants.env_server_name + ":" + DevConstants.env_server_port + suffix;
+            // Over https, as the API reaches this server; port 80 there means https's own port.
+            return "https://" + DevConstants.env_server_name + (DevConstants.env_server_port == 80 ? "" : ":" + DevConstants.env_server_port) + suffix;
         }
         else {
             return suffix;
