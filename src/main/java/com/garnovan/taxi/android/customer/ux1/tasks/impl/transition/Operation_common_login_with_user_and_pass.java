@@ -20,6 +20,7 @@ import com.garnovan.taxi.android.customer.ux1.utils.U;
 import com.garnovan.taxi.customer.core_impl.model.LocalLoggedUserInfo;
 
 import java.util.Date;
+import java.util.UUID;
 import com.garnovan.core.lib.api_impl.net.ServiceConstantsBase;
 
 public class Operation_common_login_with_user_and_pass {
@@ -164,7 +165,8 @@ public class Operation_common_login_with_user_and_pass {
 	/**
 	 * Probes by attempting a registration with the same email. EMAIL_BUSY means the email already
 	 * exists under another account type and becomes error 7033. Any other reply rethrows the
-	 * original failure, so this method never returns normally.
+	 * original failure, so this method never returns normally. The probe's password is random, as
+	 * the registration creates the account where the email is free.
 	 */
 	private static void checkForNonUserAccount(StartupAuthTransitionModel.LoginInfo loginInfo,
 				OperationPackInfo pack, AppServiceRequestFailed appServiceRequestFailed) {
@@ -175,7 +177,7 @@ public class Operation_common_login_with_user_and_pass {
 		
 		{
 			regBean.setEmail(loginInfo.email);
-			regBean.setPassword("password");
+			regBean.setPassword(UUID.randomUUID().toString());
 			regBean.setPromoCode( DevConstants.get_env_app_distributor_promo_codes()[0] );
 		
 			regBean.setFirstName("firstName");
