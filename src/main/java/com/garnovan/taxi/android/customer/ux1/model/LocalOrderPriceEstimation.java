@@ -62,10 +62,11 @@ public class LocalOrderPriceEstimation {
 	}
 
 	public void setStatusLoaded(LocalOrderPriceEstimationServerInfo serverInfo) {
-		status = STATUS_LOADED;
 		this.serverInfo = serverInfo;
 		// serverInfo must be non-null here. The expiry time comes from the server result.
 		priceExpirationRealtime = serverInfo.priceExpirationRealtime;
+		// Written last, so a thread that reads LOADED also sees the result and its expiry.
+		status = STATUS_LOADED;
 	}
 
 	public boolean isCallToServerCompleted() {
