@@ -589,7 +589,7 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
 	{
 		// Callers may be on any thread. The state is applied later on the UI thread, so this
 		// method returns before the screen changes. A state id equal to the current one does
-		// nothing.
+		// nothing, except payment waiting, which is applied again for its new payment status.
 		MainActivityTmp.getInstance().runOnUiThread(new Runnable()
 		{
 
@@ -602,7 +602,6 @@ public class InOrderScreen extends AbstractUXScreen implements AndroidOrderLifec
                         isDuplicate = false;
 
                     if(isDuplicate) return;
-                    if (InOrderScreen.this.curStateId != null && InOrderScreen.this.curStateId.equals(curStateId)) return;
 
 					setNewStateInUIThread(curStateId, "visual");
 					updateToolbarButtonViewOrderInfoForNewEvents();
