@@ -363,7 +363,7 @@ public class LocAddressBeanImpl implements LocAddressBean {
     public boolean isNonGeneralPoi() {
         // This aggregate bean is never itself flagged. Only the merged entries carry duplicate
         // flags.
-        return true;
+        return false;
     }
 
     @Override
