@@ -64,10 +64,11 @@ public class LocalUnifiedHistoryStats {
 		for (int i = 0; i < pItems.size(); i++) {
 			LocalUnifiedHistoryItem item = pItems.get(i);
 			if (item.tripHistory != null) {
-				// Trips are split only on isCompleted, so every trip that is not completed counts
-				// as canceled by driver.
+				// A trip that is not completed counts as canceled by driver, unless the customer
+				// canceled it or did not come.
 				if (!item.tripHistory.isCompleted) {
-					tCanceledByDriverCount++;
+					if (!item.tripHistory.isCanceledByUser && !item.tripHistory.isNoClient)
+						tCanceledByDriverCount++;
 				} else {
 					tCompletedTripsCount++;
 
