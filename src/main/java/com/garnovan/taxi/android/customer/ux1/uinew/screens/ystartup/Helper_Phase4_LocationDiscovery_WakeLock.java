@@ -27,8 +27,8 @@ public class Helper_Phase4_LocationDiscovery_WakeLock {
 	}
 
 	/**
-	 * Every call first cancels any pending auto release. Only an actual acquire here schedules a
-	 * new one.
+	 * Every call first cancels any pending auto release. Every enable schedules a new one, also
+	 * when the lock is already held.
 	 */
 	void enableLocationFixWakeLock(boolean isEnabled, String reason) {
 		cancelAutoWakeLockRelease();
@@ -45,8 +45,8 @@ public class Helper_Phase4_LocationDiscovery_WakeLock {
 				if (externalLocationFixWakeLock.isHeld() == false) {
 					externalLocationFixWakeLock.acquire();
 					action = "lock.acquire()";
-					cancelAutoEvent = true;
 				}
+				cancelAutoEvent = true;
 			} else {
 				if (externalLocationFixWakeLock.isHeld() == true) {
 					action = "lock.release()";
