@@ -40,13 +40,11 @@ public class Helper_Phase4_LocationDiscovery_WakeLock {
 			}
 			String oldState = "[isHeld: " + externalLocationFixWakeLock.isHeld() + "]";
 			String action = "none";
-			boolean cancelAutoEvent = false;
 			if (isEnabled == true) {
 				if (externalLocationFixWakeLock.isHeld() == false) {
 					externalLocationFixWakeLock.acquire();
 					action = "lock.acquire()";
 				}
-				cancelAutoEvent = true;
 			} else {
 				if (externalLocationFixWakeLock.isHeld() == true) {
 					action = "lock.release()";
@@ -58,7 +56,7 @@ public class Helper_Phase4_LocationDiscovery_WakeLock {
 
 			logDebug_newapi_debug_buttons_wake_lock("[trackloc_ui] wake_lock - " + newState + ", action: " + action + ", req [isEnabled: " + isEnabled + ", reason: " + reason + "], was " + oldState);
 
-			if (cancelAutoEvent == true) {
+			if (isEnabled == true) {
 				scheduleAutoWakeLockRelease();
 			}
 
