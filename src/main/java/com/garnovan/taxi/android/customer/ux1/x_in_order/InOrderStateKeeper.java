@@ -335,6 +335,7 @@ public class InOrderStateKeeper {
     public void orderDispatchNearby(int dispatchAttemptsInfo, int dispatchTotalCarsInfo, int dispatchNearbyCarsInfo) {
         U.assertInMainUIThread();
 
+        // Read before a rebuild below resets it to false.
         boolean wasInDispachedPhase = cachedOrderInfo.newisInDispachedPhase;
         if (cachedOrderInfo.dispatchedDriverEmail != null) {
             rebuildOnDriverChange(null, null, " [orderDispatchNearby] dispatchedDriverEmail != null [" + cachedOrderInfo.dispatchedDriverEmail + "]", "orderDispatchNearby");
@@ -349,7 +350,7 @@ public class InOrderStateKeeper {
             return;
 
         // redispatch after the order was already dispatched
-        if (cachedOrderInfo.newisInDispachedPhase || wasInDispachedPhase) {
+        if (wasInDispachedPhase) {
             // A nearby dispatch after a driver was assigned counts as a redispatch; it is counted
             // once per dispatched phase.
             cachedOrderInfo.newisInDispachedPhase = false;
