@@ -140,7 +140,7 @@ public class LocalServiceTarrifInfoPack {
         if (model.getSavedOrderForRetry() != null &&
                 model.getSavedOrderForRetry().order != null &&
                 model.getSavedOrderForRetry().order.getServiceTariffParameters() != null) {
-            fareAlterCoeffInPromiles = (int) Math.round(model.getSavedOrderForRetry().order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
+            fareAlterCoeffInPromiles = U.fareAlterCoeffToPromiles(model.getSavedOrderForRetry().order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue());
         }
         return new LocalServiceTarrifInfoPack(2, model,
                 areaServiceInfo, ux4metaServiceInfo, ux4serviceInfo,

@@ -273,7 +273,7 @@ public class AndroidOrderLifecycleController extends AndroidOrderLifecycleContro
         // The float factor is scaled to thousandths and rounded, so a factor of 1.5 becomes 1500
         // and 1.4 (1.39999997… as a float) 1400. The comparison below with maxValueInPromiles is
         // exact, so both sides must use this same scaling.
-        int priceMultiplicationFactorInPromiles = (int) Math.round(wrapper.order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue() * 1000.0);
+        int priceMultiplicationFactorInPromiles = U.fareAlterCoeffToPromiles(wrapper.order.getServiceTariffParameters().getPriceMultiplicationFactor().floatValue());
 
         if (priceMultiplicationFactorInPromiles == serviceInfo.getFACOptions().maxValueInPromiles) {
             U.logOrderEvent("[s2dm_helper] allowReconfigure: false, case_7 - (priceMultiplicationFactorInPromiles == serviceInfo.getFACOptions().maxValueInPromiles)");
