@@ -49,7 +49,6 @@ public class LocalOrderServerInfo {
 	private long theAtaDiff;
 
 	private LocalOrderDispatchedDriverInfo dispatchedDriver;
-	private boolean dispatchedDriverIdOnly;
 
 	/**
 	 * The dispatched driver is never null: every assignment below creates a new instance, so the
@@ -128,7 +127,6 @@ public class LocalOrderServerInfo {
 			if (dp1.length() > 0 && (!dp1.equals(dispatchedDrvierPersonalID))) {
 				L.warn("    ** LocalOrderServerInfo.installOrderId - reset driver info [" + dp1 + " / " + dispatchedDrvierPersonalID + "]");
 				dispatchedDriver = new LocalOrderDispatchedDriverInfo(dispatchedDrvierPersonalID);
-				dispatchedDriverIdOnly = true;
 			}
 		}
 	}
@@ -243,8 +241,8 @@ public class LocalOrderServerInfo {
 	
 	/**
 	 * Driver info is ignored unless the mapped local state has a dispatched driver. The driver
-	 * object is replaced only on a personal-ID change or when it holds only the ID, so per-driver data such as the loaded
-	 * picture stays across repeated responses.
+	 * object is replaced only on a personal-ID change or when it holds no server driver info yet,
+	 * so per-driver data such as the loaded picture stays across repeated responses.
 	 */
 	private void recalcDriverParameters() {
 		DriverInfoBean driverInfo = orderResponse.getDriverInfo();
@@ -254,9 +252,8 @@ public class LocalOrderServerInfo {
 		if (driverInfo == null) {
 			dispatchedDriver = new LocalOrderDispatchedDriverInfo();
 		} else {
-			if (dispatchedDriverIdOnly || !dispatchedDriver.getDriverPersonalID().equals(driverInfo.getDriverPersonalID())) {
+			if (dispatchedDriver.getLocalDriverInfo() == null || !dispatchedDriver.getDriverPersonalID().equals(driverInfo.getDriverPersonalID())) {
 				dispatchedDriver = new LocalOrderDispatchedDriverInfo(driverInfo);
-				dispatchedDriverIdOnly = false;
 			}
 		}
 
